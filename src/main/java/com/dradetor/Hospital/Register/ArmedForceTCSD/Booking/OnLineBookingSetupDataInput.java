@@ -34,7 +34,7 @@ import com.dradetor.mobile.register.common.libary.his.data.RegNoItem;
 import com.dradetor.mobile.register.common.libary.his.data.RegPatientItem;
 import com.dradetor.mobile.register.common.libary.his.request.AuthPatient;
 import com.dradetor.mobile.register.common.libary.his.request.BookingTool;
-import com.dradetor.mobile.utils.helper.InputHelper;
+import com.dradetor.mobile.register.common.libary.subfunction.InputHelper;
 import com.google.gson.Gson;
 
 import java.text.ParseException;

@@ -3,26 +3,31 @@ package com.dradetor.mobile.register.common.libary;
 public class CommandPool {
 
     /**
+     * DBHServer 主機位址 (系統屬性 dbhserver.url 可指向其他主機)
+     */
+    public static final String dbhServer = System.getProperty("dbhserver.url", "http://203.0.113.10:9443");
+
+    /**
      * SMS伺服器
      */
-    public static final String smsUrlString = "http://203.0.113.10:9443/DBHServer/sendSMSToUser";
+    public static final String smsUrlString = dbhServer + "/DBHServer/sendSMSToUser";
     /**
      * 主機端 註冊用 伺服器
      */
-    public static final String postUserToken = "http://203.0.113.10:9443/DBHServer/register";
+    public static final String postUserToken = dbhServer + "/DBHServer/register";
     /**
      * 主機端 寫入資料用 伺服器
      */
-    public static final String putDataUrlString = "http://203.0.113.10:9443/DBHServer/iuData";
+    public static final String putDataUrlString = dbhServer + "/DBHServer/iuData";
     /**
      * 主機端 讀取資料用 伺服器
      */
-    public static final String getDataUrlString = "http://203.0.113.10:9443/DBHServer/getData";
+    public static final String getDataUrlString = dbhServer + "/DBHServer/getData";
 
     /**
      * 上傳用伺服器
      */
-    public static final String uploadUrlString = "http://203.0.113.10:9443/DBHServer/upload";
+    public static final String uploadUrlString = dbhServer + "/DBHServer/upload";
 
     public static final String userid = "SampleAppUser";
     public static final String password = "PASSWORD_PLACEHOLDER";

@@ -1,5 +1,7 @@
 package com.dradetor.mobile.register.common.libary.subfunction;
 
+import com.dradetor.mobile.register.common.libary.CommandPool;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
@@ -48,7 +50,7 @@ public class CaseMGTRecordHelper {
     public final static int CaseMGTRecordHelperGetAllRecordDataFail = 9;
     private int recordDataCount;
 
-    private final static String serverUrl = "http://203.0.113.10:9443/DBHServer/";
+    private final static String serverUrl = CommandPool.dbhServer + "/DBHServer/";
     private final static String JsonKey_Name = "name";
     private final static String JsonKey_Value = "value";
     private Date date = new Date();

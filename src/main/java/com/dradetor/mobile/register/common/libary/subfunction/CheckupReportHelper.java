@@ -1,5 +1,7 @@
 package com.dradetor.mobile.register.common.libary.subfunction;
 
+import com.dradetor.mobile.register.common.libary.CommandPool;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -107,7 +109,7 @@ public class CheckupReportHelper {
         protected Void doInBackground(Void... params) {
             try {
                 TaskParams taskParams = new TaskParams();
-                taskParams.setUrlString("http://203.0.113.10:9443/DBHServer/getData");
+                taskParams.setUrlString(CommandPool.getDataUrlString);
 
                 //encode the jsonString of the data
                 JSONObject jsonObject = new JSONObject();
@@ -166,7 +168,7 @@ public class CheckupReportHelper {
         protected Void doInBackground(Void... params) {
             try {
                 TaskParams taskParams = new TaskParams();
-                taskParams.setUrlString("http://203.0.113.10:9443/DBHServer/getData");
+                taskParams.setUrlString(CommandPool.getDataUrlString);
 
                 //encode the jsonString of the data
                 JSONObject jsonObject = new JSONObject();
@@ -270,7 +272,7 @@ public class CheckupReportHelper {
         protected Void doInBackground(Void... params) {
             try {
                 TaskParams taskParams = new TaskParams();
-                taskParams.setUrlString("http://203.0.113.10:9443/DBHServer/sendSMSToUser");
+                taskParams.setUrlString(CommandPool.smsUrlString);
 
                 //encode the jsonString of the data
                 JSONObject jsonObject = new JSONObject();
@@ -343,7 +345,7 @@ public class CheckupReportHelper {
                 if(!token.equals("null")){
 
                     TaskParams taskParams = new TaskParams();
-                    taskParams.setUrlString("http://203.0.113.10:9443/DBHServer/register");
+                    taskParams.setUrlString(CommandPool.postUserToken);
                     taskParams.getParams().put("osType","1");
                     taskParams.getParams().put("token",token);
                     taskParams.getParams().put("birthday","");
@@ -370,7 +372,7 @@ public class CheckupReportHelper {
         protected Void doInBackground(Void... params) {
             try {
                 TaskParams taskParams = new TaskParams();
-                taskParams.setUrlString("http://203.0.113.10:9443/DBHServer/getData");
+                taskParams.setUrlString(CommandPool.getDataUrlString);
 
                 //encode the jsonString of the data
                 JSONObject jsonObject = new JSONObject();

@@ -1,5 +1,7 @@
 package com.dradetor.mobile.register.common.libary.subfunction;
 
+import com.dradetor.mobile.register.common.libary.CommandPool;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
@@ -59,7 +61,7 @@ public class GetBCTeach {
             TaskParams params = new TaskParams();
             // 100051 reports success with the body under "new Info list", 100052 a non-200
             // response, and 100053 an exception.
-            params.setUrlString("http://203.0.113.10:9443/data/bc.json");
+            params.setUrlString(CommandPool.dbhServer + "/data/bc.json");
             params.setTag(101);
             try {
                 TaskReturn taskReturn = NetworkHelper.get(params,"");

@@ -1,5 +1,7 @@
 package com.dradetor.mobile.register.common.libary.subfunction;
 
+import com.dradetor.mobile.register.common.libary.CommandPool;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -214,7 +216,7 @@ public class VendorHelper {
         protected Void doInBackground(Void... params) {
             try {
                 TaskParams taskParams = new TaskParams();
-                taskParams.setUrlString("http://203.0.113.10:9443/DBHServer/getData");
+                taskParams.setUrlString(CommandPool.getDataUrlString);
 
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("command", "getListByBarcode");
@@ -275,7 +277,7 @@ public class VendorHelper {
         protected Void doInBackground(Void... params) {
             try {
                 TaskParams taskParams = new TaskParams();
-                taskParams.setUrlString("http://203.0.113.10:9443/DBHServer/getData");
+                taskParams.setUrlString(CommandPool.getDataUrlString);
 
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("command", "getOneTimeList");
@@ -333,7 +335,7 @@ public class VendorHelper {
         protected Void doInBackground(Void... params) {
             try {
                 TaskParams taskParams = new TaskParams();
-                taskParams.setUrlString("http://203.0.113.10:9443/DBHServer/getData");
+                taskParams.setUrlString(CommandPool.getDataUrlString);
 
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("command", "getMaintainList");
@@ -395,7 +397,7 @@ public class VendorHelper {
         protected Void doInBackground(Void... params) {
             try {
                 TaskParams taskParams = new TaskParams();
-                taskParams.setUrlString("http://203.0.113.10:9443/DBHServer/getData");
+                taskParams.setUrlString(CommandPool.getDataUrlString);
 
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("command", "getFinishList");
@@ -452,7 +454,7 @@ public class VendorHelper {
             Bundle bundle = new Bundle();
             try {
                 TaskParams taskParams = new TaskParams();
-                taskParams.setUrlString("http://203.0.113.10:9443/DBHServer/getData");
+                taskParams.setUrlString(CommandPool.getDataUrlString);
 
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("command", "getSupplier");
@@ -521,7 +523,7 @@ public class VendorHelper {
         protected Void doInBackground(Void... params) {
             try {
                 TaskParams taskParams = new TaskParams();
-                taskParams.setUrlString("http://203.0.113.10:9443/DBHServer/iuData");
+                taskParams.setUrlString(CommandPool.putDataUrlString);
 
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("command", "createAccount");
@@ -587,7 +589,7 @@ public class VendorHelper {
         protected Void doInBackground(Void... params) {
             try {
                 TaskParams taskParams = new TaskParams();
-                taskParams.setUrlString("http://203.0.113.10:9443/DBHServer/getData");
+                taskParams.setUrlString(CommandPool.getDataUrlString);
 
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("command", "checkPassword");
@@ -648,7 +650,7 @@ public class VendorHelper {
         protected Void doInBackground(Void... params) {
             try {
                 TaskParams taskParams = new TaskParams();
-                taskParams.setUrlString("http://203.0.113.10:9443/DBHServer/iuData");
+                taskParams.setUrlString(CommandPool.putDataUrlString);
 
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("command", "updateToken");
@@ -707,7 +709,7 @@ public class VendorHelper {
         protected Void doInBackground(Void... params) {
             try {
                 TaskParams taskParams = new TaskParams();
-                taskParams.setUrlString("http://203.0.113.10:9443/DBHServer/iuData");
+                taskParams.setUrlString(CommandPool.putDataUrlString);
 
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("command", "deleteUser");
@@ -772,7 +774,7 @@ public class VendorHelper {
         protected Void doInBackground(Void... params) {
             try {
                 TaskParams taskParams = new TaskParams();
-                taskParams.setUrlString("http://203.0.113.10:9443/DBHServer/iuData");
+                taskParams.setUrlString(CommandPool.putDataUrlString);
 
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("command", "updatePassword");
@@ -831,7 +833,7 @@ public class VendorHelper {
         protected Void doInBackground(Void... params) {
             try {
                 TaskParams taskParams = new TaskParams();
-                taskParams.setUrlString("http://203.0.113.10:9443/DBHServer/getData");
+                taskParams.setUrlString(CommandPool.getDataUrlString);
 
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("command", "getAllUser");
@@ -893,7 +895,7 @@ public class VendorHelper {
             Bundle bundle = new Bundle();
             try {
                 TaskParams taskParams = new TaskParams();
-                taskParams.setUrlString("http://203.0.113.10:9443/DBHServer/getData");
+                taskParams.setUrlString(CommandPool.getDataUrlString);
 
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("command", "getAllListByVenderCode");
@@ -963,7 +965,7 @@ public class VendorHelper {
             String LINE_END = "\r\n"; // 换行符
             String CONTENT_TYPE = "multipart/form-data"; // 内容类型
             try {
-                URL url = new URL("http://203.0.113.10:9443/DBHServer/upload");
+                URL url = new URL(CommandPool.uploadUrlString);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setReadTimeout(TIME_OUT);
                 conn.setConnectTimeout(TIME_OUT);
@@ -975,7 +977,7 @@ public class VendorHelper {
                 conn.setRequestProperty("Connection", "Keep-Alive");
                 conn.setRequestProperty("Content-Type", CONTENT_TYPE
                         + ";boundary=" + BOUNDARY);
-                conn.setRequestProperty("Referer","http://203.0.113.10:9443/DBHServer/upload.html");
+                conn.setRequestProperty("Referer",CommandPool.uploadUrlString + ".html");
 
                 if (file != null) {
                     /**
@@ -1051,7 +1053,7 @@ public class VendorHelper {
         protected Void doInBackground(Void... params) {
             try {
                 TaskParams taskParams = new TaskParams();
-                taskParams.setUrlString("http://203.0.113.10:9443/DBHServer/iuData");
+                taskParams.setUrlString(CommandPool.putDataUrlString);
 
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("command", "caseClose");
@@ -1125,7 +1127,7 @@ public class VendorHelper {
         protected Void doInBackground(Void... params) {
             try {
                 TaskParams taskParams = new TaskParams();
-                taskParams.setUrlString("http://203.0.113.10:9443/DBHServer/iuData");
+                taskParams.setUrlString(CommandPool.putDataUrlString);
 
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("command", "updateStatus");
@@ -1186,7 +1188,7 @@ public class VendorHelper {
         protected Void doInBackground(Void... params) {
             try {
                 TaskParams taskParams = new TaskParams();
-                taskParams.setUrlString("http://203.0.113.10:9443/DBHServer/iuData");
+                taskParams.setUrlString(CommandPool.putDataUrlString);
 
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("command", "changeFormStatus");
