@@ -23,7 +23,7 @@ for aar in "$target"/aars/*.aar "$target"/test-aars/*.aar; do
     "$target"/aars/*) dest="$target/classes" ;;
     *) [ -f "$target/aars/$name.aar" ] && continue; dest="$target/test-aar-classes" ;;
   esac
-  [ -f "$out/classes.jar" ] && unzip -qqo "$out/classes.jar" -d "$dest" -x 'META-INF/*' || true
+  [ -f "$out/classes.jar" ] && unzip -qqo "$out/classes.jar" -d "$dest" -x 'META-INF/*' 2>/dev/null || true
   case "$aar" in "$target"/aars/*) ;; *) continue ;; esac
   if [ -d "$out/res" ] && [ -n "$(ls -A "$out/res")" ]; then
     res_args+=(-S "$out/res")
