@@ -258,6 +258,7 @@ public class CommonFunction {
                 {
                     case 1902:
                         if(parentFunction != null) parentFunction.callBackFunctionRestart();
+                        parentFunction.callBackFunction(serviceFlag);
                         return;
                     case 10093:
                         if(parentID == 2025) parentFunction.callBackFunction(getBundle);
