@@ -258,7 +258,7 @@ public class CommonFunction {
                 {
                     case 1902:
                         if(parentFunction != null) parentFunction.callBackFunctionRestart();
-                        parentFunction.callBackFunction(serviceFlag);
+                        if(parentFunction != null) parentFunction.callBackFunction(serviceFlag);
                         return;
                     case 10093:
                         if(parentID == 2025) parentFunction.callBackFunction(getBundle);
