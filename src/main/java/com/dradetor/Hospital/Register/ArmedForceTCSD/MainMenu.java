@@ -1034,6 +1034,7 @@ public class MainMenu extends CommonFunctionCallBackActivity implements EasyPerm
         Intent intent = new Intent();
         intent.setClass(this, Team.class);
         intent.putExtra("type", docListByDept.get(deptName));
+        intent.putExtra("Dept List Group by Index", deptName);
         cf.setGoToNextPage(true);
         startActivityForResult(intent, 2001);
     }

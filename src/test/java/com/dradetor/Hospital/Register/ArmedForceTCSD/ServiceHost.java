@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import java.util.function.BooleanSupplier;
 public final class ServiceHost {
     private static ServiceController<HospitalServices> service;
     private static int startId;
+    private static BroadcastReceiver receiver;
 
     private ServiceHost() {
     }
@@ -44,6 +46,7 @@ public final class ServiceHost {
             if (isHospitalServices(intent)) {
                 if (service == null) {
                     service = Robolectric.buildService(HospitalServices.class, intent).create();
+                    receiveOnService(service.get());
                     listRunning(true);
                 }
                 service.startCommand(0, ++startId);
@@ -97,7 +100,33 @@ public final class ServiceHost {
                 && HospitalServices.class.getName().equals(intent.getComponent().getClassName());
     }
 
+    /**
+     * Android hands a receiver the context it was registered on (the service), which the service's
+     * receiver passes on to its helpers; Robolectric hands it the sender's.
+     */
+    private static void receiveOnService(HospitalServices s) {
+        for (ShadowApplication.Wrapper w : shadowOf(s.getApplication()).getRegisteredReceivers()) {
+            BroadcastReceiver own = w.broadcastReceiver;
+            if (own instanceof HospitalServices.GetMessageFromUserInterface) {
+                receiver = w.broadcastReceiver = new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        own.onReceive(s, intent);
+                    }
+                };
+            }
+        }
+    }
+
     private static void stop() {
+        if (receiver != null) {
+            try {
+                RuntimeEnvironment.getApplication().unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {
+                // already gone with an earlier test's application
+            }
+            receiver = null;
+        }
         if (service != null) {
             service.destroy();
             service = null;

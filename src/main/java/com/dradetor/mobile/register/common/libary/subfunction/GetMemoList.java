@@ -61,11 +61,6 @@ public class GetMemoList
      */
     public void startToGetTeamList(final boolean isBack)
     {
-        this.deptList.clear();
-        this.docListByDept.clear();
-        this.docList.clear();
-        this.deptOrder.clear();
-
         this.isBack = isBack;
 
         this.share.readMemoFile();
@@ -186,6 +181,12 @@ public class GetMemoList
                     // The raw text is saved before parsing, so the file is updated even if a
                     // record later fails to parse.
                     saveIt(data);
+                    // Cleared here, not when the load starts, so a reload started while an
+                    // earlier load is still running does not list its rows twice.
+                    deptList.clear();
+                    docListByDept.clear();
+                    docList.clear();
+                    deptOrder.clear();
                     String[] detailList = data.split("\n");
                     for (final String aDetailList : detailList)
                     {
