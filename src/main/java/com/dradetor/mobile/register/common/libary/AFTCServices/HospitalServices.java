@@ -323,7 +323,7 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
                 case 10002:
                     if(checkupReportHelper == null)
                     {
-                        checkupReportHelper = new CheckupReportHelper(context);
+                        checkupReportHelper = new CheckupReportHelper(HospitalServices.this);
                     }
                     String PatientPhone = extra.getString("phone for Patient");
                     checkupReportHelper.getSMSMessage(PatientPhone);
