@@ -239,8 +239,8 @@ public class VendorTest {
         assertEquals(1, kept.size());
         assertTrue(kept.get(0).getFileName().toString().matches("F20250210003_\\d{8}_\\d{6}\\.fzr"));
         byte[] file = Files.readAllBytes(kept.get(0));
-        String head = "S0001|F20250210003#PK";
-        assertEquals(head, new String(file, 0, head.length(), StandardCharsets.UTF_8));
+        String header = "S0001|F20250210003#PK"; // "<vendorCode>|<formNo>#" and the zip of the photo
+        assertEquals(header, new String(file, 0, header.length(), StandardCharsets.UTF_8));
     }
 
     @Test
