@@ -189,9 +189,9 @@ public class RefillRemindHelper {
                 // getLocalRemindID() is the request code that identifies this alarm.
                 // localNotificationRemove must build the same intent, code and flags for cancel to
                 // match it.
-                pi = PendingIntent.getActivity(context, dayitem.getLocalRemindID(), myintent, PendingIntent.FLAG_MUTABLE);
+                pi = PendingIntent.getBroadcast(context, dayitem.getLocalRemindID(), myintent, PendingIntent.FLAG_MUTABLE);
             }else{
-                pi = PendingIntent.getActivity(context, dayitem.getLocalRemindID(), myintent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                pi = PendingIntent.getBroadcast(context, dayitem.getLocalRemindID(), myintent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             }
             // AlarmManager可以按照一定的规则和时间来处理以pendingIntent形式存储的消息，而Intent则被Activity处理
@@ -208,9 +208,9 @@ public class RefillRemindHelper {
         // This must mirror the PendingIntent built in localNotificationCreate, or cancel finds no
         // alarm.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pi = PendingIntent.getActivity(context, dayitem.getLocalRemindID(), myIntent, PendingIntent.FLAG_MUTABLE);
+            pi = PendingIntent.getBroadcast(context, dayitem.getLocalRemindID(), myIntent, PendingIntent.FLAG_MUTABLE);
         }else{
-            pi = PendingIntent.getActivity(context, dayitem.getLocalRemindID(), myIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+            pi = PendingIntent.getBroadcast(context, dayitem.getLocalRemindID(), myIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         }
         // 警报管理器（全局定时器）
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

@@ -71,6 +71,11 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
         base = (ListView) findViewById(R.id.base);
         base.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // the add row sets a reminder by hand
+                if (position == totalItemCount) {
+                    goToNextPage();
+                    return;
+                }
                 // The position is kept so the dialog's confirm handler can fetch the same item
                 // after the dialog closes.
                 nowSelectIndex = position;

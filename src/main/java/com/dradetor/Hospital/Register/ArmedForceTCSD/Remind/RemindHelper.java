@@ -229,9 +229,9 @@ public class RemindHelper {
             // the same code and target class for cancel to find it; extras are not part of that
             // match.
             if (Build.VERSION.SDK_INT >= 31)
-                pendingIntent = PendingIntent.getActivity(context, item.toLocalRemindID(), intent, PendingIntent.FLAG_MUTABLE);
+                pendingIntent = PendingIntent.getBroadcast(context, item.toLocalRemindID(), intent, PendingIntent.FLAG_MUTABLE);
             else
-                pendingIntent = PendingIntent.getActivity(context, item.toLocalRemindID(), intent, 0x44000000);
+                pendingIntent = PendingIntent.getBroadcast(context, item.toLocalRemindID(), intent, 0x44000000);
 
             /** 設定通知的時間 */
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -252,9 +252,9 @@ public class RemindHelper {
         PendingIntent pendingIntent;
 
         if (Build.VERSION.SDK_INT >= 31)
-            pendingIntent = PendingIntent.getActivity(context, item.toLocalRemindID(), intent, PendingIntent.FLAG_MUTABLE);
+            pendingIntent = PendingIntent.getBroadcast(context, item.toLocalRemindID(), intent, PendingIntent.FLAG_MUTABLE);
         else
-            pendingIntent = PendingIntent.getActivity(context, item.toLocalRemindID(), intent, 0x44000000);
+            pendingIntent = PendingIntent.getBroadcast(context, item.toLocalRemindID(), intent, 0x44000000);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);

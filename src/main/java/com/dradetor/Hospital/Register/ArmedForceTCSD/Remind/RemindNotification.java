@@ -2,6 +2,7 @@ package com.dradetor.Hospital.Register.ArmedForceTCSD.Remind;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -37,7 +38,9 @@ public class RemindNotification extends Activity {
         pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), notificationIntent, PendingIntent.FLAG_MUTABLE);
 
         /** 產生通知的Builder */
-        NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(this);
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        manager.createNotificationChannel(new NotificationChannel("default_notification_channel_id", "提醒訊息", NotificationManager.IMPORTANCE_DEFAULT));
+        NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(this, "default_notification_channel_id");
 
         RemoteViews customNotificationView = new RemoteViews(getPackageName(), R.layout.ustom_notification);
         customNotificationView.setTextViewText(R.id.text, notificationContent);
@@ -55,7 +58,6 @@ public class RemindNotification extends Activity {
         notifyBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(notificationContent).setBigContentTitle(getString(R.string.app_name)));
 
         /** 發動通知 */
-        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // A time-based id means a new reminder does not replace one still on screen.
         manager.notify((int) System.currentTimeMillis(), notifyBuilder.build());
 
