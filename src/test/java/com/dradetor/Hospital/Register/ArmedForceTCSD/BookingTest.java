@@ -134,8 +134,9 @@ public class BookingTest {
         answer("在本院查無資料", "我要初診掛號");
         type("林小美");
         answer("預約成功", "確定");
-        assertTrue(stub("his-bookings.txt").contains("ZQ|" + day + "|2|Z002|"));
+        assertTrue(stub("his-bookings.txt").matches("(?s).*ZQ\\|" + day + "\\|2\\|Z002\\|\\d+\\|\\d+\\|C200000001\\|1990-01-01.*"));
         assertTrue(remindList().startsWith("2#"));
+        ServiceHost.await(() -> stub("reminders.txt").contains("zq|" + remindKey(day, 1) + "|3,"));
     }
 
     @Test
