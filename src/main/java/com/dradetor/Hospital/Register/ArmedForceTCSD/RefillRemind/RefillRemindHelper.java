@@ -194,7 +194,7 @@ public class RefillRemindHelper {
                 pi = PendingIntent.getBroadcast(context, dayitem.getLocalRemindID(), myintent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             }
-            // AlarmManager可以按照一定的规则和时间来处理以pendingIntent形式存储的消息，而Intent则被Activity处理
+            // AlarmManager可以按照一定的规则和时间来处理以pendingIntent形式存储的消息，而Intent则由AlarmReceiver广播接收
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // 设置定时器
             am.set(AlarmManager.RTC_WAKEUP, timeS.getTimeInMillis(), pi);
