@@ -7,7 +7,7 @@
  *                                                "sent" as a line "<phone> <code> <time>" in the SMS log
  *   POST /DBHServer/register                     plain form (osType, token, birthday, index), reply plain JSON
  *   POST /DBHServer/upload                       multipart report file, kept under <run>/dbh-upload/
- *   GET  /data/bc.json, /data/bc/<file>          education list and its PDFs
+ *   GET  /data/bc.json, /data/bc/<file>          education list (PDF links on the host the request named) and its PDFs
  * Data: stubs/data/dbh/ (keys.json holds the server's copy of the shared Des3 key and IV).
  * System properties: stubserver.run (run folder, default java.io.tmpdir), stubserver.smslog (default <run>/sms.log).
  */
@@ -79,7 +79,7 @@ public final class DbhServer {
             if (!path.equals("/DBHServer/upload")) form.putAll(form(new String(body, StandardCharsets.UTF_8)));
             if (method.equals("GET") && path.equals("/data/bc.json")) {
                 JsonObject list = new JsonObject(), src = DbhStore.read(data.resolve("bc.json"));
-                String base = DbhStore.s(src, "_base");
+                String base = "http://" + ex.getRequestHeaders().getFirst("Host") + DbhStore.s(src, "_base");
                 src.keySet().stream().filter(t -> !t.startsWith("_")).forEach(t -> list.addProperty(t, base + DbhStore.s(src, t)));
                 send(ex, 200, "application/json; charset=UTF-8", list.toString());
             } else if (method.equals("GET") && path.matches("/data/bc/[\\w.-]+\\.pdf") && Files.isRegularFile(data.resolve(path.substring(6)))) {

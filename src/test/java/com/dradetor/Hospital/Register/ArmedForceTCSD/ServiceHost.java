@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -45,6 +46,7 @@ public final class ServiceHost {
                 if (service == null) {
                     service = Robolectric.buildService(HospitalServices.class, intent).create();
                     listRunning(true);
+                    receiveAsService();
                 }
                 service.startCommand(0, ++startId);
             }
@@ -98,10 +100,42 @@ public final class ServiceHost {
     }
 
     private static void stop() {
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.broadcastReceiver instanceof AsService) {
+                RuntimeEnvironment.getApplication().unregisterReceiver(w.broadcastReceiver);
+            }
+        }
         if (service != null) {
             service.destroy();
             service = null;
             listRunning(false);
+        }
+    }
+
+    /**
+     * Android hands a receiver the context that registered it (for the service's own receiver,
+     * the service); Robolectric hands it the sender's. The service's receiver gets the service.
+     */
+    private static void receiveAsService() {
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.broadcastReceiver instanceof HospitalServices.GetMessageFromUserInterface) {
+                w.broadcastReceiver = new AsService(w.broadcastReceiver, service.get());
+            }
+        }
+    }
+
+    private static final class AsService extends BroadcastReceiver {
+        private final BroadcastReceiver receiver;
+        private final Context context;
+
+        AsService(BroadcastReceiver receiver, Context context) {
+            this.receiver = receiver;
+            this.context = context;
+        }
+
+        @Override
+        public void onReceive(Context ignored, Intent intent) {
+            receiver.onReceive(context, intent);
         }
     }
 
