@@ -35,6 +35,7 @@ import com.dradetor.Hospital.Register.ArmedForceTCSD.R;
 import com.dradetor.Hospital.Register.ArmedForceTCSD.ServiceHost;
 
 import com.dradetor.mobile.register.common.libary.AFTCServices.HospitalServices;
+import com.dradetor.mobile.register.common.libary.ApplicationShare;
 import com.dradetor.mobile.register.common.libary.data.CheckupDateInfo;
 import com.dradetor.mobile.register.common.libary.data.CheckupUserInfo;
 import com.dradetor.mobile.register.common.libary.his.data.RegBookingItem;
@@ -267,8 +268,9 @@ public class CaseMGTTest {
         return open(verify(page, "ab12cd"), CaseMGTFuncList.class);
     }
 
-    /** The service as the app's pages find it when the app is in use. */
+    /** The app as its pages find it in use: main site chosen, service running. */
     private static void running() {
+        ApplicationShare.setZone(0);
         Application app = RuntimeEnvironment.getApplication();
         app.startService(new Intent(app, HospitalServices.class));
         ServiceHost.idle();
