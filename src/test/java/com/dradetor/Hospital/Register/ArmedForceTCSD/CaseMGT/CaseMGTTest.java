@@ -310,15 +310,15 @@ public class CaseMGTTest {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
     }
 
-    /** A booking at the HIS stand-in, a few days ahead (a Monday, Wednesday or Friday morning with T001). */
+    /** A booking at the HIS stand-in, a few days ahead (a Tuesday or Thursday afternoon with T002). */
     private static void book(String id, String birth) {
         LocalDate d = LocalDate.now(ZoneId.of("Asia/Taipei")).plusDays(2);
-        while (d.getDayOfWeek().getValue() % 2 == 0 || d.getDayOfWeek().getValue() == 7) d = d.plusDays(1);
+        while (d.getDayOfWeek().getValue() != 2 && d.getDayOfWeek().getValue() != 4) d = d.plusDays(1);
         RegPatientItem p = new RegPatientItem();
         p.setIDno(id);
         p.setBirth(birth);
         p.setPtName("個案");
-        ScheduleItem s = new Gson().fromJson("{sHcode:TC,sDate:'" + d + "',sShift:'1',sDcode:'0100',sRoomCode:'0101',sDocCode:T001}", ScheduleItem.class);
+        ScheduleItem s = new Gson().fromJson("{sHcode:TC,sDate:'" + d + "',sShift:'2',sDcode:'0100',sRoomCode:'0102',sDocCode:T002}", ScheduleItem.class);
         boolean[] done = new boolean[1];
         BookingTool.booking(p, s, new BookingTool.BookingToolCallback() {
             @Override
