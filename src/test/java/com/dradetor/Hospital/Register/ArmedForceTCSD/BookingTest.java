@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.LocalDate;
 import java.util.List;
-import java.util.TimeZone;
 
 /** J12-J14: booking from the timetable, online booking, the bookings' query and cancel, against the HIS stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,23 +168,17 @@ public class BookingTest {
     public void slotFilterSameDayCancelAndReminderNumbers() {
         menu(0);
         Gson gson = new Gson();
-        TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone(TPE)); // a phone in Taiwan: canBooking takes the device's day
-        try {
-            LocalDate today = LocalDate.now(TPE);
-            int todayIndex = (today.getYear() - 1911) * 10000 + today.getMonthValue() * 100 + today.getDayOfMonth();
-            for (String stop : new String[]{"00:00", "24:00"}) {
-                GetClinicHourTable table = new GetClinicHourTable();
-                boolean[] done = {false};
-                table.getData(new String[]{stop, stop, stop}, ok -> done[0] = ok);
-                ServiceHost.await(() -> done[0]);
-                List<BookingItem> all = table.getBookingItemListForRemind();
-                long open = stop.equals("24:00") ? all.size() : all.stream().filter(b -> b.getDayIndex() != todayIndex).count();
-                assertTrue(open < all.size() || stop.equals("24:00"));
-                assertEquals(open, table.getBookingItemListForOnlineBooking().size());
-            }
-        } finally {
-            TimeZone.setDefault(zone);
+        LocalDate today = LocalDate.now(TPE); // the device's day too (pom.xml: a phone in Taiwan)
+        int todayIndex = (today.getYear() - 1911) * 10000 + today.getMonthValue() * 100 + today.getDayOfMonth();
+        for (String stop : new String[]{"00:00", "24:00"}) {
+            GetClinicHourTable table = new GetClinicHourTable();
+            boolean[] done = {false};
+            table.getData(new String[]{stop, stop, stop}, ok -> done[0] = ok);
+            ServiceHost.await(() -> done[0]);
+            List<BookingItem> all = table.getBookingItemListForRemind();
+            long open = stop.equals("24:00") ? all.size() : all.stream().filter(b -> b.getDayIndex() != todayIndex).count();
+            assertTrue(open < all.size() || stop.equals("24:00"));
+            assertEquals(open, table.getBookingItemListForOnlineBooking().size());
         }
         BookingItem full = new BookingItem(gson.fromJson("{sDate:'2030-01-02',sShift:'1',sRoomCname:'101診',sQuota:0}", ScheduleItem.class));
         assertTrue(full.isFull() && full.getMemo().endsWith("(額滿)"));

@@ -171,9 +171,9 @@ final class Screens {
         }
     }
 
-    /** The next date from tomorrow on that falls on the weekday (1 = Monday). */
+    /** The next date from the day after tomorrow on that falls on the weekday (1 = Monday): still ahead if midnight passes. */
     static LocalDate nextDay(int weekday) {
-        LocalDate d = LocalDate.now(TPE).plusDays(1);
+        LocalDate d = LocalDate.now(TPE).plusDays(2);
         while (d.getDayOfWeek().getValue() != weekday) d = d.plusDays(1);
         return d;
     }

@@ -166,8 +166,11 @@ public class CaseMGTTest {
         assertTrue(chosen.findViewWithTag(1001).isSelected() && chosen.findViewWithTag(3001).isSelected());
         chosen.findViewWithTag(2001).performClick();
         chosen.findViewWithTag(4001).performClick();
+        // the page edits the row's own item here (no parcel): wait for the reload's new items
+        Object edited = rows.getAdapter().getItem(0);
         save(list, edit);
-        ServiceHost.await(() -> text(rows, 0, R.id.moodTV).equals("心情 : 難過"));
+        ServiceHost.await(() -> rows.getAdapter().getItem(0) != edited);
+        assertEquals("心情 : 難過", text(rows, 0, R.id.moodTV));
         assertEquals("副作用 : 噁心、掉髮", text(rows, 0, R.id.sideeffectTV));
 
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.deleteIB).performClick();
