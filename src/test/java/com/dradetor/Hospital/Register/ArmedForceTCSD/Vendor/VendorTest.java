@@ -299,9 +299,13 @@ public class VendorTest {
         row(account, R.id.accountList, "手機號碼 : 0911222333");
         ServiceHost.await(() -> text(account, R.id.vendorInfo).contains("宏安醫療器材有限公司"));
         View staff = row(account, R.id.accountList, "員工姓名 : 陳技師");
+        ListView accounts = account.findViewById(R.id.accountList);
+        Object shown = accounts.getAdapter();
         staff.findViewById(R.id.deleteIB).performClick();
         press(dialog("手機號碼 : 0912000111"), DialogInterface.BUTTON_POSITIVE);
-        ServiceHost.await(() -> rows(account, R.id.accountList).stream().noneMatch(r -> has(r, "0912000111")));
+        // the reload swaps the list on its worker thread, then sets a new adapter: rows are read after that
+        ServiceHost.await(() -> accounts.getAdapter() != shown);
+        assertTrue(rows(account, R.id.accountList).stream().noneMatch(r -> has(r, "0912000111")));
         row(account, R.id.accountList, "手機號碼 : 0911222333");
     }
 
