@@ -68,6 +68,7 @@ public class HubTest {
         assertEquals("1", prefs("common").getString("privacy", null));
         assertTrue(page.isFinishing());
         follow(MainMenu.class);
+        ServiceHost.await(() -> share().hospitalInfoItemByCode != null); // no reply left for the next test
     }
 
     @Test

@@ -26,10 +26,12 @@ import com.dradetor.Hospital.Register.ArmedForceTCSD.Function.FloorGuide;
 import com.dradetor.Hospital.Register.ArmedForceTCSD.Function.Map;
 import com.dradetor.Hospital.Register.ArmedForceTCSD.Function.OnLineClinicHourList;
 import com.dradetor.Hospital.Register.ArmedForceTCSD.Function.Team;
+import com.dradetor.mobile.register.common.libary.ApplicationShare;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -191,6 +193,12 @@ public class InfoScreensTest {
         assertEquals("王大明", text(session, R.id.docName));
         assertEquals("內科\n101診", text(session, R.id.memo));
         assertTrue(text(row(sessions, 2), R.id.memo).endsWith("資料來源:伺服器更新版")); // the served memo
+    }
+
+    /** The hub's hospital list has come, so no reply of the app's start is left for the next test. */
+    @After
+    public void hubLoaded() {
+        ServiceHost.await(() -> ((ApplicationShare) app).hospitalInfoItemByCode != null);
     }
 
     /** The app's start with the site chosen, the disclaimer accepted and permissions granted before. */

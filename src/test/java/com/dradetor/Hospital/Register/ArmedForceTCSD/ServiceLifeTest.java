@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 
@@ -64,6 +65,7 @@ public class ServiceLifeTest {
         notices.get(0).findViewById(R.id.dissmiss).performClick();
         ServiceHost.idle();
         Robolectric.buildActivity(MainMenu.class).setup();
+        loaded();
         assertEquals(1, notices().size());
     }
 
@@ -87,8 +89,13 @@ public class ServiceLifeTest {
         Intent hub = started.stream().filter(i -> i.getComponent() != null
                 && i.getComponent().getClassName().equals(MainMenu.class.getName())).findFirst().orElseThrow();
         Robolectric.buildActivity(MainMenu.class, hub).setup();
-        ServiceHost.idle();
+        loaded();
         assertTrue(ServiceHost.isRunning());
+    }
+
+    /** The new hub's hospital list has come (its cover is gone), so no reply of it is left for the next test. */
+    private static void loaded() {
+        ServiceHost.await(() -> Screens.top(ProgressDialog.class) == null);
     }
 
     private static List<Dialog> notices() {

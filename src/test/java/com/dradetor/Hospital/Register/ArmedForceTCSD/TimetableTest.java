@@ -39,7 +39,7 @@ public class TimetableTest {
         ServiceHost.await(() -> share.getMemoItem() != null);
 
         MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-        ServiceHost.idle();
+        ServiceHost.await(() -> share.hospitalInfoItemByCode != null); // no reply left for the next test
         tile(menu, 1003).performClick();
         ServiceHost.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
