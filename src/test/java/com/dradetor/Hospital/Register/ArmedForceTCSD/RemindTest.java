@@ -218,7 +218,7 @@ public class RemindTest {
         assertTrue(alarms().getScheduledAlarms().isEmpty());
     }
 
-    /** Past visit reminders are dropped, alarms by shift; refill days per round; an expired refill set is refused. */
+    /** Past visit reminders are dropped, alarms by shift; refill days per round; an expired refill set is refused, and a create after it stores its own rounds. */
     @Test
     public void reminderDaysAndRefillDays() {
         menu(0);
@@ -252,9 +252,19 @@ public class RemindTest {
         assertEquals(20300331, refill.getDayIndex());
 
         RefillRemindDataSetup setup = Robolectric.buildActivity(RefillRemindDataSetup.class).setup().get();
-        refill(setup, today.minusDays(85)); // refills end 58 and 30 days ago
+        LocalDate expired = today.minusDays(85);
+        refill(setup, expired); // refills end 58 and 30 days ago
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("所有的領藥次數都已過期"));
         assertFalse(setup.isFinishing());
         assertEquals("null", setup.getSharedPreferences("RefillRemindPlst", Context.MODE_PRIVATE).getString("refillList", "null"));
+
+        LocalDate visit = today.minusDays(10); // the date corrected: the rounds of this visit alone
+        clickDescribed(setup, expired.getYear() + "年" + expired.getMonthValue() + "月" + expired.getDayOfMonth() + "日");
+        pickDate(visit);
+        clickDescribed(setup, "建立提醒");
+        RefillRemindItem saved = new RefillRemindItem(setup.getSharedPreferences("RefillRemindPlst", Context.MODE_PRIVATE)
+                .getString("refillList", "null").trim());
+        assertEquals(2, saved.getRefillRemindDay().size());
+        assertEquals(visit.plusDays(21).getDayOfMonth(), saved.getRefillRemindDay().get(0).getStartDay().getDay());
     }
 }

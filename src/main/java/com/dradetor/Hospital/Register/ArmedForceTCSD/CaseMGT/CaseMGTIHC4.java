@@ -240,8 +240,8 @@ public class CaseMGTIHC4 extends CommonFunctionCallBackActivity {
         final TextView mTextView1 = (TextView) datainputView.findViewById(R.id.textView1);
         final EditText mEditTextDialogUserInput = (EditText) datainputView.findViewById(R.id.editTextDialogUserInput);
 
-		// The first argument, false, disallows a sign, so entered values carry no minus.
-		DigitsKeyListener numericOnlyKeyListener = new DigitsKeyListener(false, true);
+		// Neither a sign nor a decimal point: the score reads each field as a whole percentage.
+		DigitsKeyListener numericOnlyKeyListener = new DigitsKeyListener(false, false);
 		switch (v.getId()) {
 		case R.id.erBtn:
 			mTextView1.setText("   請輸入ER(%)   ");

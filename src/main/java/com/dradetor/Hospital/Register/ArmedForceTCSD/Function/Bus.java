@@ -169,7 +169,7 @@ public class Bus extends CommonFunctionCallBackActivity {
 
 	@Override
 	public void callBackFunctionRestart( ) {
-		cf.nslog( "Get restart message" );
+		if ( cf != null ) cf.nslog( "Get restart message" );
 		returnSelectPage( );
 
 	}

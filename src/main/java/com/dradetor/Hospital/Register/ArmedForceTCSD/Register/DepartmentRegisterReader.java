@@ -112,7 +112,7 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity  {
 		startActivity(seletePage);
 		if (cf != null) cf.setGoToNextPage(true); 
 		finish();		
-		cf.nslog("on restart");
+		if (cf != null) cf.nslog("on restart");
 	}
     protected void onPause() {
     	cf.sendMessageToService(1001);

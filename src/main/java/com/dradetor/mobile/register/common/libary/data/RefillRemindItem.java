@@ -89,12 +89,13 @@ public class RefillRemindItem implements Parcelable{
 
 
 	/**
-	 * Appends one entry per refill after the first, giving refillTimes-1 entries, and keeps any
-	 * existing entries. With refillDays 28, the first entry gets start +21, warn +24 and end +27
-	 * days from the clinic day.
+	 * Makes one entry per refill after the first, giving refillTimes-1 entries, in place of any
+	 * earlier ones, so a second count gives the same rounds. With refillDays 28, the first entry
+	 * gets start +21, warn +24 and end +27 days from the clinic day.
 	 */
 	public void count(int clinicID){
 		this.clinicID=clinicID;
+		refillRemindDay.clear();
 		
 		Calendar firstRefillDate=Calendar.getInstance();
 		// clinicDay stores a 1-based month, while Calendar.set expects a 0-based one.
