@@ -80,6 +80,7 @@ public class InfoScreensTest {
         ListView fields = next(list, DrugsDetail.class).findViewById(R.id.base);
         assertEquals(18, fields.getAdapter().getCount());
         assertEquals("範例消炎錠", text(row(fields, 2), R.id.drugsString));
+        assertEquals("商品中文名", row(fields, 2).findViewById(R.id.title).getContentDescription()); // its title art
         assertEquals("發炎\n疼痛", text(row(fields, 4), R.id.drugsString));
         ServiceHost.await(() -> image(fields, 0) != null); // downloaded
         assertTrue(new File(app.getFilesDir(), "drugs/drug09.jpg").length() > 0);

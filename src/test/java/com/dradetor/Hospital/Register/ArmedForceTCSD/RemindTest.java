@@ -132,7 +132,7 @@ public class RemindTest {
         click(menu, 1002);
         RemindDataList list = next(RemindDataList.class);
         ListView rows = list.findViewById(R.id.base);
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.addNewRemindFromBooking).performClick();
+        touch(rows.getChildAt(0).findViewById(R.id.remindMemo)); // the word on the from-booking button
         OnLineBookingReaderDataInput reader = next(OnLineBookingReaderDataInput.class);
         patient(reader, "D300000003", BIRTH, "1");
         ServiceHost.await(reader::isFinishing);
@@ -157,7 +157,7 @@ public class RemindTest {
         click(menu, 1002);
         RemindDataList list = next(RemindDataList.class);
         ListView rows = list.findViewById(R.id.base);
-        tap(rows, 0); // the add row
+        touch(rows.getChildAt(0).findViewById(R.id.remindByHand)); // the add row's by-hand word
         RemindDataSetup setup = next(RemindDataSetup.class);
         loaded();
         click(setup, "0");

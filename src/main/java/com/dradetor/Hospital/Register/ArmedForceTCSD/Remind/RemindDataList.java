@@ -204,6 +204,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
                 TextView text = row.findViewById(R.id.remindMemo);
                 text.setMaxWidth(bd.getIntrinsicWidth());
                 text.setVisibility(View.VISIBLE);
+                row.findViewById(R.id.remindByHand).setVisibility(View.VISIBLE);
                 return row;
             }
             BookingItem bItem = remindHelper.getAllremind().get(position);
