@@ -58,13 +58,14 @@ public class LayoutTest {
         ViewGroup group = (ViewGroup) view;
         for (int i = 0; i < group.getChildCount(); i++) {
             View word = group.getChildAt(i);
-            for (int j = 0; j < group.getChildCount(); j++) {
-                View button = group.getChildAt(j);
-                int x = (word.getLeft() + word.getRight()) / 2, y = (word.getTop() + word.getBottom()) / 2;
-                if (group instanceof FrameLayout && word instanceof TextView && !word.isClickable() && button instanceof ImageButton
-                        && !(x >= button.getLeft() && x < button.getRight() && y >= button.getTop() && y < button.getBottom()))
-                    found.add(layout + " " + ((TextView) word).getText() + " off " + name(button));
-            }
+            int x = (word.getLeft() + word.getRight()) / 2, y = (word.getTop() + word.getBottom()) / 2;
+            if (group instanceof FrameLayout && word instanceof TextView && !word.isClickable())
+                for (int j = 0; j < group.getChildCount(); j++) {
+                    View button = group.getChildAt(j);
+                    if (button instanceof ImageButton
+                            && !(x >= button.getLeft() && x < button.getRight() && y >= button.getTop() && y < button.getBottom()))
+                        found.add(layout + " " + ((TextView) word).getText() + " off " + name(button));
+                }
             check(word, layout, found);
         }
     }
