@@ -1,7 +1,7 @@
 /*
- * Stand-in for the hospital's "DBHServer" (normally http://203.0.113.10:9443), listening on
- * 127.0.0.1:9443 (plain HTTP). Serves what the app's CheckupReportHelper, CaseMGTRecordHelper,
- * VendorHelper and GetBCTeach call:
+ * Stand-in for the hospital's "DBHServer" (normally https://203.0.113.10:9443), listening on
+ * 127.0.0.1:9443 (HTTPS, the stand-ins' certificate). Serves what the app's CheckupReportHelper,
+ * CaseMGTRecordHelper, VendorHelper and GetBCTeach call:
  *   POST /DBHServer/getData, /DBHServer/iuData  form "command" = Des3(JSON request), reply Des3(JSON)
  *   POST /DBHServer/sendSMSToUser                form "message" = Des3(JSON), reply Des3(JSON); the code is
  *                                                "sent" as a line "<phone> <code> <time>" in the SMS log
@@ -18,8 +18,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import javax.net.ssl.SSLContext;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
@@ -52,20 +54,21 @@ public final class DbhServer {
         des3 = new Des3(DbhStore.s(k, "key"), DbhStore.s(k, "iv"));
     }
 
-    /** Opens the server on 127.0.0.1:9443 and returns; requests are served on daemon threads. */
-    public static void start(Path dataDir) {
+    /** Opens the server on 127.0.0.1:9443 with the given TLS context and returns; requests are served on daemon threads. */
+    public static void start(Path dataDir, SSLContext ssl) {
         try {
             Path dir = Files.isDirectory(dataDir.resolve("dbh")) ? dataDir.resolve("dbh") : dataDir;
             DbhServer s = new DbhServer(dir);
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 9443), 0);
-            http.createContext("/", s::handle);
-            http.setExecutor(Executors.newCachedThreadPool(r -> {
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 9443), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            https.createContext("/", s::handle);
+            https.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "dbh-server");
                 t.setDaemon(true);
                 return t;
             }));
-            http.start();
-            System.out.println("[DBHServer] listening on http://127.0.0.1:9443 (data " + dir + ")");
+            https.start();
+            System.out.println("[DBHServer] listening on https://127.0.0.1:9443 (data " + dir + ")");
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -79,7 +82,7 @@ public final class DbhServer {
             if (!path.equals("/DBHServer/upload")) form.putAll(form(new String(body, StandardCharsets.UTF_8)));
             if (method.equals("GET") && path.equals("/data/bc.json")) {
                 JsonObject list = new JsonObject(), src = DbhStore.read(data.resolve("bc.json"));
-                String base = "http://" + ex.getRequestHeaders().getFirst("Host") + DbhStore.s(src, "_base");
+                String base = "https://" + ex.getRequestHeaders().getFirst("Host") + DbhStore.s(src, "_base");
                 src.keySet().stream().filter(t -> !t.startsWith("_")).forEach(t -> list.addProperty(t, base + DbhStore.s(src, t)));
                 send(ex, 200, "application/json; charset=UTF-8", list.toString());
             } else if (method.equals("GET") && path.matches("/data/bc/[\\w.-]+\\.pdf") && Files.isRegularFile(data.resolve(path.substring(6)))) {

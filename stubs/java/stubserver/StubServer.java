@@ -9,7 +9,7 @@
  *    register-storage.example, storage.example, images.example
  *                                     static files from <dataDir>/files/<host>/<path>
  *  - HTTP on 127.0.0.1:11905: the push-token server (Push);
- *  - DbhServer.start(dataDir), which opens its own port.
+ *  - DbhServer.start(dataDir, ssl), which opens its own port (HTTPS, the same certificate).
  * Usage: java stubserver.StubServer <dataDir> <PKCS12 keystore> <password>
  * System properties: stubserver.run (folder for state files, default java.io.tmpdir),
  * stubserver.pageTime (HH:mm, fixes the time of day of the progress and bus pages).
@@ -95,7 +95,7 @@ public final class StubServer {
         http.start();
         System.out.println("stubserver: https on 127.0.0.1:443, http (push) on 127.0.0.1:11905, data " + data + ", run " + run);
         try {
-            DbhServer.start(data);
+            DbhServer.start(data, ssl);
         } catch (Exception e) {
             System.out.println("stubserver: DbhServer did not start: " + e);
         }

@@ -5,7 +5,7 @@ public class CommandPool {
     /**
      * DBHServer 主機位址 (系統屬性 dbhserver.url 可指向其他主機)
      */
-    public static final String dbhServer = System.getProperty("dbhserver.url", "http://203.0.113.10:9443");
+    public static final String dbhServer = System.getProperty("dbhserver.url", "https://203.0.113.10:9443");
 
     /**
      * SMS伺服器

@@ -556,7 +556,8 @@ public class CommonFunction {
             if(i < userCheckupInfo.keySet().size()) sb.append(":,:");
         }
         // commit writes synchronously on the calling thread, and its boolean result is ignored.
-        prefs.edit().putString("user", sb.toString()).commit();
+        // An empty map is stored as the single-space sentinel, as reloadUserCheckupInfo reads it.
+        prefs.edit().putString("user", sb.length() == 0 ? " " : sb.toString()).commit();
     }
     public void writeVendorUserInfo(HashMap<String, VendorUserInfo> vendorUserInfo) {
         SharedPreferences prefs = context.getSharedPreferences(VendorUserInfo, context.MODE_PRIVATE);

@@ -66,18 +66,18 @@ public static String	htmlUnicodeToJavaUnicode(String xUnicode) {
 		}
 		int hi = hexString.length() / 2;
 		byte[] bytes = new byte[4];
-		bytes[0] = (byte) 0xFE;
-		bytes[1] = (byte) 0xFF;
+		bytes[0] = (byte) 0x00;
+		bytes[1] = (byte) 0x00;
 		bytes[2] = (byte) 0x00;
 		bytes[3] = (byte) 0x00;
-		int j = 2;
+		int j = 4 - hi;
 		for (int i = 0; i < hexString.length();) {
 			bytes[j++] = (byte) Integer.parseInt(
 					hexString.substring(i, i+2), 16);
 			i+=2;
 		}
 		try {
-			strBuf = strBuf.append(front).append(new String(bytes, "UTF-16")).append(htmlUnicodeToJavaUnicode(back)) ;
+			strBuf = strBuf.append(front).append(new String(bytes, "UTF-32")).append(htmlUnicodeToJavaUnicode(back)) ;
 		} catch (Exception e) {
 		}
     

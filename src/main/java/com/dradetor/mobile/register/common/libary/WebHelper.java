@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 /**
@@ -107,11 +108,11 @@ public class WebHelper {
     }
     public String httpPost(String hostUrlString,HashMap<String, String> postParamaters)
     {
-        return httpPost(hostUrlString,"null",postParamaters,false,false);
+        return httpPost(hostUrlString,null,postParamaters,false,false);
     }
     public String httpPost(String hostUrlString,HashMap<String, String> postParamaters, boolean isRedirected)
     {
-        return httpPost(hostUrlString,"null",postParamaters,isRedirected,false);
+        return httpPost(hostUrlString,null,postParamaters,isRedirected,false);
     }
 
     /***
@@ -148,13 +149,13 @@ public class WebHelper {
             if (postParamaters != null)
             {
                 int i = 0;
-                // Builds a form body, e.g. {a=1, b=2} gives "a=1&b=2"; pair order follows HashMap
-                // iteration, not insertion.
+                // Builds a form body, e.g. {a=1, b=2} gives "a=1&b=2", names and values URL-encoded
+                // in charset; pair order follows HashMap iteration, not insertion.
                 for (String k : postParamaters.keySet())
                 {
-                    postData.append(k);
+                    postData.append(URLEncoder.encode(k, charset));
                     postData.append("=");
-                    postData.append(postParamaters.get(k));
+                    postData.append(URLEncoder.encode(String.valueOf(postParamaters.get(k)), charset));
                     // '&' goes only between pairs, never after the last one.
                     if(++i < postParamaters.keySet().size())
                     {
@@ -163,8 +164,7 @@ public class WebHelper {
                 }
             }
             DataOutputStream postOS = new DataOutputStream(con.getOutputStream());
-            // writeBytes writes only the low eight bits of each char, so the body has to be ASCII
-            // already.
+            // writeBytes writes only the low eight bits of each char; the URL-encoded body is ASCII.
             postOS.writeBytes(postData.toString());
             postOS.flush();
             postOS.close();
@@ -180,7 +180,7 @@ public class WebHelper {
                 in = new BufferedInputStream(con.getInputStream());
                 if(!isRedirect)
                 {
-                    if(!obj.toString().equals(con.getURL().getHost().toString()))
+                    if(!obj.toString().equals(con.getURL().toString()))
                     {
                         http302RedirHostUrl = con.getURL().toString();
                         this.setIs302(true);
@@ -188,6 +188,7 @@ public class WebHelper {
                     else
                     {
                         http302RedirHostUrl = "";
+                        this.setIs302(false);
                     }
                 }
                 String headerKey = "Set-Cookie";

@@ -51,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -145,6 +146,9 @@ public class CaseMGTTest {
         ServiceHost.await(() -> rows.getAdapter().getCount() == 2);
         assertEquals("運動狀況 : 中度運動", text(rows, 0, R.id.traininglevelTV));
         assertEquals("治療(化療)種類 : 化學治療", text(rows, 1, R.id.chemotherapyTV));
+        for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("CaseMGTRecordHelper")) {
+            assertFalse(l.msg, l.msg.contains("中度運動")); // the records stay out of the log
+        }
 
         list.findViewById(R.id.dateTitle).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();

@@ -179,7 +179,7 @@ public class CaseMGTRecordHelper {
                     String decryptContent = des3.decode(cr.getResponseMessage());
                     Log.d(TAG, String.valueOf(decryptContent.length()));
 
-                    Log.d(TAG, decryptContent);
+                    Log.d(TAG, "getAllCancerDiary: reply decrypted");
                     CaseMGTRecordItem caseMGTRecordItem = new CaseMGTRecordItem(decryptContent);
                     if (caseMGTRecordItem.getCode().equals("0")) {
                         dataItems = caseMGTRecordItem.getData();
@@ -196,7 +196,7 @@ public class CaseMGTRecordHelper {
                     parentFunction.getMessageFromSubClass(CaseMGTRecordHelper_Fail_NetworkError);
                 }
             } catch (Exception e) {
-                Log.d(TAG,e.getLocalizedMessage());
+                Log.d(TAG, String.valueOf(e.getLocalizedMessage()));
                 parentFunction.getMessageFromSubClass(CaseMGTRecordHelper_Fail_Unknown);
             }
             return null;
@@ -245,7 +245,7 @@ public class CaseMGTRecordHelper {
                     String decryptContent = des3.decode(cr.getResponseMessage());
                     Log.d(TAG, String.valueOf(decryptContent.length()));
 
-                    Log.d(TAG, decryptContent);
+                    Log.d(TAG, "getCancerDiary: reply decrypted");
                     CaseMGTRecordItem caseMGTRecordItem = new CaseMGTRecordItem(decryptContent);
                     if (caseMGTRecordItem.getCode().equals("0")) {
                         dataItems = caseMGTRecordItem.getData();
@@ -259,7 +259,7 @@ public class CaseMGTRecordHelper {
                 }
 
             } catch (Exception e) {
-                Log.d(TAG,e.getLocalizedMessage());
+                Log.d(TAG, String.valueOf(e.getLocalizedMessage()));
                 parentFunction.getMessageFromSubClass(CaseMGTRecordHelper_Fail_Unknown);
             }
             return null;
@@ -313,7 +313,7 @@ public class CaseMGTRecordHelper {
                     parentFunction.getMessageFromSubClass(CaseMGTRecordHelper_Fail_NetworkError);
                 }
             } catch (Exception e) {
-                Log.d(TAG,e.getLocalizedMessage());
+                Log.d(TAG, String.valueOf(e.getLocalizedMessage()));
                 parentFunction.getMessageFromSubClass(CaseMGTRecordHelper_Fail_Unknown);
             }
             return null;
@@ -368,7 +368,7 @@ public class CaseMGTRecordHelper {
                     parentFunction.getMessageFromSubClass(CaseMGTRecordHelper_Fail_NetworkError);
                 }
             } catch (Exception e) {
-                Log.d(TAG,e.getLocalizedMessage());
+                Log.d(TAG, String.valueOf(e.getLocalizedMessage()));
                 parentFunction.getMessageFromSubClass(CaseMGTRecordHelper_Fail_Unknown);
             }
             return null;
@@ -434,7 +434,7 @@ public class CaseMGTRecordHelper {
                     parentFunction.getMessageFromSubClass(CaseMGTRecordHelper_Fail_NetworkError);
                 }
             } catch (Exception e) {
-                Log.d(TAG,e.getLocalizedMessage());
+                Log.d(TAG, String.valueOf(e.getLocalizedMessage()));
                 parentFunction.getMessageFromSubClass(CaseMGTRecordHelper_Fail_Unknown);
             }
             return null;
@@ -492,7 +492,7 @@ public class CaseMGTRecordHelper {
                     Log.d("aaa", "error at equiment tester");
                 }
             } catch (Exception e) {
-                Log.d(TAG,e.getLocalizedMessage());
+                Log.d(TAG, String.valueOf(e.getLocalizedMessage()));
                 parentFunction.getMessageFromSubClass(CaseMGTRecordHelper_Fail_Unknown);
             }
             return null;
@@ -550,7 +550,7 @@ public class CaseMGTRecordHelper {
                     Log.d("aaa", "error at equiment tester");
                 }
             } catch (Exception e) {
-                Log.d(TAG,e.getLocalizedMessage());
+                Log.d(TAG, String.valueOf(e.getLocalizedMessage()));
                 parentFunction.getMessageFromSubClass(CaseMGTRecordHelper_Fail_Unknown);
             }
             return null;
@@ -608,7 +608,7 @@ public class CaseMGTRecordHelper {
                     Log.d("aaa", "error at equiment tester");
                 }
             } catch (Exception e) {
-                Log.d(TAG,e.getLocalizedMessage());
+                Log.d(TAG, String.valueOf(e.getLocalizedMessage()));
                 parentFunction.getMessageFromSubClass(CaseMGTRecordHelper_Fail_Unknown);
             }
             return null;
@@ -669,7 +669,7 @@ public class CaseMGTRecordHelper {
                     Log.d("aaa", "error at equiment tester");
                 }
             } catch (Exception e) {
-                Log.d(TAG,e.getLocalizedMessage());
+                Log.d(TAG, String.valueOf(e.getLocalizedMessage()));
                 parentFunction.getMessageFromSubClass(CaseMGTRecordHelper_Fail_Unknown);
             }
             return null;
@@ -727,7 +727,7 @@ public class CaseMGTRecordHelper {
                     Log.d("aaa", "error at equiment tester");
                 }
             } catch (Exception e) {
-                Log.d(TAG,e.getLocalizedMessage());
+                Log.d(TAG, String.valueOf(e.getLocalizedMessage()));
                 parentFunction.getMessageFromSubClass(CaseMGTRecordHelper_Fail_Unknown);
             }
             return null;
@@ -784,7 +784,7 @@ public class CaseMGTRecordHelper {
                     Log.d("aaa", "error at equiment tester");
                 }
             } catch (Exception e) {
-                Log.d(TAG,e.getLocalizedMessage());
+                Log.d(TAG, String.valueOf(e.getLocalizedMessage()));
                 parentFunction.getMessageFromSubClass(CaseMGTRecordHelper_Fail_Unknown);
             }
             return null;
@@ -856,7 +856,7 @@ public class CaseMGTRecordHelper {
                     Log.d("aaa", "error at equiment tester");
                 }
             } catch (Exception e) {
-                Log.d(TAG,e.getLocalizedMessage());
+                Log.d(TAG, String.valueOf(e.getLocalizedMessage()));
             }
             return null;
         }
@@ -918,7 +918,7 @@ public class CaseMGTRecordHelper {
                     Log.d("aaa", "error at equiment tester");
                 }
             } catch (Exception e) {
-                Log.d(TAG,e.getLocalizedMessage());
+                Log.d(TAG, String.valueOf(e.getLocalizedMessage()));
             }
             return null;
         }
@@ -980,7 +980,7 @@ public class CaseMGTRecordHelper {
                     Log.d("aaa", "error at equiment tester");
                 }
             } catch (Exception e) {
-                Log.d(TAG,e.getLocalizedMessage());
+                Log.d(TAG, String.valueOf(e.getLocalizedMessage()));
             }
             return null;
         }
@@ -1040,7 +1040,7 @@ public class CaseMGTRecordHelper {
                     Log.d("aaa", "error at equiment tester");
                 }
             } catch (Exception e) {
-                Log.d(TAG,e.getLocalizedMessage());
+                Log.d(TAG, String.valueOf(e.getLocalizedMessage()));
             }
             return null;
         }

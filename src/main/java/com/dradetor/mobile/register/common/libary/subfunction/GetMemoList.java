@@ -78,10 +78,11 @@ public class GetMemoList
         {
             final String savePath = this.context.getFilesDir() + ApplicationShare.getCommonList().getMemoString();
             final File file = new File(savePath);
-            FileWriter fileWriter = new FileWriter(file);
-            fileWriter.append(content);
-            fileWriter.flush();
-            fileWriter.close();
+            try (FileWriter fileWriter = new FileWriter(file))
+            {
+                fileWriter.append(content);
+                fileWriter.flush();
+            }
             this.nslog("Save it");
             this.share.readMemoFile();
         } catch (final IOException e)

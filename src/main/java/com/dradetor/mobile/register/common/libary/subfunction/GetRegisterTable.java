@@ -192,8 +192,9 @@ public class GetRegisterTable
             int pos = item.getRoom().indexOf(item.getDeptName());
             if (item.getRoom().indexOf("特診") > -1)
             {
-                // Throws if nothing follows the special-clinic word.
-                String[] tcArray = item.getRoom().split("特診");
+                // The limit -1 keeps a trailing empty piece, so nothing after the special-clinic
+                // word gives "" (room id 999) rather than a missing piece.
+                String[] tcArray = item.getRoom().split("特診", -1);
                 roomIDString = tcArray[1];
             } else
             {
@@ -351,7 +352,7 @@ public class GetRegisterTable
         // Spaces are removed and the leading run of CJK characters is kept; "內科 3" gives "內科".
         String text = data.replaceAll(" ", "");
         StringBuffer buffer = new StringBuffer();
-        for (int index = 0; index < (text.length() - 1); index++)
+        for (int index = 0; index < text.length(); index++)
         {
             String matchString = text.substring(index, index + 1);
             boolean isChinese = matchString.matches("[\\u4E00-\\u9FA5]+");
