@@ -307,6 +307,11 @@ public class MainMenu extends CommonFunctionCallBackActivity implements EasyPerm
                 secondFunctionArea.setVisibility(View.INVISIBLE);
                 secondListViewTitleIV.setVisibility(View.INVISIBLE);
                 cancelSecondListViewBtn.setVisibility(View.INVISIBLE);
+                // As the close button does: the title back in focus order, late replies ignored.
+                RelativeLayout titleImage = (RelativeLayout) findViewById(R.id.titleImage);
+                titleImage.setFocusable(true);
+                titleImage.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+                lastFocusID = -1;
             } else {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
                 dialog.setTitle("離開？");

@@ -215,17 +215,16 @@ public class PrivacyPage extends CommonFunctionCallBackActivity {
 						password =  userInput.getText().toString();
 						// password keeps the raw entry even when it is empty. An empty value
 						// counts as no password when verification succeeds.
-						if(password.length() > 0)
-							btn.setText("已設定密碼為:xxxx");
+						btn.setText(password.length() > 0 ? "已設定密碼為:xxxx" : "");
 						btn.setTextColor(Color.BLACK);
-						// falls through: the button keeps the entered text, which is later read as the password
+						break;
 					default:
 						btn.setText(userInput.getText().toString().toUpperCase());
 				}
 
 			}
 
-		}).setNegativeButton("", new DialogInterface.OnClickListener() {
+		}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.cancel();
 			}
@@ -277,12 +276,12 @@ public class PrivacyPage extends CommonFunctionCallBackActivity {
 				}
 
 				Button tmpSaveButton = (Button) base.findViewWithTag("1005");
-				// An empty password button triggers a reminder. Otherwise the button text becomes
-				// the password.
+				// An empty password button triggers a reminder. Otherwise the password entered in
+				// the dialog is used; the button only shows that one is set.
 				if (tmpSaveButton.getText().toString().length() == 0) {
 					askForInputPassword();
 				} else {
-					newUserInfo.setPassword(tmpSaveButton.getText().toString());
+					newUserInfo.setPassword(password);
 					startCheckUserInfo();
 				}
 
@@ -346,8 +345,8 @@ public class PrivacyPage extends CommonFunctionCallBackActivity {
 						// character, and an empty name makes charAt throw.
 						String userName = String.format("%s◎%s", ptName.charAt(0), ptName.substring(ptName.length() - 1));
 						newUserInfo.setUserName(userName);
-						// A password entered in the dialog replaces the one taken from the button
-						// text.
+						// A password entered in the dialog is kept and marks the profile as having
+						// one.
 						if (password != null && password.length() > 0) {
 							newUserInfo.setPassword(password);
 							newUserInfo.setHavePassword(true);
@@ -497,6 +496,8 @@ public class PrivacyPage extends CommonFunctionCallBackActivity {
 				OutputStream out = new FileOutputStream(file);
 
 				copyFile(in, out);
+				out.close();
+				in.close();
 
 			} catch (IOException e) {
 				e.printStackTrace();

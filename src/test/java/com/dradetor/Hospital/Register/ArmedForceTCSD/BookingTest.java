@@ -3,14 +3,19 @@ package com.dradetor.Hospital.Register.ArmedForceTCSD;
 import static com.dradetor.Hospital.Register.ArmedForceTCSD.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.dradetor.Hospital.Register.ArmedForceTCSD.Booking.OnLineBookingList;
 import com.dradetor.Hospital.Register.ArmedForceTCSD.Booking.OnLineBookingReaderDataInput;
@@ -18,11 +23,14 @@ import com.dradetor.Hospital.Register.ArmedForceTCSD.Booking.OnLineBookingSetup;
 import com.dradetor.Hospital.Register.ArmedForceTCSD.Booking.OnLineBookingSetupDataInput;
 import com.dradetor.Hospital.Register.ArmedForceTCSD.Function.OnLineClinicHourList;
 import com.dradetor.Hospital.Register.ArmedForceTCSD.Remind.AlarmReceiver;
+import com.dradetor.mobile.register.common.libary.NetworkHelper;
 import com.dradetor.mobile.register.common.libary.data.BookingItem;
 import com.dradetor.mobile.register.common.libary.his.data.RegQueryBookingItem;
 import com.dradetor.mobile.register.common.libary.his.data.ScheduleItem;
 import com.dradetor.mobile.register.common.libary.subfunction.GetClinicHourTable;
 import com.google.gson.Gson;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,10 +69,31 @@ public class BookingTest {
         OnLineBookingSetupDataInput input = next(OnLineBookingSetupDataInput.class);
         String no = ((TextView) input.findViewById(R.id.registerNOTextView)).getText().toString();
         patient(input, id, birth, "1011");
+        ServiceHost.await(() -> top(ProgressDialog.class) == null); // covered until the booking's reply, not only the check's
+        AlertDialog done = top(AlertDialog.class);
+        assertTrue(done != null && text(done).contains("預約成功"));
         answer("預約成功，您所預約的號碼為" + no, "確定");
+        assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());
         back(setup, input);
         assertTrue(setup.isFinishing());
         return no;
+    }
+
+    /** Runs the steps with the network down: no connection is kept, and new ones go to a proxy that nobody runs. */
+    static void offline(Runnable steps) {
+        try {
+            java.lang.reflect.Field client = NetworkHelper.class.getDeclaredField("client");
+            client.setAccessible(true);
+            ((OkHttpClient) client.get(null)).connectionPool().evictAll();
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", "9");
+            steps.run();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
     }
 
     static String remindList() {
@@ -161,6 +190,21 @@ public class BookingTest {
         assertFalse(remindList().contains("#" + wed.getDayOfMonth() + "#內科#"));
         assertTrue(remindList().contains("林美玲"));
         ServiceHost.await(() -> !stub("reminders.txt").contains("|" + remindKey(wed, 0) + "|"));
+    }
+
+    /** J13 with the network down: the failed schedule is told and the page stays in use. */
+    @Test
+    public void j13ScheduleFailsOffline() {
+        MainMenu menu = menu(0);
+        offline(() -> {
+            click(menu, 1004);
+            OnLineBookingSetup setup = next(OnLineBookingSetup.class);
+            answer("網路錯誤，請稍後再試。", "確定");
+            assertNull(top(ProgressDialog.class));
+            click(setup, "0");
+            pickDate(nextDay(1));
+            alert("目前尚未取得門診表");
+        });
     }
 
     /** The online-booking list keeps slots with quota left before the shift's stop time; same-day bookings are not cancelled; reminder numbers. */

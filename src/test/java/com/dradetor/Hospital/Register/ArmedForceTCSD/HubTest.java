@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,9 @@ import com.dradetor.Hospital.Register.ArmedForceTCSD.Function.WebBooking;
 import com.dradetor.Hospital.Register.ArmedForceTCSD.Function.info;
 import com.dradetor.Hospital.Register.ArmedForceTCSD.Register.DepartmentRegisterReader;
 import com.dradetor.mobile.register.common.libary.ApplicationShare;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
+import com.dradetor.mobile.register.common.libary.data.RegisterItem;
 import com.dradetor.mobile.register.common.libary.data.UserInfo;
 import com.dradetor.mobile.register.common.libary.his.HISConst;
 
@@ -41,7 +44,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -118,6 +123,15 @@ public class HubTest {
         }
         assertFalse(expected.isEmpty());
         assertEquals(expected, shown);
+
+        // a department's page, then a refresh without that department (its clinics closed): only the footer is left
+        Intent second = new Intent(share(), DepartmentRegisterReader.class).putExtra("type", 1);
+        DepartmentRegisterReader dept = Robolectric.buildActivity(DepartmentRegisterReader.class, second).setup().get();
+        Bundle refresh = new Bundle();
+        refresh.putSerializable(CommandPool.newRegisterList, new HashMap<>(Map.of("所有科別", new ArrayList<RegisterItem>())));
+        refresh.putStringArrayList(CommandPool.newRegisterDeptList, new ArrayList<>(List.of("所有科別", "回功能頁")));
+        dept.callBackFunction(refresh);
+        assertEquals(1, ((ListView) dept.findViewById(R.id.base)).getAdapter().getCount());
     }
 
     @Test

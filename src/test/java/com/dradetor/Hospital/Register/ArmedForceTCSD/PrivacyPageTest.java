@@ -42,12 +42,14 @@ public class PrivacyPageTest {
     @Test
     public void knownPatientIsAcceptedAndSavedThenMainMenuOpens() {
         enterIdentity("a123456789", 1980, 4, 20);
+        assertEquals("已設定密碼為:xxxx", ((Button) page.getWindow().getDecorView().findViewWithTag("1005")).getText().toString());
         click("1011");
         ServiceHost.await(() -> latestDialogMessage().contains("歡迎使用本系統"));
         assertTrue(latestDialogMessage().startsWith("王◎明 您好"));
 
         UserInfo saved = new CommonFunction("test", page).reloadUserInfo();
         assertEquals("A123456789", saved.getUserID());
+        assertEquals("1234", saved.getPassword());
         assertTrue(saved.isLegal());
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();

@@ -1,5 +1,6 @@
 package com.dradetor.Hospital.Register.ArmedForceTCSD;
 
+import static com.dradetor.Hospital.Register.ArmedForceTCSD.BookingTest.offline;
 import static com.dradetor.Hospital.Register.ArmedForceTCSD.BookingTest.patient;
 import static com.dradetor.Hospital.Register.ArmedForceTCSD.BookingTest.remindKey;
 import static com.dradetor.Hospital.Register.ArmedForceTCSD.BookingTest.remindList;
@@ -7,6 +8,7 @@ import static com.dradetor.Hospital.Register.ArmedForceTCSD.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -194,6 +196,7 @@ public class RemindTest {
         click(menu, 1007);
         RefillRemindDataList list = next(RefillRemindDataList.class);
         ListView rows = list.findViewById(R.id.base);
+        tap(rows, 0); // the add row itself: no reminder to cancel
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.addNewRemind).performClick();
         RefillRemindDataSetup setup = next(RefillRemindDataSetup.class);
         refill(setup, visit);
@@ -216,6 +219,21 @@ public class RemindTest {
         answer("內科 的慢箋領藥提醒", "確定");
         assertEquals(2, rows.getAdapter().getCount());
         assertTrue(alarms().getScheduledAlarms().isEmpty());
+    }
+
+    /** J15/J16 set-up pages with the network down: the clinic table's failure is told and the page stays in use. */
+    @Test
+    public void setupPagesOffline() {
+        menu(0);
+        offline(() -> {
+            Robolectric.buildActivity(RemindDataSetup.class).setup();
+            answer("網路錯誤，請稍後再試。", "確定");
+            assertNull(top(ProgressDialog.class));
+            RefillRemindDataSetup refill = Robolectric.buildActivity(RefillRemindDataSetup.class).setup().get();
+            answer("網路錯誤，請稍後再試。", "確定");
+            assertNull(top(ProgressDialog.class));
+            clickDescribed(refill, "步驟二 科別");
+        });
     }
 
     /** Past visit reminders are dropped, alarms by shift; refill days per round; an expired refill set is refused, and a create after it stores its own rounds. */

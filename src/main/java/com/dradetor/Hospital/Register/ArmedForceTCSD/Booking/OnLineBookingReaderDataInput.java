@@ -42,7 +42,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity {
 
@@ -205,7 +204,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
 				}				
 			}
 		})
-		.setNegativeButton("",
+		.setNegativeButton("取消",
 				new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,int id) {
 				dialog.cancel();
@@ -443,7 +442,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
 		birthdayButton.setText(sb_button_birthday.toString());
 		birthdayButton.setContentDescription(sb_button_birthday.toString());
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd",Locale.TAIWAN);
-		sdf.setTimeZone(TimeZone.getTimeZone("Asia/Taipei"));
+		sdf.setTimeZone(birthday.getTimeZone());
 		try {
 			birthday.setTime(sdf.parse(sb_dialog_birthday.toString()));
 		} catch (ParseException e) {

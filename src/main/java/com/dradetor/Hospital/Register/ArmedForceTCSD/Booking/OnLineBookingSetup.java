@@ -82,8 +82,11 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
                 R.mipmap.insidepages020000,
                 R.mipmap.insidepages020001,};
         ((RelativeLayout) this.findViewById(R.id.top)).setBackgroundResource(backgroundArray[ApplicationShare.getCommonList().getSelectZone()]);
-        // Created here so later clear() calls never meet a null list.
+        // Created here so later calls never meet a null list. bookingList and doctorList stay
+        // empty until the table has loaded.
         clinicHourLists = new ArrayList<BookingItem>();
+        bookingList = new ArrayList<BookingItem>();
+        doctorList = new ArrayList<String>();
         int[] buttonToBeRegister1 = new int[]{R.id.step1, R.id.step2, R.id.ret};
         for (int im : buttonToBeRegister1) {
             ((ImageButton) this.findViewById(im)).setOnClickListener(functionButtom);
@@ -115,7 +118,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
 
         final GetClinicHourTable getClinicHourTable = new GetClinicHourTable();
         // bookingList and doctorList are set only on success, and loadInformation, which hides the
-        // cover, runs only after the table has loaded.
+        // cover, runs only after the table has loaded; a failed load hides it and says so.
         getClinicHourTable.getData(share.getMemoItem().getBookingStopTime(), new GetClinicHourTable.Callback() {
             @Override
             public void result(boolean success) {
@@ -123,6 +126,9 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
                     bookingList = getClinicHourTable.getBookingItemListForOnlineBooking();
                     doctorList = getClinicHourTable.getDoctorList();
                     loadInformation();
+                } else {
+                    CommonFunction.showAlertDialog(context, "", "網路錯誤，請稍後再試。");
+                    hideCover();
                 }
             }
         });
@@ -225,8 +231,8 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result 1904 from the next page closes this page too.
-        if (resultCode == 1904)
+        // Result 1904 (left) or RESULT_OK (booked) from the next page closes this page too.
+        if (resultCode == 1904 || resultCode == RESULT_OK)
             returnSelectPage();
     }
 
@@ -311,8 +317,10 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
                             isReady[0] = 1;
                             int weekday = calendar.get(Calendar.DAY_OF_WEEK);
 
-                            // Shows a wait message instead of searching an empty list.
+                            // Shows a wait message instead of searching an empty list; the date
+                            // stays unset, as no slots were found for it.
                             if (bookingList.isEmpty()) {
+                                isReady[0] = 0;
                                 CommonFunction.showAlertDialog(context, "請稍候", "目前尚未取得門診表，請稍候再試");
                             } else
                                 getDayClinicHour(year, monthOfYear + 1, dayOfMonth);

@@ -42,7 +42,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 
 public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity {
     private RelativeLayout base;
@@ -206,7 +205,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                         }
                 )
                 .setNegativeButton(
-                        "",
+                        "取消",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
@@ -309,6 +308,9 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
         AuthPatient.auth(regPatientItem, new AuthPatient.Callback() {
             @Override
             public void result(boolean isSuccessful, AuthPatientItem authPatientItem) {
+                // The cover is hidden before the next dialog or booking request starts, so the
+                // booking keeps its own cover until its reply.
+                hideCover();
                 if (isSuccessful) {
                     // A msgId of "0" means the ID and birthday matched an existing patient, so
                     // booking proceeds. Any other value offers first-visit registration.
@@ -320,9 +322,6 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                 } else {
                     CommonFunction.showAlertDialog(context, "", "網路錯誤，請稍後再試。");
                 }
-                // The cover is hidden in every branch, after the next dialog or booking request
-                // has started.
-                hideCover();
             }
         });
     }
@@ -377,7 +376,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         setResult(RESULT_OK);
-                        returnSelectPage();
+                        finish();
                     }
                 });
         alertDialog.show();
@@ -465,8 +464,8 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
         birthdayButtonTemp.setText("民國" + newUserInfo.getBirthday_Year() + "年" +
                 newUserInfo.getBirthday_Month() + "月" + newUserInfo.getBirthday_Day() + "日");
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.TAIWAN);
-        // The parse is pinned to Taipei time so the date does not depend on the device time zone.
-        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Taipei"));
+        // The parse uses birthday's own time zone, so the day read back from it is the stored one.
+        simpleDateFormat.setTimeZone(birthday.getTimeZone());
         try {
             birthday.setTime(simpleDateFormat.parse(birthdayString.toString()));
         } catch (ParseException e) {

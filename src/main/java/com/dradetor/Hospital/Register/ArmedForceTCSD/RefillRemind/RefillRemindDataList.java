@@ -90,7 +90,7 @@ public class RefillRemindDataList extends CommonFunctionCallBackActivity {
         base.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         	@Override
         	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-        		if(position > totalItmeCount)
+        		if(position >= totalItmeCount)
         			return;
         		
         		// Kept in a field because the dialog's confirm listener reads it later instead of

@@ -24,6 +24,7 @@ import com.dradetor.mobile.register.common.libary.subfunction.GetClinicHourTable
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -43,7 +44,7 @@ public class RefillRemindDataSetup extends CommonFunctionCallBackActivity {
 	 */
 	private final int[] isReady = new int[] {0, 0, 0};	
 	
-	private List<String> deptList;
+	private List<String> deptList = new ArrayList<String>();
 	
 	private CommonFunction cf;
 	private RefillRemindHelper remindHelper;
@@ -82,8 +83,8 @@ public class RefillRemindDataSetup extends CommonFunctionCallBackActivity {
 
 			@Override
 			public void result(boolean result) {
-				// deptList stays null until this callback reports success, so getDept depends on
-				// the load having finished.
+				// deptList stays empty until this callback reports success, so getDept offers no
+				// department before the load has finished.
 				if(result == true) {
 					// 準備科別資料
 					deptList = getClinicHourTable.getDeptList();
@@ -102,6 +103,9 @@ public class RefillRemindDataSetup extends CommonFunctionCallBackActivity {
 						
 						isReady[1] = 1;
 					}
+					hideCover();
+				} else {
+					CommonFunction.showAlertDialog(context, "", "網路錯誤，請稍後再試。");
 					hideCover();
 				}
 			}

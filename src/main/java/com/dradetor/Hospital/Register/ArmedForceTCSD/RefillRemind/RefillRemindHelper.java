@@ -146,6 +146,7 @@ public class RefillRemindHelper {
             // Items match by toString(), the same text that is written to storage.
             if (item.toString().equals(allremind.get(i).toString())) {
                 allremind.remove(i);
+                i--;
             }
         }
         for (RefillTimesItem timer : item.getRefillRemindDay()) {

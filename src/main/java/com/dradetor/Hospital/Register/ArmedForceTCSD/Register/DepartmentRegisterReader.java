@@ -140,9 +140,8 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity  {
     		bdl.getSerializable(CommandPool.newRegisterList);
     	ArrayList<String> deptList = bdl.getStringArrayList(CommandPool.newRegisterDeptList);
 		// type comes from the "type" extra (default 0) and must be a valid index into deptList.
-		// allDocList becomes null if that department has no entry, and showRegister then leaves
-		// the list unset.
-		allDocList = allData.get(deptList.get(type));
+		// A department with no entry gets an empty list, which shows only the footer.
+		allDocList = allData.getOrDefault(deptList.get(type), new ArrayList<RegisterItem>());
 			cf.nslog(deptList.get(type) + " " + allDocList.size());
 			showRegister();
     }
@@ -304,8 +303,11 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity  {
 			connection.connect();
 			InputStream inputStream = connection.getInputStream();
 			byte[] temData = getBytes(inputStream);
+			inputStream.close();
 			final Bitmap bmImg;
 			bmImg = BitmapFactory.decodeByteArray(temData, 0, temData.length);
+			// A reply that is no picture is not cached, so a later bind downloads it again.
+			if (bmImg == null) return;
 			try {
 				// This path must match the one built in getView, so that the next bind finds the
 				// file and decodes it instead of downloading it again.
@@ -333,6 +335,8 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity  {
 			}
 		} catch (IOException e) { 
 			e.printStackTrace();
+		} finally {
+			if (connection != null) connection.disconnect();
 		}
 
 	}

@@ -101,10 +101,13 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity
         getClinicHourTable.getData(share.getMemoItem().getBookingStopTime(), new GetClinicHourTable.Callback() {
             @Override
             public void result(boolean result) {
-                // bookingList is replaced and the cover hidden only when the table was fetched; on
-                // failure neither changes.
+                // bookingList is replaced only when the table was fetched; on failure it stays
+                // empty and the failure is told. The cover is hidden either way.
                 if(result) {
                     bookingList = getClinicHourTable.getBookingItemListForRemind();
+                    hideCover();
+                } else {
+                    CommonFunction.showAlertDialog(context, "", "網路錯誤，請稍後再試。");
                     hideCover();
                 }
             }
@@ -348,9 +351,10 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity
                 isReady[0] = 1;
 
                 // bookingList is filled only by the callback in onCreate. Until it arrives, the
-                // day's slots are not listed.
+                // day's slots are not listed and the date stays unset.
                 if(bookingList.isEmpty())
                 {
+                    isReady[0] = 0;
                     CommonFunction.showAlertDialog(context, "請稍候", "目前尚未取得門診表，請稍候再試");
                     return;
                 }
