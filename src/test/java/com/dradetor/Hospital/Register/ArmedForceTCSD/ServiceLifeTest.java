@@ -88,6 +88,12 @@ public class ServiceLifeTest {
         assertTrue(screen.get().isFinishing()); // info: back to a new hub, which starts the service again
         Intent hub = started.stream().filter(i -> i.getComponent() != null
                 && i.getComponent().getClassName().equals(MainMenu.class.getName())).findFirst().orElseThrow();
+        Path memo = RuntimeEnvironment.getApplication().getFilesDir().toPath().resolve("doctor/memo.txt");
+        try { // the stored memo with a blank line among its settings and among its team records
+            Files.writeString(memo, Files.readString(memo).replace("\ntimetable@", "\n\ntimetable@").replace("\nT003,", "\n\nT003,"));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
         Robolectric.buildActivity(MainMenu.class, hub).setup();
         loaded();
         assertTrue(ServiceHost.isRunning());

@@ -32,6 +32,7 @@ public class AFTeam {
         deptList.clear();
         docListByDept.clear();
         docList.clear();
+        docWithDept.clear();
         String source=getTeamString();
         boolean parseTeam=false;
         // "null" is the marker getTeamString returns when the file is missing or cannot be read;
@@ -45,8 +46,11 @@ public class AFTeam {
                     parseTeam=true;
                 }else if(parseTeam){
                     // A record needs at least 8 comma fields, because index 7 (department) is
-                    // read.
+                    // read; a shorter or blank line is skipped.
                     String[] items=srcArray[i].split(",");
+                    if(items.length<8){
+                        continue;
+                    }
                     TeamItem newItem=new TeamItem();
                     newItem.setDocID(items[0]);
                     newItem.setPictureID(items[1]);

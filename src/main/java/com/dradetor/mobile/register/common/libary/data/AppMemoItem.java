@@ -21,8 +21,8 @@ public class AppMemoItem{
     private String[] floor,map,bookingStopTime;
     ArrayList<CaseMGTRecordFormatItem> recordFormatItems;
     public AppMemoItem(File file){
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        // The reader is closed however the read ends.
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             String line;
             while ((line = br.readLine()) != null) {
                 // Only an exact "teamlist" line ends the header. The team records after it are
@@ -30,9 +30,12 @@ public class AppMemoItem{
                 if(line.equals("teamlist")){
                     break;
                 }else{
-                    // A line needs a non-empty part after '@', or items[1] throws. Anything after
-                    // a second '@' is dropped.
+                    // A line without a non-empty part after '@' (a blank line, say) is skipped.
+                    // Anything after a second '@' is dropped.
                     String[] items = line.split("@");
+                    if (items.length < 2) {
+                        continue;
+                    }
                     String key = items[0];
                     String value = items[1];
                     // The file encodes line breaks as '#' and tabs as '%'. For example, "a#b%c"
@@ -84,9 +87,6 @@ public class AppMemoItem{
                         }
                     }
                 }
-            }
-            if(br!=null){
-                br.close();
             }
         }catch (IOException e){
 

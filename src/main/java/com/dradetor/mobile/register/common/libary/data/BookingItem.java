@@ -216,6 +216,8 @@ public class BookingItem {
 
     public int toLocalRemindID(){
         int uMMddt=((unit*100+month)*100+day)*100+time;
+        // The product below passes the int range and wraps. The wrapped codes still differ for
+        // every unit 1-2, date, shift and room 0-9999, and alarms already set carry them.
         // A roomID that is not numeric is encoded as 9999.
         if(TextUtils.isDigitsOnly(roomID)) {
             return uMMddt * 1000000 + Integer.parseInt(roomID);

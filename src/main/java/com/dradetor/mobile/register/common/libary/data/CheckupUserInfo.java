@@ -53,7 +53,7 @@ public class CheckupUserInfo implements Parcelable {
             keyDP2 = keyDP2.replaceAll("#","");
             Des3 des2 = new Des3(keyDP1, keyDP2);
             String encText = des2.decode(encodedString);
-            String[] sepArray = encText.split(",");
+            String[] sepArray = encText.split(",", -1);
             userID = sepArray[0];
             emh_idno = sepArray[1];
             telephone = sepArray[2];

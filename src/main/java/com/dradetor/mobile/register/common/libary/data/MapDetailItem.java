@@ -96,7 +96,7 @@ public class MapDetailItem implements Parcelable{
 
 	@Override
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 

@@ -99,7 +99,7 @@ public class RefillDayItem implements Parcelable{
 	
 	@Override
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 	@Override
@@ -183,13 +183,13 @@ public void setWeekday(int weekday) {
 }
 
 /**
- * Builds the ID only while it is 0: the date index times 100000, plus the last five digits of the
- * current time in milliseconds. Any nonzero value, including a parsed or unparceled one, is
- * returned unchanged.
+ * Builds the ID only while it is 0: the date's month and day (mmdd; the whole date index times
+ * 100000 would pass the int range) times 100000, plus the last five digits of the current time in
+ * milliseconds. Any nonzero value, including a parsed or unparceled one, is returned unchanged.
  */
 public int getLocalRemindID() {
 	if (localRemindID==0){
-		localRemindID=toIndex()*100000;
+		localRemindID=toIndex()%10000*100000;
 		String tempID=String.valueOf(new Date().getTime());
 		localRemindID+=Integer.parseInt(tempID.substring(tempID.length()-5));
 	}

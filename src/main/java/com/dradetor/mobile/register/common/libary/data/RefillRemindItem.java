@@ -122,7 +122,7 @@ public class RefillRemindItem implements Parcelable{
 
 	@Override
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 
@@ -141,6 +141,7 @@ public class RefillRemindItem implements Parcelable{
 		dest.writeString(clinicDay.toString());
 		dest.writeString(tokenString);
 		
+		dest.writeInt(refillRemindDay.size());
 		for(RefillTimesItem item:refillRemindDay){
 			dest.writeString(item.toString());
 		}
@@ -169,8 +170,9 @@ public class RefillRemindItem implements Parcelable{
 	    	item.tokenString = in.readString();
 	    	
 			item.refillRemindDay = new ArrayList<RefillTimesItem>();
-		    // count() creates refillTimes-1 reminder entries
-		    for(int i=0;i<item.refillTimes-1;i++){
+		    // as many entries as writeToParcel counted
+		    int size = in.readInt();
+		    for(int i=0;i<size;i++){
 				 RefillTimesItem temp= new RefillTimesItem(in.readString()) ;
 				 item.refillRemindDay.add(temp) ;
 			}

@@ -74,6 +74,9 @@ public class RegisterItem implements Parcelable {
         if (f1.roomID < f2.roomID) {
             return 1;
         }
+        else if (f1.roomID > f2.roomID) {
+            return -1;
+        }
         else {
             return 0;
         }
@@ -81,7 +84,7 @@ public class RegisterItem implements Parcelable {
 
 
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
 
