@@ -89,8 +89,8 @@ public class ServiceLifeTest {
         Intent hub = started.stream().filter(i -> i.getComponent() != null
                 && i.getComponent().getClassName().equals(MainMenu.class.getName())).findFirst().orElseThrow();
         Path memo = RuntimeEnvironment.getApplication().getFilesDir().toPath().resolve("doctor/memo.txt");
-        try { // the stored memo with a blank line among its settings and among its team records
-            Files.writeString(memo, Files.readString(memo).replace("\ntimetable@", "\n\ntimetable@").replace("\nT003,", "\n\nT003,"));
+        try { // the stored memo with a blank line among its settings (the served one has one among its team records)
+            Files.writeString(memo, Files.readString(memo).replace("\ntimetable@", "\n\ntimetable@"));
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }

@@ -171,7 +171,7 @@ public class RemindHelper {
         // 與allRemind移除
         for (int i = 0; i<allremind.size(); i++ ) {
             if (item.toCheckString().equals(allremind.get(i).toCheckString()))
-                allremind.remove(i);
+                allremind.remove(i--);
         }
         // 手機移除提醒;
         localNotificationRemove(item);

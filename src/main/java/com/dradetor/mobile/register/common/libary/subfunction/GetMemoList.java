@@ -192,7 +192,7 @@ public class GetMemoList
                     for (final String aDetailList : detailList)
                     {
                         // The marker line itself is skipped, and every later line is treated as a
-                        // record, blank ones included.
+                        // record.
                         if (aDetailList.indexOf("teamlist") > -1)
                         {
                             isGetStart = true;
@@ -205,9 +205,10 @@ public class GetMemoList
                             // Field layout: 0 doctor id, 1 picture id, 2 group id, 3 name, 4
                             // title, 6 dept id, 7 dept, 8 experience, 9 education, 10 speciality.
                             // Trailing empty fields are dropped by split, so a line with fewer
-                            // than eight fields throws and ends the parse; rows already added stay
-                            // in the maps.
+                            // than eight fields (a blank one, say) is skipped.
                             String[] splitList = aDetailList.split(",");
+                            if (splitList.length < 8)
+                                continue;
                             TeamItem item = new TeamItem();
                             item.setDocID(splitList[0]);
                             item.setPictureID(splitList[1]);
