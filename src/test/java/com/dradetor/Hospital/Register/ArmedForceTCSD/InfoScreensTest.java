@@ -3,6 +3,7 @@ package com.dradetor.Hospital.Register.ArmedForceTCSD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,10 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -52,7 +55,7 @@ public class InfoScreensTest {
 
     /** J17: the shipped, then the refreshed drug list, sorted and searched; a drug's rows and cached picture. */
     @Test
-    public void drugsListedSortedSearchedAndPictureCached() {
+    public void drugsListedSortedSearchedAndPictureCached() throws Exception {
         MainMenu menu = start(0);
         // opened before the host has run the service, so its refresh of drugs.txt cannot have come yet
         DrugsList list = tile(menu, 1013, DrugsList.class);
@@ -61,9 +64,12 @@ public class InfoScreensTest {
 
         File drugs = new File(app.getFilesDir(), "drugs/drugs.txt");
         ServiceHost.await(() -> read(drugs).contains("Famotidine 20mg")); // the service's refresh
+        // a drug whose later fields are all empty is listed too
+        Files.write(drugs.toPath(), "\nAspirin 100mg,Aspirin,範例藥廠,每次1錠,範例阿斯匹靈,null,,,,,,,,,,,,\n"
+                .getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
         list = tile(menu, 1013, DrugsList.class);
         ListView all = list.findViewById(R.id.base);
-        assertEquals(1 + 10, all.getAdapter().getCount());
+        assertEquals(1 + 11, all.getAdapter().getCount());
         List<String> names = new ArrayList<>();
         for (int i = 1; i < all.getAdapter().getCount(); i++) names.add(text(row(all, i), R.id.drugsString));
         List<String> sorted = new ArrayList<>(names);
@@ -171,6 +177,15 @@ public class InfoScreensTest {
         assertEquals("王大明", text(doctors.getChildAt(0), R.id.name));
         assertNotEquals(R.mipmap.lived00, photoRes(doctors, 0)); // the shipped photo
         ServiceHost.await(() -> photoRes(doctors, 1) != R.mipmap.lived00 && photo.length() > 0); // downloaded
+        // a row reused for the other doctor while this photo downloads again keeps that doctor's photo
+        long size = photo.length();
+        assertTrue(photo.delete());
+        View reused = doctors.getAdapter().getView(1, null, doctors);
+        ImageView picture = doctors.getAdapter().getView(0, reused, doctors).findViewById(R.id.picture);
+        Object own = picture.getDrawable();
+        long until = System.currentTimeMillis() + 500;
+        ServiceHost.await(() -> photo.length() == size && System.currentTimeMillis() > until);
+        assertSame(own, picture.getDrawable());
         String[] shown = new String[4];
         String[] tags = {"331", "332", "333", "333"};
         for (int i = 0; i < 4; i++) {
@@ -194,6 +209,10 @@ public class InfoScreensTest {
         assertEquals("王大明", text(session, R.id.docName));
         assertEquals("內科\n101診", text(session, R.id.memo));
         assertTrue(text(row(sessions, 2), R.id.memo).endsWith("資料來源:伺服器更新版")); // the served memo
+        Object shownBefore = ShadowDialog.getLatestDialog();
+        sessions.performItemClick(row(sessions, 0), 0, 0); // the 上午 header is no session to book
+        ServiceHost.idle();
+        assertSame(shownBefore, ShadowDialog.getLatestDialog());
     }
 
     /** The hub's hospital list has come, so no reply of the app's start is left for the next test. */

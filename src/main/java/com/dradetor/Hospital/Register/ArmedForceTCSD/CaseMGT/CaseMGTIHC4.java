@@ -283,7 +283,7 @@ public class CaseMGTIHC4 extends CommonFunctionCallBackActivity {
     				updateDateAcceptBtn.setText( mEditTextDialogUserInput.getText().toString().toUpperCase(Locale.getDefault())  );
                 }
               })
-            .setNegativeButton("", new DialogInterface.OnClickListener() {
+            .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog,int id) {                    						
 					dialog.cancel();

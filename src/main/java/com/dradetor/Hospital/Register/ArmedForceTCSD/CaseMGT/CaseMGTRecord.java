@@ -383,20 +383,27 @@ public class CaseMGTRecord extends CommonFunctionCallBackActivity implements Get
             conn.connect();
             InputStream is = conn.getInputStream();
             byte [] bytes = getBytes(is);
+            is.close();
+            conn.disconnect();
             Bitmap bitmap= BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            // A body that is no image leaves no file, so the next visit downloads it again.
+            if (bitmap == null) return;
             try{
                 String dbSavePath = context.getFilesDir()+"/bc/";
                 final String dbNormalFilePath = dbSavePath+normalSave;
                 final String dbSelectFilePath = dbSavePath+selectSave;
 
-                // The file is saved under its original name but re-encoded as JPEG at quality 90,
-                // whatever the extension.
+                // The file is saved under its original name but re-encoded as PNG, which keeps
+                // the transparent areas, whatever the extension.
                 String saveFileName = dbSavePath + fileName;
                 File file = new File(saveFileName);
                 FileOutputStream outStream = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
-                outStream.flush();
-                outStream.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, outStream);
+                    outStream.flush();
+                } finally {
+                    outStream.close();
+                }
                 // Views may only be touched on the main thread, so the background update is posted
                 // there.
                 runOnUiThread(new Runnable() {

@@ -75,6 +75,7 @@ public class Bus extends CommonFunctionCallBackActivity {
 
 	@Override
 	protected void onDestroy( ) {
+		if ( progressDialog != null && progressDialog.isShowing( ) ) progressDialog.dismiss( );
 		super.onDestroy( );
 		cf.stopIntent( );
 	}

@@ -345,7 +345,11 @@ public class DrugsDetail extends CommonFunctionCallBackActivity {
 
 			InputStream is = c.getInputStream();
 			final byte[] raw= getBytes(is);
+			is.close();
+			c.disconnect();
 			final Bitmap bmImg = BitmapFactory.decodeByteArray(raw, 0, raw.length);
+			// A body that is no image leaves no file, so the next visit downloads it again.
+			if(bmImg == null) return;
 			try {
 				String fileFolder = context.getFilesDir() + "/drugs/";
 				String filename = imageName;

@@ -228,11 +228,11 @@ public class DrugsList extends CommonFunctionCallBackActivity {
         String lines[] = builder.toString().split("\n");
         for(String line : lines)
         {
-            // Comma-separated record. Lines with 4 or fewer fields are skipped. Fields 0 to 12 are
-            // read directly, and fields 13 to 17 only when present. A comma inside a value shifts
-            // every later field.
-            String s[] = line.split(",");
-            if( s.length > 4){
+            // Comma-separated record; trailing empty fields are kept. Lines with 12 or fewer fields
+            // are skipped. Fields 0 to 12 are read directly, and fields 13 to 17 only when present.
+            // A comma inside a value shifts every later field.
+            String s[] = line.split(",", -1);
+            if( s.length > 12){
                 DrugsItem item = new DrugsItem();
 
                 // The literal text "null" in a field means "not set", so the setter is skipped.

@@ -170,12 +170,14 @@ public class FloorGuide extends CommonFunctionCallBackActivity{
             View row = inflater.inflate(R.layout.commonimageitem, parent, false);
             final ImageView picture = (ImageView)row.findViewById(R.id.imageMemo);
             // Path is the files dir, then getDocDirString, then the entry name. Whether this file
-            // exists decides between decoding it and downloading it.
+            // exists and decodes decides between showing it and downloading it.
             final String Path=context.getFilesDir()+ApplicationShare.getCommonList().getDocDirString()+list[position];
             final File downloadFile=new File(Path);
-            // A missing file starts a new download thread on every bind, so a row bound twice
-            // before its file is written downloads the same name twice.
-            if(!downloadFile.exists()){
+            // A missing file, or one that does not decode (such as an empty one), starts a new
+            // download thread on every bind, so a row bound twice before its file is written
+            // downloads the same name twice.
+            Bitmap bmap=downloadFile.exists()?decodeFile(Path):null;
+            if(bmap==null){
                 Runnable downloadmin =new Runnable(){
                     @Override
                     public void run() {
@@ -188,7 +190,6 @@ public class FloorGuide extends CommonFunctionCallBackActivity{
                 downloadThread.start();
             }else{
                 /*調整圖片的大小, 以便符合螢幕的長與寬*/
-                Bitmap bmap=decodeFile(Path);
                 // Scales the image to the list width minus 20 px and keeps its aspect ratio. For
                 // example, a 1080 px list and an 800x600 bitmap give ratio 1060/800 = 1.325, so
                 // the view becomes 1060x795.
@@ -218,9 +219,15 @@ public class FloorGuide extends CommonFunctionCallBackActivity{
             conn.connect();
             InputStream is = conn.getInputStream();
             byte[] buffer=getBytes(is);
+            is.close();
+            conn.disconnect();
             Bitmap bmImg = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
+            // A body that is no image leaves no file, so a later bind downloads it again.
+            if(bmImg==null)return;
             try {
-                File file=new File(Dest);
+                // Written beside Dest and renamed when complete, so a bind never finds a partly
+                // written file under Dest.
+                File file=File.createTempFile("download",null,new File(Dest).getParentFile());
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 // The test matches "jpg" anywhere in the path, not only in the extension. For PNG
                 // output the quality of 90 has no effect, since PNG is lossless.
@@ -228,6 +235,7 @@ public class FloorGuide extends CommonFunctionCallBackActivity{
                 else bmImg.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();
+                file.renameTo(new File(Dest));
                 // The adapter must be notified on the UI thread. Rebinding then finds the saved
                 // file and shows the image.
                 runOnUiThread(new Runnable() {

@@ -271,12 +271,14 @@ public class Map extends CommonFunctionCallBackMapActivity implements OnMapReady
             View row = inflater.inflate(R.layout.commonimageitem, parent, false);
             final ImageView picture = (ImageView)row.findViewById(R.id.imageMemo);
             // Path is the files dir, then getDocDirString, then the entry name. Whether this file
-            // exists decides between decoding it and downloading it.
+            // exists and decodes decides between showing it and downloading it.
             final String Path=context.getFilesDir()+ApplicationShare.getCommonList().getDocDirString()+list[position];
             final File downloadFile=new File(Path);
-            // A missing file starts a new download thread on every bind, so repeated binds can
-            // fetch the same name more than once.
-            if(!downloadFile.exists()){
+            // A missing file, or one that does not decode (such as an empty one), starts a new
+            // download thread on every bind, so repeated binds can fetch the same name more than
+            // once.
+            Bitmap bmap=downloadFile.exists()?decodeFile(Path):null;
+            if(bmap==null){
                 Runnable downloadmin =new Runnable(){
                     @Override
                     public void run() {
@@ -289,7 +291,6 @@ public class Map extends CommonFunctionCallBackMapActivity implements OnMapReady
                 downloadThread.start();
             }else{
                 /*調整圖片的大小, 以便符合螢幕的長與寬*/
-                Bitmap bmap=decodeFile(Path);
                 // Scales the image to the list width minus 20 px and keeps its aspect ratio. For
                 // example, a 1080 px list and an 800x600 bitmap give ratio 1.325, so the view
                 // becomes 1060x795.
@@ -318,9 +319,15 @@ public class Map extends CommonFunctionCallBackMapActivity implements OnMapReady
             InputStream is = conn.getInputStream();
             
             byte[] buffer=getBytes(is);
+            is.close();
+            conn.disconnect();
             Bitmap bmImg = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
+            // A body that is no image leaves no file, so a later bind downloads it again.
+            if(bmImg==null)return;
             try {
-                File file=new File(Dest);
+                // Written beside Dest and renamed when complete, so a bind never finds a partly
+                // written file under Dest.
+                File file=File.createTempFile("download",null,new File(Dest).getParentFile());
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 // "jpg" anywhere in the path selects JPEG; otherwise the image is saved as PNG,
                 // where the quality value has no effect.
@@ -328,6 +335,7 @@ public class Map extends CommonFunctionCallBackMapActivity implements OnMapReady
                 else bmImg.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();
+                file.renameTo(new File(Dest));
                 // Notifying the adapter on the UI thread rebinds the rows, and the saved file is
                 // then shown.
                 runOnUiThread(new Runnable() {
@@ -355,7 +363,7 @@ public class Map extends CommonFunctionCallBackMapActivity implements OnMapReady
         int bufferSize = 1024;
         byte[] buffer = new byte[bufferSize];
         int len = 0;
-        // Loops until read returns -1 and keeps the whole body in memory; the stream is left open.
+        // Loops until read returns -1 and keeps the whole body in memory; the caller closes the stream.
         while ((len = inputStream.read(buffer, 0, bufferSize)) != -1) {
             byteBuffer.write(buffer, 0, len);
             byteBuffer.flush();

@@ -656,8 +656,8 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
     private final AdapterView.OnItemClickListener baseOnItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            // the last row is the memo row
-            if (i >= nowShowListItemByType.size()) {
+            // the last row is the memo row; period header rows carry a time above 40
+            if (i >= nowShowListItemByType.size() || nowShowListItemByType.get(i).getTime() > 40) {
                 return;
             }
             final BookingItem target = nowShowListItemByType.get(i);

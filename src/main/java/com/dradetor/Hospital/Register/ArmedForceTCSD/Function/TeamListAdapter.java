@@ -78,6 +78,9 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
 
 			pic.getLayoutParams().height = height;
 			pic.getLayoutParams().width = width;
+			// The photo's file name marks whose photo this view shows now; a download finished
+			// after the view was reused for another row leaves it alone.
+			pic.setTag(team.getPictureID() + ".jpg");
 
 			// Cache path is files dir + shared doc directory + pictureID + ".jpg". downloadFile
 			// writes to this same path, so later binds load from disk.
@@ -220,8 +223,8 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
 
 	/**
 	 * Runs off the UI thread. It fetches the image, decodes it, re-encodes it as JPEG at quality
-	 * 90 into the cache path, then posts the bitmap on the UI thread. Any failure is only printed,
-	 * and the placeholder stays.
+	 * 90 into the cache path, then posts the bitmap on the UI thread to the view if it still
+	 * shows this photo. Any failure is only printed, and the placeholder stays.
 	 */
 	public void downloadFile(String urlString, final ImageView imageview,
 			final FrameLayout fl, final String saveFileName) {
@@ -238,8 +241,13 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
 			urlConnection.connect();
 			InputStream in = urlConnection.getInputStream();
 			byte[] targetByteArray = getBytes(in);
+			in.close();
+			urlConnection.disconnect();
 			final Bitmap bmImg = BitmapFactory.decodeByteArray(targetByteArray,
 					0, targetByteArray.length);
+			// A body that is no image leaves no file, so a later bind downloads it again.
+			if (bmImg == null)
+				return;
 
 			try {
 				String fullPath = context.getFilesDir()
@@ -253,7 +261,8 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
 				this.parentActivity.runOnUiThread(new Runnable() {
 
 					public void run() {
-						imageview.setImageBitmap(bmImg);
+						if (saveFileName.equals(imageview.getTag()))
+							imageview.setImageBitmap(bmImg);
 					}
 				});
 

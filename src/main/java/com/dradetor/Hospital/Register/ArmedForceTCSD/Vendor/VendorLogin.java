@@ -244,7 +244,7 @@ public class VendorLogin extends CommonFunctionCallBackActivity implements
 										.toString());
 							}
 						})
-				.setNegativeButton("", new DialogInterface.OnClickListener() {
+				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.cancel();
 					}

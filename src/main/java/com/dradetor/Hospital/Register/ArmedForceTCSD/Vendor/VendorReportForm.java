@@ -271,7 +271,7 @@ public class VendorReportForm extends CommonFunctionCallBackActivity implements 
                                     // uploadFileName. The progress dialog stays up until a result
                                     // code arrives in getMessageFromSubClass.
                                     fmzh.zip(password, photoList.toArray(new String[0]), context.getFilesDir().toString(), uploadFileName);
-                                    String uploadFileNameWithPath = String.format("%s\\%s.fzr", context.getFilesDir().toString(), uploadFileName);
+                                    String uploadFileNameWithPath = String.format("%s/%s.fzr", context.getFilesDir().toString(), uploadFileName);
                                     File uploadFile = new File(uploadFileNameWithPath);
                                     vendorHelper.uploadFile(uploadFile, uploadFileName + ".fzr");
                                 }
@@ -504,7 +504,7 @@ public class VendorReportForm extends CommonFunctionCallBackActivity implements 
                                 }
                                 listAdapter.notifyDataSetChanged();
                             }
-                        }).setNegativeButton("",
+                        }).setNegativeButton("取消",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
@@ -610,13 +610,19 @@ public class VendorReportForm extends CommonFunctionCallBackActivity implements 
         }
         // The picked image is copied into a new file of this app's own, so the photo list only
         // holds files this activity created. Those copies are the files that later cleanup deletes
-        // after a finished send.
+        // after a finished send. With no path, or a failed copy, the failure toast shows instead.
+        if (null == imagePath) {
+            displayImage(null);
+            return;
+        }
         File file = new File(imagePath);
         File dst = createImageFile();
         try {
             copyFile(file, dst);
         } catch (IOException e) {
             e.printStackTrace();
+            displayImage(null);
+            return;
         }
         imagePath = dst.getAbsolutePath();
         displayImage(imagePath);
@@ -711,12 +717,12 @@ public class VendorReportForm extends CommonFunctionCallBackActivity implements 
                 // On any of these codes, both the .fzr and the .zip built from uploadFileName are
                 // deleted, so the next send zips fresh and no partial archive is left in the files
                 // directory.
-                String zipFileNameWithPath = String.format("%s\\%s.fzr", context.getFilesDir().toString(), uploadFileName);
+                String zipFileNameWithPath = String.format("%s/%s.fzr", context.getFilesDir().toString(), uploadFileName);
                 File zipFile = new File(zipFileNameWithPath);
                 if (zipFile.exists()) {
                     zipFile.delete();
                 }
-                zipFileNameWithPath = String.format("%s\\%s.zip", context.getFilesDir().toString(), uploadFileName);
+                zipFileNameWithPath = String.format("%s/%s.zip", context.getFilesDir().toString(), uploadFileName);
                 zipFile = new File(zipFileNameWithPath);
                 if (zipFile.exists()) {
                     zipFile.delete();
@@ -796,12 +802,12 @@ public class VendorReportForm extends CommonFunctionCallBackActivity implements 
             {
                 // The same two temporary archives are removed on success as on failure; the names
                 // must match the ones built in the send step.
-                String zipFileNameWithPath = String.format("%s\\%s.fzr", context.getFilesDir().toString(), uploadFileName);
+                String zipFileNameWithPath = String.format("%s/%s.fzr", context.getFilesDir().toString(), uploadFileName);
                 File zipFile = new File(zipFileNameWithPath);
                 if (zipFile.exists()) {
                     zipFile.delete();
                 }
-                zipFileNameWithPath = String.format("%s\\%s.zip", context.getFilesDir().toString(), uploadFileName);
+                zipFileNameWithPath = String.format("%s/%s.zip", context.getFilesDir().toString(), uploadFileName);
                 zipFile = new File(zipFileNameWithPath);
                 if (zipFile.exists()) {
                     zipFile.delete();

@@ -107,7 +107,7 @@ public class VendorSMS extends CommonFunctionCallBackActivity implements GetInte
                     public void onClick(DialogInterface dialog,int arg1) {
                         ((Button)v).setText(userInput.getText().toString());
                     }})
-                .setNegativeButton("",
+                .setNegativeButton("取消",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int id) {
                                 dialog.cancel();
@@ -140,7 +140,13 @@ public class VendorSMS extends CommonFunctionCallBackActivity implements GetInte
             return;
         }
 
-        int CheckCode = Integer.parseInt(smsBtn.getText().toString());
+        int CheckCode;
+        try {
+            CheckCode = Integer.parseInt(smsBtn.getText().toString());
+        } catch (NumberFormatException e) {
+            cf.ShowAlertDialog( "驗證錯誤","您所輸入的驗證碼不正確，請檢查後再輸入一次",0);
+            return;
+        }
         if(now > timeLimited){
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             dialog.setTitle("驗證錯誤");

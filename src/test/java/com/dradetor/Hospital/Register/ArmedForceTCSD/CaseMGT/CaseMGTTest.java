@@ -231,10 +231,13 @@ public class CaseMGTTest {
         assertTrue("limit " + left + " s ahead", left > 240 && left <= 300);
 
         String code = smsCode();
-        type(login, R.id.conformCode, String.valueOf((Integer.parseInt(code) + 1) % 1000000));
-        type(login, R.id.pwd1, "123456");
-        login.findViewById(R.id.inputCheckCode).performClick();
-        assertEquals("您所輸入的驗證碼不正確，請檢查後再輸入一次", message());
+        // another number, and a code with a stray point
+        for (String wrong : new String[]{String.valueOf((Integer.parseInt(code) + 1) % 1000000), code.substring(0, 5) + "."}) {
+            type(login, R.id.conformCode, wrong);
+            type(login, R.id.pwd1, "123456");
+            login.findViewById(R.id.inputCheckCode).performClick();
+            assertEquals("您所輸入的驗證碼不正確，請檢查後再輸入一次", message());
+        }
 
         // the same reply as if the code had been sent more than 5 minutes ago
         sent[0].putInt("time for sms check limited", (int) (System.currentTimeMillis() / 1000) - 1);

@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -228,6 +229,15 @@ public class VendorTest {
         fillReport(form);
         head(form).findViewById(R.id.takePhotoIB).performClick();
         photograph(form, "photo");
+        // the photo gone from the phone: zip and upload fail, which is shown, and the order stays open
+        File shot = new File(form.photoList.get(0));
+        byte[] taken = Files.readAllBytes(shot.toPath());
+        assertTrue(shot.delete());
+        form.findViewById(R.id.sendIB).performClick();
+        press(dialog("維修完成？"), DialogInterface.BUTTON_POSITIVE);
+        dialog("抱歉，處理資料時發生錯誤。");
+        assertFalse(form.isFinishing());
+        Files.write(shot.toPath(), taken);
         List<Path> before = uploads();
         form.findViewById(R.id.sendIB).performClick();
         press(dialog("維修完成？"), DialogInterface.BUTTON_POSITIVE);
@@ -260,6 +270,14 @@ public class VendorTest {
         press(dialog("維修完成？"), DialogInterface.BUTTON_POSITIVE);
         dialog("請使用拍照或是相簿按鈕加入圖片附件");
         assertFalse(form.isFinishing());
+        // an album pick the app cannot read (from a provider it does not know, or a file it may not read) adds no photo
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (Uri picked : new Uri[]{Uri.parse("content://com.example.photos/picture/7"), Uri.fromFile(new File("/sdcard/DCIM/IMG_0001.jpg"))}) {
+            head(form).findViewById(R.id.albumIB).performClick();
+            shadowOf(form).receiveResult(started(Intent.ACTION_GET_CONTENT), Activity.RESULT_OK, new Intent().setData(picked));
+            assertEquals("failed to get image", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(1, rows(form, R.id.listView).size());
     }
 
     @Test

@@ -260,7 +260,7 @@ public class CheckupList extends CommonFunctionCallBackActivity {
             case R.id.conformCode:
                 editText.setRawInputType(InputType.TYPE_CLASS_PHONE);
                 textView.setText("   請輸入簡訊驗證碼   ");
-                textView.setKeyListener(digitsKeyListener);
+                editText.setKeyListener(digitsKeyListener);
                 editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(6) });
                 break;
             case R.id.pwd1:
@@ -277,7 +277,7 @@ public class CheckupList extends CommonFunctionCallBackActivity {
                         ((Button)arg).setText(editText.getText().toString().toUpperCase(Locale.getDefault()));
                     }
                 })
-                .setNegativeButton("",
+                .setNegativeButton("取消",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,int id) {
@@ -410,7 +410,13 @@ public class CheckupList extends CommonFunctionCallBackActivity {
                 return;
             }
         }
-        int codeNumber=Integer.parseInt(code.getText().toString().trim());
+        int codeNumber;
+        try{
+            codeNumber=Integer.parseInt(code.getText().toString().trim());
+        }catch(NumberFormatException e){
+            cf.ShowAlertDialog("驗證錯誤","您所輸入的驗證碼不正確，請檢查後再輸入一次",0);
+            return;
+        }
         if(nowTimeAt>timeLimited){
             AlertDialog.Builder builder=new AlertDialog.Builder(this);
             builder.setTitle("驗證錯誤");

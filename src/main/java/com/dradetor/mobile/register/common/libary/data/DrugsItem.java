@@ -119,9 +119,9 @@ public class DrugsItem implements Parcelable{
    public DrugsItem pares(String item){
 		DrugsItem temp= new DrugsItem();
 		
-		// String.split drops trailing empty fields. A line ending in empty values therefore yields
-		// fewer than 18 tokens, and the index reads below throw ArrayIndexOutOfBoundsException.
-		String[] tokens = item.split(",");
+		// The limit -1 keeps trailing empty fields, so a line ending in empty values still yields
+		// 18 tokens.
+		String[] tokens = item.split(",", -1);
 		temp.setDA_EGNAME(tokens[0]);
 		temp.setDA_CHNAME(tokens[1]);
 		temp.setFactorName(tokens[2]);

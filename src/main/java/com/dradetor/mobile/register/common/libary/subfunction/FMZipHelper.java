@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -18,13 +19,15 @@ public class FMZipHelper {
      * failure can leave either file partly written.
      */
     public void zip(String secondContent ,String[] zipFiles,String zipPath,String fileName) {
+        BufferedInputStream origin = null;
+        ZipOutputStream out = null;
+        FileOutputStream os = null;
         try {
-            BufferedInputStream origin = null;
-            // Both paths are joined with a backslash, not "/".
-            String pathName=String.format("%s\\%s.zip",zipPath,fileName);
-            String secondPath = String.format("%s\\%s.fzr",zipPath,fileName);
+            // Both files go inside zipPath.
+            String pathName=String.format("%s/%s.zip",zipPath,fileName);
+            String secondPath = String.format("%s/%s.fzr",zipPath,fileName);
             FileOutputStream dest = new FileOutputStream(pathName);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+            out = new ZipOutputStream(new BufferedOutputStream(
                     dest));
             byte data[] = new byte[BUFFER];
 
@@ -51,7 +54,7 @@ public class FMZipHelper {
             out.close();
             // The .fzr file is the header content followed by the zip bytes
             byte[] dataBytes = secondContent.getBytes(StandardCharsets.UTF_8);
-            FileOutputStream os = new FileOutputStream(secondPath);
+            os = new FileOutputStream(secondPath);
             os.write(dataBytes);
             FileInputStream fi = new FileInputStream(pathName);
             origin = new BufferedInputStream(fi, BUFFER);
@@ -63,6 +66,11 @@ public class FMZipHelper {
             os.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // On a failure the streams still open are closed here; closing one twice does nothing.
+            for (Closeable c : new Closeable[] {origin, out, os}) {
+                try { if (c != null) c.close(); } catch (Exception e) { e.printStackTrace(); }
+            }
         }
     }
 }

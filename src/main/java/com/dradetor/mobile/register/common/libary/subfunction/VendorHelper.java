@@ -1014,17 +1014,17 @@ public class VendorHelper {
                      */
                     int res = conn.getResponseCode();
                     Log.e(TAG, "response code:" + res);
-                    parentFunction.getMessageFromSubClass(VendorHelperUploadFileFinish);
+                    parentFunction.getMessageFromSubClass(res == HttpURLConnection.HTTP_OK ? VendorHelperUploadFileFinish : VendorHelperUploadFileFail);
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
-                parentFunction.getMessageFromSubClass(VendorHelperUploadFileFinish);
+                parentFunction.getMessageFromSubClass(VendorHelperUploadFileFail);
             } catch (IOException e) {
                 e.printStackTrace();
-                parentFunction.getMessageFromSubClass(VendorHelperUploadFileFinish);
+                parentFunction.getMessageFromSubClass(VendorHelperUploadFileFail);
             } catch (Exception e) {
                 Log.d("VendorHelper", e.getLocalizedMessage());
-                parentFunction.getMessageFromSubClass(VendorHelperUploadFileFinish);
+                parentFunction.getMessageFromSubClass(VendorHelperUploadFileFail);
             }
 
             return null;
