@@ -121,7 +121,7 @@ public class VendorVerify extends CommonFunctionCallBackActivity implements
 						((Button) v).setText(userInput.getText().toString());
 					}
 				})
-				.setNegativeButton("", new DialogInterface.OnClickListener() {
+				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.cancel();
 					}

@@ -68,14 +68,15 @@ public class GetDrugsList {
     }
 
     /**
-     * Rows are split on newlines and fields on ",". A row needs at least 13 fields, and fields 13
-     * to 17 are optional. The cache's expiry line is a single field, so this check skips it.
+     * Rows are split on newlines and fields on ",", trailing empty fields kept. A row needs at least
+     * 13 fields, and fields 13 to 17 are optional. The cache's expiry line is a single field, so
+     * this check skips it.
      */
     public void reloadData(String searchText){
         drugsList.clear();
         String[] drugsInfoItem = searchText.toString().split("\n");
         for(String oneDrugitem : drugsInfoItem){
-            String[] drugsInfo = oneDrugitem.split(",");
+            String[] drugsInfo = oneDrugitem.split(",", -1);
             if(drugsInfo.length>12){
                 DrugsItem drugsItemAdd = new DrugsItem();
                 drugsItemAdd.setDA_EGNAME(drugsInfo[0]);
