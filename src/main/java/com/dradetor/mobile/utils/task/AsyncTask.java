@@ -8,7 +8,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /**
- * Stands in for the deprecated android.os.AsyncTask. onPreExecute runs on the thread that calls
+ * Replaces the deprecated android.os.AsyncTask. onPreExecute runs on the thread that calls
  * execute, doInBackground on a pooled background thread, and onPostExecute on the main looper.
  * execute may be called from any thread, including another task's doInBackground.
  */

@@ -100,14 +100,14 @@ public class AboutTimeClass {
         // Time as HHMM, e.g. 18:29 gives 1829, which is 2, and 18:30 gives 1830, which is 3.
         int nowTime = 100 * cal.get(Calendar.HOUR_OF_DAY) + cal.get(Calendar.MINUTE);
         final int[] dayThreshold = new int[]{600, 1400, 1830};
-        int a = 3; // 3 是晚上
+        int period = 3; // 3 是晚上
         if(nowTime >= dayThreshold[0] && nowTime < dayThreshold[1]){
-            a = 1;
+            period = 1;
         }
         if(nowTime >= dayThreshold[1] && nowTime < dayThreshold[2]){
-            a = 2;
+            period = 2;
         }
-        return a;
+        return period;
     }
 
     /**
@@ -126,17 +126,17 @@ public class AboutTimeClass {
             // needs strictly more than 2200.
             final int[] dayThreshold = new int[]{600, 1200, 1700, 2200}; // 四個時間: 早上6點, 中午12點, 下午五點, 晚上10點.
             int nowTime = 100 * cal.get(Calendar.HOUR_OF_DAY) + cal.get(Calendar.MINUTE);
-            int a = 0; // 0 是早上
+            int period = 0; // 0 是早上
             if(nowTime < dayThreshold[0] || nowTime >= dayThreshold[1]){
-                a = 2;
+                period = 2;
             }
             if(nowTime >= dayThreshold[1] && nowTime < dayThreshold[2]){
-                a = 1;
+                period = 1;
             }
             if(nowTime > dayThreshold[3]){
-                a = 3;
+                period = 3;
             }
-            return a;
+            return period;
         }
         return -1; // 不是今天
     }

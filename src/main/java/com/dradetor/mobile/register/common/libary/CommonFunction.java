@@ -432,8 +432,8 @@ public class CommonFunction {
 
 
         } else {
-            String context1 = "很抱歉，您尚未賦予本App撥打電話的權限。\n在設定頁面開啟電話權限即可使用本功能，是否前往設定頁面?";
-            showAlertDialogForSetting("權限不足", context1);
+            String content = "很抱歉，您尚未賦予本App撥打電話的權限。\n在設定頁面開啟電話權限即可使用本功能，是否前往設定頁面?";
+            showAlertDialogForSetting("權限不足", content);
         }
     }
 
@@ -623,10 +623,10 @@ public class CommonFunction {
     }
 
     /**
-     * This uses the AppCompat builder, so killContext needs an AppCompat theme, or show throws.
+     * This uses the AppCompat builder, so context needs an AppCompat theme, or show throws.
      */
-    public static void showAlertDialog(Context killContext, String title, String message) {
-        final androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(killContext);
+    public static void showAlertDialog(Context context, String title, String message) {
+        final androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(context);
         alertDialog.setTitle(title);
         alertDialog.setMessage(message);
         alertDialog.setNeutralButton("確定", null);

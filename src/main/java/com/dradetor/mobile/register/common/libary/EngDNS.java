@@ -20,11 +20,11 @@ public class EngDNS implements Dns{
 		try {
 
 			List<InetAddress> list = new ArrayList<>();
-			for (InetAddress add : InetAddress.getAllByName(hostname)){
-				if(add instanceof Inet4Address){ // IPV4（Inet4Address）的IP
-					list.add(0,add); // 放在List最前面，優先使用
+			for (InetAddress address : InetAddress.getAllByName(hostname)){
+				if(address instanceof Inet4Address){ // IPV4（Inet4Address）的IP
+					list.add(0,address); // 放在List最前面，優先使用
 				}else{
-					list.add(add);
+					list.add(address);
 				}
 			}
 			return list;

@@ -24,6 +24,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -73,13 +74,13 @@ public class FCMHelper extends FirebaseMessagingService {
 			Log.d(TAG, "Message data payload: " + remoteMessage.getData());
 			SharedPerferenceHelper spHelper = new SharedPerferenceHelper(this,"UserInfo.ini");
 			String date = new SimpleDateFormat("yyyy/MM/dd hh:mm", Locale.TAIWAN).format(new Date());
-			String messageB = remoteMessage.getData().get("message");
+			String message = remoteMessage.getData().get("message");
 			String title = remoteMessage.getData().get("title");
 			if(title!=null){
-				spHelper.saveItTo("notification", date+"#"+messageB+"#"+title);
+				spHelper.saveItTo("notification", date+"#"+message+"#"+title);
 				sendNotification(title);
 			}else{
-				sendNotification(messageB);
+				sendNotification(message);
 			}
 		}
 	}
@@ -141,7 +142,7 @@ public class FCMHelper extends FirebaseMessagingService {
 			TaskReturn tr = null;
 			try {
 				tr = NetworkHelper.post(taskParam);
-				if (tr.getResponseCode() == 200) {
+				if (tr.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					nslog(tr.getResponseMessage());
 				} else {
 					nslog("token register false");

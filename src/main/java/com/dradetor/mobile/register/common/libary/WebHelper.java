@@ -16,7 +16,7 @@ import java.util.HashMap;
  * there.
  */
 public class WebHelper {
-    private HashMap<String,String> eventList;
+    private HashMap<String,String> eventMap;
     private int responseCode;
     private String charset;
     private String sessionString;
@@ -28,7 +28,7 @@ public class WebHelper {
     {
         this.charset = charset;
         this.hostUrlString = hostUrlString;
-        eventList = new HashMap<String, String>();
+        eventMap = new HashMap<String, String>();
     }
     public String httpGet(String hostUrlString)
     {
@@ -37,7 +37,7 @@ public class WebHelper {
     public String httpGet(String hostUrlString, String referUrl){
         return httpGet(hostUrlString,referUrl,false,false);
     }
-    public String httpGet(String hostUrlString, String referUrl, boolean needSession, boolean needUpdateEventList)
+    public String httpGet(String hostUrlString, String referUrl, boolean needSession, boolean needUpdateEventMap)
     {
         // An IOException is caught below, so the result is never null: it is whatever was read
         // before the failure, often an empty string.
@@ -95,9 +95,9 @@ public class WebHelper {
             rd.close();
             // The event list survives only when the caller asks for it, and only after a
             // successful read.
-            if(!needUpdateEventList)
+            if(!needUpdateEventMap)
             {
-                eventList.clear();
+                eventMap.clear();
             }
         }
         catch (IOException ex)
@@ -217,13 +217,13 @@ public class WebHelper {
                 sessionString = con.getHeaderField("Set-Cookie");
                 // Nothing is read on this path, so the method returns an empty string and leaves
                 // the redirect target and cookie in the fields.
-                final HttpURLConnection con1 = (HttpURLConnection) new URL(http302RedirHostUrl).openConnection();
-                con1.setRequestProperty("Cookie", sessionString);
-                con1.addRequestProperty("Accept-Language", "en-US,en;q=0.8");
-                con1.addRequestProperty("User-Agent", "Mozilla");
+                final HttpURLConnection redirectConnection = (HttpURLConnection) new URL(http302RedirHostUrl).openConnection();
+                redirectConnection.setRequestProperty("Cookie", sessionString);
+                redirectConnection.addRequestProperty("Accept-Language", "en-US,en;q=0.8");
+                redirectConnection.addRequestProperty("User-Agent", "Mozilla");
                 if(referUrl != null)
                 {
-                    con1.setRequestProperty("Referer", referUrl);
+                    redirectConnection.setRequestProperty("Referer", referUrl);
                 }
             }
 
@@ -260,12 +260,12 @@ public class WebHelper {
         this.http302RedirHostUrl = http302RedirHostUrl;
     }
 
-    public HashMap<String, String> getEventList() {
-        return eventList;
+    public HashMap<String, String> getEventMap() {
+        return eventMap;
     }
 
-    public void setEventList(HashMap<String, String> eventList) {
-        this.eventList = eventList;
+    public void setEventMap(HashMap<String, String> eventMap) {
+        this.eventMap = eventMap;
     }
 
     public boolean isIs302() {

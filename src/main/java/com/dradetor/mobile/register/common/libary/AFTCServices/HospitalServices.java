@@ -113,7 +113,7 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
         // Must be set before mTask is posted, because mTask unboxes this Boolean.
         this.isContinue = true;
         this.context = this;
-        this.secondContdown = 10;
+        this.secondContdown = CommandPool.keepAliveSecondCountdown;
         final IntentFilter filter =new IntentFilter("com.dradetor.Hospital.Register.ArmedForceTCSD.sned.to.service");
         // The receiver is kept in the field so mTask can unregister it; RECEIVER_NOT_EXPORTED
         // limits it to broadcasts from this app.
@@ -132,7 +132,7 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
         this.getDrugsList = new GetDrugsList(context);
         this.getDrugsList.startToGetDrugsList(true);
         this.counter = 0;
-        this.countdown = 3000;
+        this.countdown = CommandPool.countDown;
         this.pageIndex = 0;
     }
     /**
@@ -267,8 +267,8 @@ public class HospitalServices extends Service implements GetInternetDataCallBack
                 case 1002:
                     // Restores both timers, so the UI keeps the service alive by sending this.
                     isContinue = true;
-                    countdown = 3000;
-                    secondContdown = 10;
+                    countdown = CommandPool.countDown;
+                    secondContdown = CommandPool.keepAliveSecondCountdown;
                     return;
                 case 2006:
                     final Bundle mBundle = new Bundle();

@@ -50,7 +50,7 @@ public class AuthPatient {
                     return;
                 }
 
-                boolean successful2 = false;
+                boolean requestSuccessful = false;
                 AuthPatientItem item = new AuthPatientItem();
 
                 try {
@@ -90,13 +90,13 @@ public class AuthPatient {
                         // Only the first element is used. An empty array throws and ends as a
                         // failure.
                         item = gson.fromJson(arrayObj.getString(0), itemType);
-                        successful2 = true;
+                        requestSuccessful = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
                     // Runs on every path past the token step, so the callback fires exactly once.
-                    requestCallback(callback, successful2, item);
+                    requestCallback(callback, requestSuccessful, item);
                 }
             }
         });

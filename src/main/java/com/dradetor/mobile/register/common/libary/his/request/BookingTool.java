@@ -86,7 +86,7 @@ public class BookingTool {
                     return;
                 }
 
-                boolean successful2 = false;
+                boolean requestSuccessful = false;
                 RegBookingItem item = new RegBookingItem();
 
                 try {
@@ -142,19 +142,19 @@ public class BookingTool {
                             } catch (Exception sanitizeException) {
                                 sanitizeException.printStackTrace();
                                 // If the text is still unparseable, the item is null but the call
-                                // still reports success, because successful2 depends only on the
+                                // still reports success, because requestSuccessful depends only on the
                                 // HTTP 200. An empty array also gives a null item, so callers must
                                 // handle a successful result with a null item.
                                 item = null;
                             }
                         }
-                        successful2 = true;
+                        requestSuccessful = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
                     // Runs on every path past the token step, so exactly one result is posted.
-                    bookingRequestCallback(callback, successful2, item);
+                    bookingRequestCallback(callback, requestSuccessful, item);
                 }
             }
         });
@@ -267,7 +267,7 @@ public class BookingTool {
                     return;
                 }
 
-                boolean successful2 = false;
+                boolean requestSuccessful = false;
                 // Token failure reports null. HTTP or parse failure reports false with this empty
                 // list.
                 List<RegQueryBookingItem> itemList = new ArrayList<>();
@@ -298,12 +298,12 @@ public class BookingTool {
                         // null list.
                         itemList = gson.fromJson(taskReturn.getResponseMessage(), new TypeToken<List<RegQueryBookingItem>>() {
                         }.getType());
-                        successful2 = true;
+                        requestSuccessful = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    queryBookingRequestCallback(callback, successful2, itemList);
+                    queryBookingRequestCallback(callback, requestSuccessful, itemList);
                 }
             }
         });
@@ -331,7 +331,7 @@ public class BookingTool {
                     return;
                 }
 
-                boolean successful2 = false;
+                boolean requestSuccessful = false;
                 // Token failure reports a null item. Other failures report false with this empty
                 // item.
                 RegCancelBookingItem item = new RegCancelBookingItem();
@@ -378,12 +378,12 @@ public class BookingTool {
                         // Only the first element is used. An empty array throws and is reported as
                         // a failure with the empty item.
                         item = gson.fromJson(arrayObj.getString(0), itemType);
-                        successful2 = true;
+                        requestSuccessful = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    cancelBookingRequestCallback(callback, successful2, item);
+                    cancelBookingRequestCallback(callback, requestSuccessful, item);
                 }
             }
         });
@@ -414,7 +414,7 @@ public class BookingTool {
                     return;
                 }
 
-                boolean successful2 = false;
+                boolean requestSuccessful = false;
                 RegNoItem item = new RegNoItem();
 
                 try {
@@ -453,12 +453,12 @@ public class BookingTool {
                         // Only the first element is used. An empty array ends as a failure with
                         // the empty item.
                         item = gson.fromJson(arrayObj.getString(0), itemType);
-                        successful2 = true;
+                        requestSuccessful = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    queryRegNoRequestCallback(callback, successful2, item);
+                    queryRegNoRequestCallback(callback, requestSuccessful, item);
                 }
             }
         });

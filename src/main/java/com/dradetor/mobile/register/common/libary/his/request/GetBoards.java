@@ -47,7 +47,7 @@ public class GetBoards {
 
                 // Token failure reports null. HTTP or parse failure reports false with this empty
                 // list.
-                boolean successful2 = false;
+                boolean requestSuccessful = false;
                 List<BoardItem> resultDataList = new ArrayList<>();
 
                 try {
@@ -71,13 +71,13 @@ public class GetBoards {
                         // Gson returns null for an empty body, so a successful result can carry a
                         // null list.
                         resultDataList = gson.fromJson(taskReturn.getResponseMessage(), new TypeToken<List<BoardItem>>(){}.getType());
-                        successful2 = true;
+                        requestSuccessful = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
                     // Runs on every path past the token step, so exactly one result is posted.
-                    requestCallback(callback, successful2, resultDataList);
+                    requestCallback(callback, requestSuccessful, resultDataList);
                 }
             }
         });

@@ -42,7 +42,7 @@ public class GetHospitalInfo {
                     return;
                 }
 
-                boolean successful2 = false;
+                boolean requestSuccessful = false;
                 // Token failure reports null. Other failures report false with this map, which is
                 // empty unless the loop below failed partway.
                 Map<String, HospitalInfoItem> resultDataMap = new HashMap<>();
@@ -73,13 +73,13 @@ public class GetHospitalInfo {
                             resultDataMap.put(r.gethCode(), r);
                         }
 
-                        successful2 = true;
+                        requestSuccessful = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
                     // Runs on every path past the token step, so exactly one result is posted.
-                    requestCallback(callback, successful2, resultDataMap);
+                    requestCallback(callback, requestSuccessful, resultDataMap);
                 }
             }
         });

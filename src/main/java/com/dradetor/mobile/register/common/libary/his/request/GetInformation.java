@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -49,7 +50,7 @@ public class GetInformation {
                     params.setUrlString(url);
                     Gson gson = new Gson();
                     TaskReturn taskReturn = NetworkHelper.get(params);
-                    if (taskReturn.getResponseCode() == 200) {
+                    if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         Type listType = new TypeToken<List<InformationItem>>() {}.getType();
                         List<InformationItem> informationItemArrayList = gson.fromJson(taskReturn.getResponseMessage(), listType);
                         for(InformationItem item : informationItemArrayList){

@@ -13,13 +13,14 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 public class GetSchedule {
     public interface Callback {
-        void result(boolean isSuccess, List<ScheduleItem> informationItemList);
+        void result(boolean isSuccess, List<ScheduleItem> scheduleItemList);
     }
 
     public static void getData(final Callback callback){
@@ -49,7 +50,7 @@ public class GetSchedule {
                     params.setUrlString(url);
                     Gson gson = new Gson();
                     TaskReturn taskReturn = NetworkHelper.get(params);
-                    if (taskReturn.getResponseCode() == 200) {
+                    if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         Type listType = new TypeToken<List<ScheduleItem>>() {}.getType();
                         List<ScheduleItem> scheduleItemArrayList = gson.fromJson(taskReturn.getResponseMessage(), listType);
                         for(ScheduleItem item : scheduleItemArrayList){

@@ -8,6 +8,7 @@ import com.dradetor.mobile.register.common.libary.his.data.HISTokenItem;
 import com.dradetor.mobile.register.common.libary.his.data.HospitalReqItem;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -34,7 +35,7 @@ public class GetToken {
             TaskParams params = new TaskParams();
             params.setUrlString(url);
             TaskReturn taskReturn = NetworkHelper.get(params);
-            if(taskReturn.getResponseCode() == 200){
+            if(taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK){
                 String data = taskReturn.getResponseMessage().replace("\\\"", "\"");
                 data = data.replace("\"[", "[");
                 data = data.replace("]\"", "]");
