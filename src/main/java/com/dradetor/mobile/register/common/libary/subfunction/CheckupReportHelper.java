@@ -208,11 +208,11 @@ public class CheckupReportHelper {
                         for(int i=0; i<jsonArray.length(); i++){
                             JSONArray jsonArray1 = jsonArray.getJSONArray(i);
                             CheckupDateInfo checkupDateInfo = new CheckupDateInfo();
-                            for(int o=0; o<jsonArray1.length(); o++){
+                            for(int j=0; j<jsonArray1.length(); j++){
 
-                                String name = jsonArray1.getJSONObject(o).getString("name");
+                                String name = jsonArray1.getJSONObject(j).getString("name");
                                 name = name.toLowerCase();
-                                String value = jsonArray1.getJSONObject(o).getString("value");
+                                String value = jsonArray1.getJSONObject(j).getString("value");
 
                                 if(name.equals("lbd_repdate")){
                                     checkupDateInfo.setErg_CheckinDate(value);

@@ -20,10 +20,10 @@ public class GetBCTeach {
     private boolean isGetInfoList;
     private String data;
     GetInternetDataCallBack parentFunction;
-    public boolean isGetProductList() {
+    public boolean isGetInfoList() {
         return isGetInfoList;
     }
-    public void setGetProductList(boolean getInfoList) {
+    public void setGetInfoList(boolean getInfoList) {
         isGetInfoList = getInfoList;
     }
 

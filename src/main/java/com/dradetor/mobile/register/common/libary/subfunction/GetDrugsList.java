@@ -41,8 +41,8 @@ public class GetDrugsList {
     public void startToGetDrugsList(boolean isBack){
         drugsList.clear();
         this.isBack = isBack;
-        Long timeSecond = System.currentTimeMillis();
-        nslog(String.valueOf(timeSecond));
+        Long nowMillis = System.currentTimeMillis();
+        nslog(String.valueOf(nowMillis));
         String tempFilePath = getContext().getFilesDir()+"/drugs/drugs.txt";
         File temfile = new File(tempFilePath);
         if(temfile.exists()){
@@ -61,7 +61,7 @@ public class GetDrugsList {
             {
             }
             // When a cached copy has not yet expired, nothing is fetched and no callback is sent.
-            if(savedweek<timeSecond)new GetDrugsListTable().execute();
+            if(savedweek<nowMillis)new GetDrugsListTable().execute();
         }else{
             new GetDrugsListTable().execute();
         }
@@ -72,9 +72,9 @@ public class GetDrugsList {
      * 13 fields, and fields 13 to 17 are optional. The cache's expiry line is a single field, so
      * this check skips it.
      */
-    public void reloadData(String searchText){
+    public void reloadData(String tableText){
         drugsList.clear();
-        String[] drugsInfoItem = searchText.toString().split("\n");
+        String[] drugsInfoItem = tableText.split("\n");
         for(String oneDrugitem : drugsInfoItem){
             String[] drugsInfo = oneDrugitem.split(",", -1);
             if(drugsInfo.length>12){
@@ -125,10 +125,10 @@ public class GetDrugsList {
                     Timestamp timestampweek = new Timestamp(nextWeekDate.getTime());
 
                     // The expiry line comes first, and startToGetDrugsList reads it from there.
-                    String secondContent = String.valueOf(timestampweek.getTime())+"\n"+responseString;
+                    String fileContent = String.valueOf(timestampweek.getTime())+"\n"+responseString;
                     isGetInternetData = false;
                     //saveIt
-                    saveIt(secondContent);
+                    saveIt(fileContent);
                 }
                 isGetInternetData = true;
             } catch (Exception e) {
@@ -138,7 +138,7 @@ public class GetDrugsList {
         }
     }
 
-    public void saveIt(String secondContent){
+    public void saveIt(String fileContent){
         try{
             File file = new File(context.getFilesDir()+"/drugs");
             // mkdir creates only the last folder, so this depends on getFilesDir already existing.
@@ -151,7 +151,7 @@ public class GetDrugsList {
             // This constructor truncates the file. The append call adds only to this writer, so
             // each save replaces the old cache.
             FileWriter fw = new FileWriter(temfile);
-            fw.append(secondContent);
+            fw.append(fileContent);
             fw.flush();
             fw.close();
             nslog("Save it");

@@ -254,15 +254,15 @@ public class GetMapList
                     parentFunction.getMessageFromSubClass(102121);
                 else
                 {
-                    String response, date;
+                    String response, detail;
                     response = taskReturn.getResponseMessage();
                     // The detail is the raw text from the col-lg-9 div up to the first closing
                     // span, so it can still hold markup.
                     response = response.split("\\<div class=\"col-lg-9\"\\>")[1];
-                    date = response.split("\\</span\\>")[0];
+                    detail = response.split("\\</span\\>")[0];
                     Bundle bundle = new Bundle();
                     bundle.putInt("Intent.Flag", 10223);
-                    bundle.putString("new Map list", date);
+                    bundle.putString("new Map list", detail);
 
                     parentFunction.getMessageFromSubClassByBundle(bundle);
                 }

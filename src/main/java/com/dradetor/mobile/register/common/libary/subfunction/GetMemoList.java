@@ -239,9 +239,9 @@ public class GetMemoList
                             ArrayList<TeamItem> teamItems = docListByDept.get(item.getDeptName());
                             if (teamItems == null)
                             {
-                                ArrayList<TeamItem> item2 = new ArrayList<>();
-                                item2.add(item);
-                                docListByDept.put(item.getDeptName(), item2);
+                                ArrayList<TeamItem> newTeamItems = new ArrayList<>();
+                                newTeamItems.add(item);
+                                docListByDept.put(item.getDeptName(), newTeamItems);
                                 deptList.add(item.getDeptName());
 
                                 DeptItem deptItem = new DeptItem();

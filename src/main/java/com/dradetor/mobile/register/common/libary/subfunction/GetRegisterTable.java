@@ -171,15 +171,15 @@ public class GetRegisterTable
             TeamItem teamItem = doctorDeptList.get(item.getDeptName() + item.getDoctor());
             if (teamItem == null)
             {
-                TeamItem teamItem1 = doctorList.get(item.getDoctor());
-                if (teamItem1 == null)
+                TeamItem teamItemByName = doctorList.get(item.getDoctor());
+                if (teamItemByName == null)
                 {
                     item.setDoctorIDString("9999");
                     item.setTitle("主治醫師");
                 } else
                 {
-                    item.setDoctorIDString(teamItem1.getDocID());
-                    item.setTitle(teamItem1.getTitle());
+                    item.setDoctorIDString(teamItemByName.getDocID());
+                    item.setTitle(teamItemByName.getTitle());
                 }
             } else
             {
@@ -204,17 +204,17 @@ public class GetRegisterTable
                 }
             }
             String roomNo = roomIDString.replaceAll("[\u4E00-\u9FA5]", "");
-            int intRoomNo = roomNo.length();
+            int digitCount = roomNo.length();
             char[] charString = roomNo.toCharArray();
             for (int index = 0; index < roomNo.length(); index++)
             {
                 if (!Character.isDigit(charString[index]))
                 {
-                    intRoomNo = index;
+                    digitCount = index;
                     break;
                 }
             }
-            roomNo = roomNo.substring(0, intRoomNo);
+            roomNo = roomNo.substring(0, digitCount);
             // Only two or more digits count, so "7" gets 999 and sorts after all numbered rooms.
             if (roomNo.length() > 1)
             {

@@ -124,10 +124,10 @@ public class VendorHelper {
     }
 
     public void getSupplier(String idNo){
-        new GetSupplier(idNo).execute(new Void[0]);
+        new GetSupplier(idNo).execute();
     }
     private String getTokenString() {
-        SharedPreferences preferences = context.getSharedPreferences("RemindPlst", 0);
+        SharedPreferences preferences = context.getSharedPreferences("RemindPlst", Context.MODE_PRIVATE);
         return preferences.getString("token", "null");
     }
     public void createAccount(VendorUserInfo vendorUserInfo){
@@ -135,67 +135,67 @@ public class VendorHelper {
 
         if(!tokenString.equals("null"))
             new CreateAccount(vendorUserInfo.getVendorID(),vendorUserInfo.getPhone(),
-                    vendorUserInfo.getName(),vendorUserInfo.getPwd(),tokenString).execute(new Void[0]);
+                    vendorUserInfo.getName(),vendorUserInfo.getPwd(),tokenString).execute();
         else
             parentFunction.getMessageFromSubClass(VendorHelper_Fail_Unknown);
     }
     public void createAccount(String vendorID,String userID,String name_value,
                               String pwd,String tokenString_value){
-            new CreateAccount(vendorID,userID,name_value,pwd,tokenString_value).execute(new Void[0]);
+            new CreateAccount(vendorID,userID,name_value,pwd,tokenString_value).execute();
     }
     public void checkPassword(String vendorID_value, String userID_value, String password_value){
-        new CheckPassword(vendorID_value,userID_value,password_value).execute(new Void[0]);
+        new CheckPassword(vendorID_value,userID_value,password_value).execute();
     }
     public void updateToken(String vendorID_value, String userID_value){
         String tokenString=getTokenString();
 
         if(!tokenString.equals("null"))
-            new UpdateToken(vendorID_value,userID_value,tokenString).execute(new Void[0]);
+            new UpdateToken(vendorID_value,userID_value,tokenString).execute();
         else
             parentFunction.getMessageFromSubClass(VendorHelper_Fail_Unknown);
     }
     public void deleteUser(String vendorID_value, String userID_value){
-        new DeleteUser(vendorID_value,userID_value).execute(new Void[0]);
+        new DeleteUser(vendorID_value,userID_value).execute();
     }
     public void updatePassword(String name_value,String vendorID_value, String userID_value,
                                String password_value){
         String tokenString=getTokenString();
 
         if(!tokenString.equals("null"))
-            new UpdatePassword(name_value,vendorID_value,userID_value,password_value,tokenString).execute(new Void[0]);
+            new UpdatePassword(name_value,vendorID_value,userID_value,password_value,tokenString).execute();
         else
             parentFunction.getMessageFromSubClass(VendorHelper_Fail_Unknown);
 
     }
     public void getAllUser(String vendorID_value){
-        new GetAllUser(vendorID_value).execute(new Void[0]);
+        new GetAllUser(vendorID_value).execute();
     }
     public void getListByBarcode(String vendorCode_value, String deviceObjid_value) {
-        new GetListByBarcode(vendorCode_value,deviceObjid_value).execute(new Void[0]);
+        new GetListByBarcode(vendorCode_value,deviceObjid_value).execute();
     }
 
     public void getOneTimeList(String vendorCode_value) {
-        new GetOneTimeList(vendorCode_value).execute(new Void[0]);
+        new GetOneTimeList(vendorCode_value).execute();
     }
     public void getMaintainList(String vendorCode_value) {
-        new GetMaintainList(vendorCode_value).execute(new Void[0]);
+        new GetMaintainList(vendorCode_value).execute();
     }
     public void getFinishList(String vendorCode_value,String startDate_value,String endDate_value) {
-        new GetFinishList(vendorCode_value,startDate_value,endDate_value).execute(new Void[0]);
+        new GetFinishList(vendorCode_value,startDate_value,endDate_value).execute();
     }
     public void uploadFile(File file,String fileName) {
-        new UploadFile(file,fileName).execute(new Void[0]);
+        new UploadFile(file,fileName).execute();
     }
     public void caseClose(String vendorCode, VendorMaintainDataItem maintainDataItem,
                           VendorReportFormItem formItem) {
-        new CaseClose(vendorCode,maintainDataItem,formItem).execute(new Void[0]);
+        new CaseClose(vendorCode,maintainDataItem,formItem).execute();
     }
     public void updateStatus(VendorMaintainDataItem maintainDataItem, String status) {
-        new UpdateStatus(maintainDataItem,status).execute(new Void[0]);
+        new UpdateStatus(maintainDataItem,status).execute();
     }
     public void changeFormStatus(String vendorCode, VendorMaintainDataItem maintainDataItem,
                                  String status) {
-        new ChangeFormStatus(vendorCode,maintainDataItem,status).execute(new Void[0]);
+        new ChangeFormStatus(vendorCode,maintainDataItem,status).execute();
     }
 
     private class GetListByBarcode extends AsyncTask<Void, Void, Void> {
@@ -922,7 +922,7 @@ public class VendorHelper {
                         JSONObject object1=array1.getJSONObject(0);
                         if(object1.has("name") && object1.has("value")){
                             if (object1.getString("name").equals("count")){
-                                String id=object1.getString("value");
+                                String count=object1.getString("value");
                             }
                         }
                     }
