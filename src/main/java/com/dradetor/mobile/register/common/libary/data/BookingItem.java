@@ -129,12 +129,12 @@ public class BookingItem {
         }
         int hr=calendar.get(Calendar.HOUR_OF_DAY);
         int min=calendar.get(Calendar.MINUTE);
-        int yyyyMMdd=(hr*100)+min;
+        int currentHHmm=(hr*100)+min;
         try{
             String str=serverTime[time];
             if(str!=null&&str.trim().length()!=0){
                 int timeFromServer=Integer.parseInt(str.trim().replace(":",""));
-                return yyyyMMdd<timeFromServer;
+                return currentHHmm<timeFromServer;
             }else{
                 return false;
             }

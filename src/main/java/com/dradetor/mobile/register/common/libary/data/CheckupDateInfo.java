@@ -84,9 +84,9 @@ public class CheckupDateInfo implements Parcelable {
             keyDP1 = keyDP1.replaceAll("\\*","");
             String keyDP2 = encCodeP2();
             keyDP2 = keyDP2.replaceAll("#","");
-            Des3 des2 = new Des3(keyDP1, keyDP2);
-            String encText = des2.decode(encodedString);
-            String[] sepArray = encText.split(",");
+            Des3 des = new Des3(keyDP1, keyDP2);
+            String plainText = des.decode(encodedString);
+            String[] sepArray = plainText.split(",");
             erg_CheckinDate = sepArray[0];
             erg_Exmcode = sepArray[1];
         } catch (UnsupportedEncodingException e) {

@@ -76,7 +76,7 @@ public class CheckupReportData {
             boolean setTitle = true;
             for (int i = 0; i < jArr.length(); i++) {
                 JSONArray jArr1 = jArr.getJSONArray(i);
-                HashMap<String, CheckupDataItem> dataByIndex = new HashMap<>();
+                HashMap<String, CheckupDataItem> dataByName = new HashMap<>();
                 CheckupDataItem dataItem;
                 for (int j = 0; j < jArr1.length(); j++) {
                     String name = jArr1.getJSONObject(j).getString("name");
@@ -85,27 +85,27 @@ public class CheckupReportData {
                     dataItem.setIndex(j);
                     dataItem.setName(name);
                     dataItem.setValue(value);
-                    dataByIndex.put(name, dataItem);
+                    dataByName.put(name, dataItem);
                     // 如果是第一次跑迴圈, 把欄位title存到dataTitleList裡
                     if (setTitle) {
                         dataTitleList.add(name);
                     }
                 }
-                allDataList.add(dataByIndex);
+                allDataList.add(dataByName);
                 // 判定非正常的紀錄另加入第 1 組
-                CheckupDataItem diagnose = dataByIndex.get("判定");
+                CheckupDataItem diagnose = dataByName.get("判定");
                 CheckupDataItem reportValue;
                 if (!diagnose.getValue().equals("正常") && !diagnose.getValue().equals("null")) {
-                    reportValue = dataByIndex.get("報告值");
+                    reportValue = dataByName.get("報告值");
                     reportValue.setIndex(999);
-                    dataByIndex.put("報告值", reportValue);
-                    addIntoGroup("1", dataByIndex);
+                    dataByName.put("報告值", reportValue);
+                    addIntoGroup("1", dataByName);
                 }
-                CheckupDataItem checkupCode = dataByIndex.get("組別代碼");
+                CheckupDataItem checkupCode = dataByName.get("組別代碼");
                 // 將此 record 加入對應 group arraylist 內
                 for (int x = 0; x < groupSpliter.size(); x++) {
                     if (groupSpliter.get(x).contains(checkupCode.getValue())) {
-                        addIntoGroup(String.valueOf(x + 1), dataByIndex);
+                        addIntoGroup(String.valueOf(x + 1), dataByName);
                         break;
                     }
                 }

@@ -51,9 +51,9 @@ public class CheckupUserInfo implements Parcelable {
             keyDP1 = keyDP1.replaceAll("\\*","");
             String keyDP2 = encCodeP2();
             keyDP2 = keyDP2.replaceAll("#","");
-            Des3 des2 = new Des3(keyDP1, keyDP2);
-            String encText = des2.decode(encodedString);
-            String[] sepArray = encText.split(",", -1);
+            Des3 des = new Des3(keyDP1, keyDP2);
+            String plainText = des.decode(encodedString);
+            String[] sepArray = plainText.split(",", -1);
             userID = sepArray[0];
             emh_idno = sepArray[1];
             telephone = sepArray[2];

@@ -77,7 +77,7 @@ public class RefillRemindItem implements Parcelable{
 		  if(tokenString==null)
 		     sb.append(","+"");
 		  else
-		     sb.append(","+tokenString.toString());
+		     sb.append(","+tokenString);
           
 		  
 		  for(RefillTimesItem item:refillRemindDay){

@@ -103,20 +103,20 @@ public class RegisterItem implements Parcelable {
      * chained after the no-argument constructor.
      */
     public RegisterItem pares(String data) {
-        String[] test = data.split(",");
-        time = Integer.parseInt(test[0]);
-        status = Integer.parseInt(test[1]);
-        no = test[2];
-        titleID=Integer.parseInt(test[3]);
-        deptID=Integer.parseInt(test[4]);
-        roomID=Integer.parseInt(test[5]);
-        room=test[6];
-        doctor = test[7];
-        title = test[8];
-        doctorIDString = test[9];
-        deptName=test[10];
-        overPass=test[11];
-        timeName= test[12];
+        String[] tokens = data.split(",");
+        time = Integer.parseInt(tokens[0]);
+        status = Integer.parseInt(tokens[1]);
+        no = tokens[2];
+        titleID=Integer.parseInt(tokens[3]);
+        deptID=Integer.parseInt(tokens[4]);
+        roomID=Integer.parseInt(tokens[5]);
+        room=tokens[6];
+        doctor = tokens[7];
+        title = tokens[8];
+        doctorIDString = tokens[9];
+        deptName=tokens[10];
+        overPass=tokens[11];
+        timeName= tokens[12];
         return this;
     }
 

@@ -33,21 +33,21 @@ public class UserInfo implements Parcelable {
     public UserInfo(String data) {
         try {
             // iv and key come from native code, so they are set again before each decrypt.
-            settinga1a2();
-            byte[] data2 = DecryptAES(iv.getBytes("UTF-8"), key.getBytes("UTF-8"), Base64.decode(data.getBytes("UTF-8"), 0));
-            String x = new String(data2, "UTF-8");
-            String[] as = x.split(",");
+            loadIvAndKey();
+            byte[] decrypted = DecryptAES(iv.getBytes("UTF-8"), key.getBytes("UTF-8"), Base64.decode(data.getBytes("UTF-8"), Base64.DEFAULT));
+            String plainText = new String(decrypted, "UTF-8");
+            String[] fields = plainText.split(",");
 
 
-            userID = as[0];
-            preInput = Integer.parseInt(as[1]) == 0 ? false : true;
-            havePassword = Integer.parseInt(as[2]) == 0 ? false : true;
-            isLegal = Integer.parseInt(as[3]) == 0 ? false : true;
-            birthday_Year = Integer.parseInt(as[4]);
-            birthday_Month = Integer.parseInt(as[5]);
-            birthday_Day = Integer.parseInt(as[6]);
-            password = as[7];
-            userName = as[8];
+            userID = fields[0];
+            preInput = Integer.parseInt(fields[1]) == 0 ? false : true;
+            havePassword = Integer.parseInt(fields[2]) == 0 ? false : true;
+            isLegal = Integer.parseInt(fields[3]) == 0 ? false : true;
+            birthday_Year = Integer.parseInt(fields[4]);
+            birthday_Month = Integer.parseInt(fields[5]);
+            birthday_Day = Integer.parseInt(fields[6]);
+            password = fields[7];
+            userName = fields[8];
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -58,7 +58,7 @@ public class UserInfo implements Parcelable {
      * Strips every '#' from the native strings. For AES/CBC the remaining IV must be 16 bytes in
      * UTF-8, and the key 16, 24 or 32 bytes.
      */
-    private void settinga1a2(){
+    private void loadIvAndKey(){
         iv = encCodeP1();
         iv = iv.replaceAll("#", "");
         key = encCodeP2();
@@ -120,8 +120,7 @@ public class UserInfo implements Parcelable {
     public String toBirthdayString() {
         // Month and day are padded to two digits and the year is not, so month 3 and day 7 append
         // "0307" after the year digits.
-        String string = birthday_Year + String.format("%02d", birthday_Month) + String.format("%02d", birthday_Day);
-        return string;
+        return birthday_Year + String.format("%02d", birthday_Month) + String.format("%02d", birthday_Day);
     }
 
     /**
@@ -140,14 +139,12 @@ public class UserInfo implements Parcelable {
         sb.append(password).append(",");
         sb.append(userName);
         try {
-            settinga1a2();
+            loadIvAndKey();
 
-            byte[] data2 = sb.toString().getBytes("UTF-8");
-            byte[] data3 = EncryptAES(iv.getBytes("UTF-8"), key.getBytes("UTF-8"), data2);
-            // Flag 0 is Base64.DEFAULT, which inserts line breaks; the constructor decodes with
-            // the same flag.
-            String data4 = Base64.encodeToString(data3, 0);
-            return data4;
+            byte[] plainBytes = sb.toString().getBytes("UTF-8");
+            byte[] encrypted = EncryptAES(iv.getBytes("UTF-8"), key.getBytes("UTF-8"), plainBytes);
+            // Base64.DEFAULT inserts line breaks; the constructor decodes with the same flag.
+            return Base64.encodeToString(encrypted, Base64.DEFAULT);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
 

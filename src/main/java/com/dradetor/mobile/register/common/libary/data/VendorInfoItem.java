@@ -28,12 +28,12 @@ public class VendorInfoItem {
                 return;
             }
             json = new JSONObject(dataString);
-            JSONArray userArray = json.getJSONArray("Data");
+            JSONArray recordArray = json.getJSONArray("Data");
 
             ArrayList<VendorInfoDataItem> dataList = new ArrayList<>();
-            for (int index = 0; index < userArray.length(); ++index) {
+            for (int index = 0; index < recordArray.length(); ++index) {
                 VendorInfoDataItem dataItem = new VendorInfoDataItem();
-                JSONArray nameValuePairArray = userArray.getJSONArray(index);
+                JSONArray nameValuePairArray = recordArray.getJSONArray(index);
                 for (int index2 = 0; index2 < nameValuePairArray.length(); ++index2) {
                     JSONObject nameValuePair = nameValuePairArray.getJSONObject(index2);
                     // Values are trimmed. Pairs without both keys, and names not listed below, are

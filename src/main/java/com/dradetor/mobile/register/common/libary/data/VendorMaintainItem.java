@@ -35,12 +35,12 @@ public class VendorMaintainItem {
                 return;
             }
             json = new JSONObject(dataString);
-            JSONArray userArray = json.getJSONArray("Data");
+            JSONArray recordArray = json.getJSONArray("Data");
 
             ArrayList<VendorMaintainDataItem> dataItemArrayList = new ArrayList<>();
-            for (int index = 0; index < userArray.length(); ++index) {
+            for (int index = 0; index < recordArray.length(); ++index) {
                 VendorMaintainDataItem dataItem = new VendorMaintainDataItem();
-                JSONArray nameValuePairArray = userArray.getJSONArray(index);
+                JSONArray nameValuePairArray = recordArray.getJSONArray(index);
 
                 for (int index2 = 0; index2 < nameValuePairArray.length(); ++index2) {
                     JSONObject nameValuePair = nameValuePairArray.getJSONObject(index2);

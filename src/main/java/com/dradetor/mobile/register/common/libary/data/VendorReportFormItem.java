@@ -32,11 +32,11 @@ public class VendorReportFormItem implements Parcelable {
             this.countCharge = jobj.getString("countCharge");
 
             JSONArray jarr = jobj.getJSONArray("photoList");
-            ArrayList<String> tmppl = new ArrayList<>();
+            ArrayList<String> photos = new ArrayList<>();
             for(int i = 0; i < jarr.length(); i++)
-                tmppl.add(jarr.getString(i));
+                photos.add(jarr.getString(i));
 
-            this.photoList = tmppl;
+            this.photoList = photos;
 
         } catch (JSONException e) {
             e.printStackTrace();
