@@ -19,9 +19,9 @@ public class MainActivity extends CommonFunctionCallBackActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Stop a HospitalServices instance left running from an earlier start
-		ActivityManager manager1 = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-		if(manager1!=null && manager1.getRunningServices(Integer.MAX_VALUE)!=null && !manager1.getRunningServices(Integer.MAX_VALUE).isEmpty()){
-			for(ActivityManager.RunningServiceInfo serviceInfo : manager1.getRunningServices(Integer.MAX_VALUE)){
+		ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+		if(activityManager!=null && activityManager.getRunningServices(Integer.MAX_VALUE)!=null && !activityManager.getRunningServices(Integer.MAX_VALUE).isEmpty()){
+			for(ActivityManager.RunningServiceInfo serviceInfo : activityManager.getRunningServices(Integer.MAX_VALUE)){
 				String servicename = serviceInfo.service.getClassName();
 				if(HospitalServices.class.getName().equals(servicename)){
 					Intent intent = new Intent(this, HospitalServices.class);
@@ -30,7 +30,7 @@ public class MainActivity extends CommonFunctionCallBackActivity {
 				}
 			}
 		}
-		SharedPreferences common = context.getSharedPreferences("common", 0);
+		SharedPreferences common = context.getSharedPreferences("common", Context.MODE_PRIVATE);
 		// A missing "Select Zone" key reads as "-1", which keeps the zone picker on screen. A
 		// stored value that is not an integer makes parseInt throw.
 		int iZone = Integer.parseInt(common.getString("Select Zone", "-1"));
@@ -46,14 +46,14 @@ public class MainActivity extends CommonFunctionCallBackActivity {
 	}
 
 	private void gotoNextPage(){
-		Intent i02 = new Intent();
-		i02.setClass(this, PrivacyPage.class);
-		startActivity(i02);
+		Intent intent = new Intent();
+		intent.setClass(this, PrivacyPage.class);
+		startActivity(intent);
 		finish();
 	}
 	public void zoneSelectClick(View view){
 		// Zone buttons are tagged from 9001 upwards; the offset is the zone index
-		int iZone = Integer.parseInt(String.valueOf(Integer.parseInt(view.getTag().toString())-9001));
+		int iZone = Integer.parseInt(view.getTag().toString())-9001;
 		ApplicationShare.setZone(iZone);
 		gotoNextPage();
 	}

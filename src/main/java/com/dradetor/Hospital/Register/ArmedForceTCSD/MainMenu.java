@@ -245,20 +245,20 @@ public class MainMenu extends CommonFunctionCallBackActivity implements EasyPerm
         // The stored value has the form "date#memo#subject". The string "null" marks it as already
         // shown. For example, "D#M#T" shows date text "發佈日期:D".
         if (notificationDetail != null && notificationDetail.equals("null") == false) {
-            String[] anString = notificationDetail.split("#");
+            String[] notificationParts = notificationDetail.split("#");
             // A value that does not split into exactly three parts is neither shown nor cleared.
-            if (anString.length == 3) {
-                anString[0] = "發佈日期:" + anString[0];
+            if (notificationParts.length == 3) {
+                notificationParts[0] = "發佈日期:" + notificationParts[0];
                 final Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
 
                 dialog.setContentView(R.layout.notification_view);
-                // Color 0 is fully transparent, so only the layout's own background shows.
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                // A fully transparent color leaves only the layout's own background showing.
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 // This order must match the split order of date, memo and title.
                 int[] ids = {R.id.date, R.id.memo, R.id.title};
                 for (int i = 0; i < 3; i++) {
                     TextView text = (TextView) dialog.findViewById(ids[i]);
-                    text.setText(anString[i]);
+                    text.setText(notificationParts[i]);
                 }
 
                 Button button = (Button) dialog.findViewById(R.id.dissmiss);
@@ -743,9 +743,9 @@ public class MainMenu extends CommonFunctionCallBackActivity implements EasyPerm
             // instead of opening a team.
             String[] deptName = new String[deptGroupByIndexList.size() + 1];
             int index = 0;
-            for (DeptItem i : deptGroupByIndexList) {
-                cf.nslog(String.format("%d,%s", i.getIndex(), i.getName()));
-                deptName[index] = i.getName();
+            for (DeptItem deptItem : deptGroupByIndexList) {
+                cf.nslog(String.format("%d,%s", deptItem.getIndex(), deptItem.getName()));
+                deptName[index] = deptItem.getName();
                 index++;
             }
 
@@ -778,19 +778,19 @@ public class MainMenu extends CommonFunctionCallBackActivity implements EasyPerm
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return menuResItemsList.get(ApplicationShare.getCommonList().getSelectZone())[arg0];
+        public Object getItem(int position) {
+            return menuResItemsList.get(ApplicationShare.getCommonList().getSelectZone())[position];
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
-            View v = getLayoutInflater().inflate(R.layout.mainmenu_item, arg2, false);
-            int[] resIDList = menuResItemsList.get(ApplicationShare.getCommonList().getSelectZone())[arg0];
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View v = getLayoutInflater().inflate(R.layout.mainmenu_item, parent, false);
+            int[] resIDList = menuResItemsList.get(ApplicationShare.getCommonList().getSelectZone())[position];
 
             String[][] header1Text;
             int header1ButtonID = 1001;
@@ -833,15 +833,15 @@ public class MainMenu extends CommonFunctionCallBackActivity implements EasyPerm
                 // row*3 + column. For example, zone 1, row 2, column 1 gives 2001 + 6 + 1 = 2008,
                 // which allFunction answers by sending 1019. Reordering drawables or header rows
                 // changes which ID a picture carries.
-                imageButton.setTag(header1ButtonID + arg0 * 3 + column);
+                imageButton.setTag(header1ButtonID + position * 3 + column);
                 // 設定無障礙描述
-                if ((arg0 < header1Text.length) && (column < header1Text[arg0].length)) {
+                if ((position < header1Text.length) && (column < header1Text[position].length)) {
 
-                    imageButton.setContentDescription(header1Text[arg0][column]);
+                    imageButton.setContentDescription(header1Text[position][column]);
                 }else {
                     // Fallback description numbered from 1; for example, row 5, column 2 gives
                     // "按鈕18".
-                    imageButton.setContentDescription("按鈕" + String.valueOf(arg0*3 + column + 1));
+                    imageButton.setContentDescription("按鈕" + String.valueOf(position*3 + column + 1));
                 }
                 imageButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -917,9 +917,8 @@ public class MainMenu extends CommonFunctionCallBackActivity implements EasyPerm
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View v = getLayoutInflater().inflate(R.layout.register_select_item, parent, false);
-            final int p = position;
             ImageButton deptBTM = (ImageButton) v.findViewById(R.id.btm);
-            deptBTM.setTag(String.valueOf(p + 2000));
+            deptBTM.setTag(String.valueOf(position + 2000));
             deptBTM.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -954,9 +953,8 @@ public class MainMenu extends CommonFunctionCallBackActivity implements EasyPerm
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View v = getLayoutInflater().inflate(R.layout.team_select_item, parent, false);
-            final int p = position;
             ImageButton teamBTM = (ImageButton) v.findViewById(R.id.btm);
-            teamBTM.setTag(String.valueOf(p + 2000));
+            teamBTM.setTag(String.valueOf(position + 2000));
             teamBTM.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -990,9 +988,8 @@ public class MainMenu extends CommonFunctionCallBackActivity implements EasyPerm
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View v = getLayoutInflater().inflate(R.layout.time_table_select_item, parent, false);
-            final int p = position;
             ImageButton deptBTM = (ImageButton) v.findViewById(R.id.btm);
-            deptBTM.setTag(String.valueOf(p + 2000));
+            deptBTM.setTag(String.valueOf(position + 2000));
             deptBTM.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1008,12 +1005,12 @@ public class MainMenu extends CommonFunctionCallBackActivity implements EasyPerm
                     }
                 }
             });
-            TextView telPhoneTV = (TextView) v.findViewById(R.id.btmText);
-            telPhoneTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-            telPhoneTV.setTypeface(null, Typeface.BOLD);
+            TextView deptTV = (TextView) v.findViewById(R.id.btmText);
+            deptTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            deptTV.setTypeface(null, Typeface.BOLD);
             SpannableString text = SpannableString.valueOf(timeTableDeptList.get(position));
             text.setSpan(new StyleSpan(Typeface.BOLD), 0, text.length(), 0);
-            telPhoneTV.setText(text);
+            deptTV.setText(text);
             deptBTM.setContentDescription(text);
             return v;
         }
@@ -1051,10 +1048,10 @@ public class MainMenu extends CommonFunctionCallBackActivity implements EasyPerm
         intent.putExtra("Cinfo", "");
         // Cinfo reaches OnLineClinicHourList through the "Cinfo" preferences file, while the
         // "Cinfo" extra is always empty.
-        SharedPreferences Btime = getSharedPreferences("Cinfo", 0);
-        SharedPreferences.Editor editor1 = Btime.edit();
-        editor1.putString("Cinfo", Cinfo);
-        editor1.apply();
+        SharedPreferences cinfoPrefs = getSharedPreferences("Cinfo", MODE_PRIVATE);
+        SharedPreferences.Editor editor = cinfoPrefs.edit();
+        editor.putString("Cinfo", Cinfo);
+        editor.apply();
         cf.setGoToNextPage(true);
         startActivityForResult(intent, 2001);
     }
@@ -1109,10 +1106,10 @@ public class MainMenu extends CommonFunctionCallBackActivity implements EasyPerm
                     // Cinfo is cleared on every load, so a stale value from an earlier fetch never
                     // reaches showTDeptList.
                     Cinfo = "";
-                    InformationItem temp = infoItemByCode.get("Cinfo");
-                    if (temp != null) {
-                        if (temp.getApiStatus().equals("Y")) {
-                            Cinfo = temp.getiContent();
+                    InformationItem cinfoItem = infoItemByCode.get("Cinfo");
+                    if (cinfoItem != null) {
+                        if (cinfoItem.getApiStatus().equals("Y")) {
+                            Cinfo = cinfoItem.getiContent();
                         }
                     }
                 } else {
@@ -1143,8 +1140,7 @@ public class MainMenu extends CommonFunctionCallBackActivity implements EasyPerm
      * another button was pressed while loading, no list appears.
      */
     private void showTimetableMenu() {
-        int taskIndex = lastFocusID;
-        switch (taskIndex) {
+        switch (lastFocusID) {
             case 1003:
             case 2003:
 
@@ -1152,14 +1148,14 @@ public class MainMenu extends CommonFunctionCallBackActivity implements EasyPerm
                 timeTableDeptList = new ArrayList<String>(share.getClinicHourTable.getDeptList());
                 // Only the length of this array matters to the adapter. ShowTdeptTable reads each
                 // row's text from timeTableDeptList.
-                String[] deptList = new String[timeTableDeptList.size()];
+                String[] deptName = new String[timeTableDeptList.size()];
                 ListView mainMenuList = (ListView) findViewById(R.id.functionList);
                 RelativeLayout titleImage = (RelativeLayout) findViewById(R.id.titleImage);
                 titleImage.setFocusable(false);   // 禁止取得焦點
                 titleImage.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 
                 mainMenuList.setVisibility(View.GONE);
-                secondFunctionArea.setAdapter(new ShowTdeptTable(this, R.layout.time_table_select_item, deptList));
+                secondFunctionArea.setAdapter(new ShowTdeptTable(this, R.layout.time_table_select_item, deptName));
                 secondFunctionArea.setVisibility(View.VISIBLE);
                 cancelSecondListViewBtn.setVisibility(View.VISIBLE);
                 secondListViewTitleIV.setBackgroundResource(R.mipmap.home21);

@@ -83,7 +83,7 @@ public class PrivacyPage extends CommonFunctionCallBackActivity {
 
 			newUserInfo = cf.reloadUserInfo();
 
-			SharedPreferences common = context.getSharedPreferences("common", 0);
+			SharedPreferences common = context.getSharedPreferences("common", MODE_PRIVATE);
 			// Only "1" skips the page. A missing or other value shows it.
 			if (!common.getString("privacy", "0").equals("1")) {
 				setContentView(R.layout.privacypage);
@@ -275,10 +275,10 @@ public class PrivacyPage extends CommonFunctionCallBackActivity {
 					return;
 				}
 
-				Button tmpSaveButton = (Button) base.findViewWithTag("1005");
+				Button passwordButton = (Button) base.findViewWithTag("1005");
 				// An empty password button triggers a reminder. Otherwise the password entered in
 				// the dialog is used; the button only shows that one is set.
-				if (tmpSaveButton.getText().toString().length() == 0) {
+				if (passwordButton.getText().toString().length() == 0) {
 					askForInputPassword();
 				} else {
 					newUserInfo.setPassword(password);
@@ -318,8 +318,8 @@ public class PrivacyPage extends CommonFunctionCallBackActivity {
 				// fails, birthday stays unchanged while the button shows the new text.
 				SimpleDateFormat dt = new SimpleDateFormat("yyyyMMdd", Locale.TAIWAN);
 				try {
-					Date ttt = dt.parse(ChristianBirthdate);
-					birthday.setTime(ttt);
+					Date date = dt.parse(ChristianBirthdate);
+					birthday.setTime(date);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -396,7 +396,7 @@ public class PrivacyPage extends CommonFunctionCallBackActivity {
 		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				SharedPreferences settings = context.getSharedPreferences("common", 0);
+				SharedPreferences settings = context.getSharedPreferences("common", MODE_PRIVATE);
 				// "再次顯示" stores "0", so the page appears again next start. "不再顯示" stores "1", so
 				// it is skipped.
 				if (which == DialogInterface.BUTTON_NEGATIVE) {
@@ -424,7 +424,7 @@ public class PrivacyPage extends CommonFunctionCallBackActivity {
 		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				SharedPreferences settings = context.getSharedPreferences("common", 0);
+				SharedPreferences settings = context.getSharedPreferences("common", MODE_PRIVATE);
 				if (which == DialogInterface.BUTTON_NEGATIVE) {
 					settings.edit().putString("privacy", "0").apply();
 				} else {
@@ -453,9 +453,9 @@ public class PrivacyPage extends CommonFunctionCallBackActivity {
 	 * Calling finish keeps this page off the back stack.
 	 */
 	private void gotoNextPage() {
-		Intent i02 = new Intent();
-		i02.setClass(this, MainMenu.class);
-		startActivity(i02);
+		Intent intent = new Intent();
+		intent.setClass(this, MainMenu.class);
+		startActivity(intent);
 		finish();
 	}
 

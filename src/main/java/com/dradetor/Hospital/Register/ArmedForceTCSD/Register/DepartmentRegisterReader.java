@@ -48,7 +48,7 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity  {
 	int type = 0;	
 	private int totalCount = 0;
 	private ArrayList<RegisterItem> allDocList = new ArrayList<RegisterItem>();
-	private int isShowType = 0;
+	private int showType = 0;
 	private ApplicationShare share;
 	private int height,width;
     /** Called when the activity is first created. */
@@ -66,8 +66,8 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity  {
         BitmapDrawable d = (BitmapDrawable)getResources().getDrawable(R.mipmap.lived00);
         height = d.getIntrinsicHeight();
         width = d.getIntrinsicWidth();
-        Intent base = getIntent();
-        type = base.getIntExtra("type", 0);
+        Intent intent = getIntent();
+        type = intent.getIntExtra("type", 0);
         cf = new CommonFunction(this.getClass().getSimpleName(), this, 
         		false, 5001, 1100);
         this.base = (ListView) findViewById(R.id.base);
@@ -94,7 +94,7 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity  {
 		// different key code, so it does not also treat them as Back.
 		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
 			returnSelectPage();
-			keyCode = 7;
+			keyCode = KeyEvent.KEYCODE_0;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -176,16 +176,16 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity  {
 				 int live01Width = b.getIntrinsicWidth();
 				 part2Text.setWidth(live01Width);			 
 				 // An empty list shows the register-off memo. Otherwise the text depends on
-				 // isShowType, which rows that have a doctor reset to 0.
+				 // showType, which rows that have a doctor reset to 0.
 				 if (allDocList.size() > 0) {
-					 if (isShowType == 0) 
+					 if (showType == 0) 
 						 part2Text.setText(share.getMemoItem().getRegisterOn());
-					 else if (isShowType == 1) part2Text.setText("• 本資訊僅供參考之用，實際領藥順序以現場燈號為準。");
+					 else if (showType == 1) part2Text.setText("• 本資訊僅供參考之用，實際領藥順序以現場燈號為準。");
 					 	else part2Text.setText("• 本資訊僅供參考之用，實際檢驗順序以現場燈號為準。");
 				 } else part2Text.setText(share.getMemoItem().getRegisterOff());
 				 cf.nslog("Get it");
 	         } else {
-	        	 final RegisterItem item = (RegisterItem) allDocList.get(position);
+	        	 final RegisterItem item = allDocList.get(position);
 	        	 // Rows with an overPass value use the alternate layout and a fixed number
 	        	 // background instead of the status-based one.
 	        	 if (item.getOverPass() != null) {
@@ -198,8 +198,8 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity  {
 	        	 } else {
 		        		 // This builds the background resource name from the status, so status 3
 		        		 // gives "live0603". If no mipmap has that name, getIdentifier returns 0.
-		        		 String idx = String.format("live06%02d", item.getStatus());
-		        		 int resID = DepartmentRegisterReader.this.getResources().getIdentifier(idx, "mipmap", 
+		        		 String resName = String.format("live06%02d", item.getStatus());
+		        		 int resID = DepartmentRegisterReader.this.getResources().getIdentifier(resName, "mipmap", 
 		        				 				context.getPackageName());
 		        		 TextView registerNo = (TextView)row.findViewById(R.id.registerNo);
 		        		 registerNo.setBackgroundResource(resID);
@@ -261,7 +261,7 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity  {
 	        	 TextView doctor = (TextView)row.findViewById(R.id.doctorName);
 	        	 if (item.getDoctor() != null) {
 	        		 doctor.setText(item.getDoctor());	        		 
-	        		 isShowType = 0;
+	        		 showType = 0;
 	        	 } else doctor.setText("");
 	         }
 	         return row;
