@@ -326,8 +326,8 @@ public class OnLineBookingList extends CommonFunctionCallBackActivity {
         // position, so bookingList must only be replaced just before a call to showData.
         String[] items = new String[bookingList.size()];
 
-        MyCustomAdapter sw = new MyCustomAdapter(this, R.layout.bookingreaderitem, items);
-        base.setAdapter(sw);
+        MyCustomAdapter adapter = new MyCustomAdapter(this, R.layout.bookingreaderitem, items);
+        base.setAdapter(adapter);
     }
 
     public class MyCustomAdapter extends ArrayAdapter<String> {

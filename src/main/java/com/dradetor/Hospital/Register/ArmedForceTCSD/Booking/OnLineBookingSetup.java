@@ -3,6 +3,7 @@ package com.dradetor.Hospital.Register.ArmedForceTCSD.Booking;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -87,8 +88,8 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
         clinicHourLists = new ArrayList<BookingItem>();
         bookingList = new ArrayList<BookingItem>();
         doctorList = new ArrayList<String>();
-        int[] buttonToBeRegister1 = new int[]{R.id.step1, R.id.step2, R.id.ret};
-        for (int im : buttonToBeRegister1) {
+        int[] buttonToBeRegister = new int[]{R.id.step1, R.id.step2, R.id.ret};
+        for (int im : buttonToBeRegister) {
             ((ImageButton) this.findViewById(im)).setOnClickListener(functionButtom);
         }
 
@@ -302,7 +303,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
                             TextView step1Text = (TextView) OnLineBookingSetup.this
                                     .findViewById(R.id.step1Text);
 
-                            step1Text.setTextColor(0xffffffff);
+                            step1Text.setTextColor(Color.WHITE);
                             // DAY_OF_WEEK runs from 1 for Sunday to 7, so CommandPool.weekday is
                             // indexed 1 to 7 and needs at least eight entries.
                             step1Text.setText(year + "年" + (monthOfYear + 1) + "月"
@@ -368,7 +369,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
             else
                 step2.setBackgroundResource(R.drawable.bbooking0400);
             TextView step2text = (TextView) findViewById(R.id.step2Text);
-            step2text.setTextColor(0xFFFFFFFF);
+            step2text.setTextColor(Color.WHITE);
             step2text.setText("");
             // A new date replaces the slot list, so the earlier step-two choice is dropped and
             // must be made again.
@@ -453,7 +454,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
                     });
                     TextView step1text = (TextView) findViewById(R.id.step1Text);
                     step1text.setText(doctorList.get(which));
-                    step1text.setTextColor(0xFFFFFFFF);
+                    step1text.setTextColor(Color.WHITE);
                     ImageButton step1 = (ImageButton) findViewById(R.id.step1);
                     step1.setBackgroundResource(R.drawable.booking0302);
                     step1.setContentDescription(step1text.getText());
@@ -470,7 +471,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
                 ImageButton step2 = (ImageButton) findViewById(R.id.step2);
                 step2.setBackgroundResource(R.drawable.bbooking0400);
                 TextView step2text = (TextView) findViewById(R.id.step2Text);
-                step2text.setTextColor(0xFFFFFFFF);
+                step2text.setTextColor(Color.WHITE);
                 step2text.setText("");
                 isReady[1] = 0;
             }

@@ -62,9 +62,9 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
         setContentView(R.layout.onlinebookingsetupdatainput);
         cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2016, 1100);
         int[] idAry = {R.mipmap.insidepages020000, R.mipmap.insidepages020001};
-        RelativeLayout relativeLayout2 = (RelativeLayout) findViewById(R.id.top);
+        RelativeLayout top = (RelativeLayout) findViewById(R.id.top);
         // getSelectZone must return 0 or 1, because it indexes this two-element array.
-        relativeLayout2.setBackgroundResource(idAry[ApplicationShare.getCommonList().getSelectZone()]);
+        top.setBackgroundResource(idAry[ApplicationShare.getCommonList().getSelectZone()]);
         Intent intent = getIntent();
         Gson gson = new Gson();
         // Both extras are JSON strings. The register number item is read right away, so it must be
@@ -75,7 +75,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
         newUserInfo = cf.reloadUserInfo();
         // Reminders share the "RemindPlst" preferences with RemindHelper. When no token has been
         // saved, pushID is the literal string "null".
-        SharedPreferences pushSchedule = context.getSharedPreferences("RemindPlst", 0);
+        SharedPreferences pushSchedule = context.getSharedPreferences("RemindPlst", MODE_PRIVATE);
         pushID = pushSchedule.getString("token", "null");
         remindHelper = new RemindHelper(pushID, context, "RemindPlst");
         TextView registerNoTextView = (TextView) findViewById(R.id.registerNOTextView);
@@ -350,21 +350,18 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
     }
 
     private void bookingSuccessFlow(RegBookingItem bookingResultItem) {
-        // This is the same object as nowSelectItem, not a copy, so the register and remind numbers
-        // set below also change nowSelectItem.
-        BookingItem tempNowSelectItem = nowSelectItem;
         //將掛號完成的bookingItem寫入
-        tempNowSelectItem.setRegisterNo(bookingResultItem.getdNo());
+        nowSelectItem.setRegisterNo(bookingResultItem.getdNo());
         // The reminder fires five numbers ahead of the booked one, floored at 1. For example,
         // booked number 12 gives remind number 7, and numbers 1 to 5 all give 1.
-        if (tempNowSelectItem.getRegisterNo() < 6) {
-            tempNowSelectItem.setRemindNo(1);
+        if (nowSelectItem.getRegisterNo() < 6) {
+            nowSelectItem.setRemindNo(1);
         } else {
-            tempNowSelectItem.setRemindNo(tempNowSelectItem.getRegisterNo() - 5);
+            nowSelectItem.setRemindNo(nowSelectItem.getRegisterNo() - 5);
         }
         // The push token is stored with the item so RemindHelper can address the reminder.
-        tempNowSelectItem.setTokenString(pushID);
-        remindHelper.remindListAdd(tempNowSelectItem);
+        nowSelectItem.setTokenString(pushID);
+        remindHelper.remindListAdd(nowSelectItem);
         showBookingResult("預約成功，您所預約的號碼為" + bookingResultItem.getdNo());
     }
 

@@ -74,8 +74,8 @@ public class RefillRemindDataList extends CommonFunctionCallBackActivity {
         
         base = (ListView) findViewById(R.id.base);
         
-        ImageButton ddxKID = (ImageButton) findViewById(R.id.ret);
-        ddxKID.setOnClickListener(returnToLastPage);
+        ImageButton returnButton = (ImageButton) findViewById(R.id.ret);
+        returnButton.setOnClickListener(returnToLastPage);
         
         // Uses the same push id and list name as RefillRemindDataSetup, so both screens read and
         // write the same stored list.
@@ -96,12 +96,12 @@ public class RefillRemindDataList extends CommonFunctionCallBackActivity {
         		// Kept in a field because the dialog's confirm listener reads it later instead of
         		// capturing position.
         		nowSelectIndex = position;
-        		RefillRemindItem nowItem = (RefillRemindItem)remindHelper.getAllremind().get(position);
+        		RefillRemindItem nowItem = remindHelper.getAllremind().get(position);
 				
         		String alertMessage = String.format("確定要取消 %s%s 的慢箋領藥提醒", 
         				RefillRemindDataList.this.context.getString(R.string.app_name), nowItem.getDeptName());
         		          		
-        		ShowAlertDialog777("取消提醒", alertMessage);
+        		showCancelRemindDialog("取消提醒", alertMessage);
         	}
 		});
         
@@ -245,7 +245,7 @@ public class RefillRemindDataList extends CommonFunctionCallBackActivity {
             	return(row);
             }
             
-            RefillRemindItem nowItem = (RefillRemindItem)remindHelper.getAllremind().get(position);
+            RefillRemindItem nowItem = remindHelper.getAllremind().get(position);
             
             // Refill times 2 and 3 pick the one- and two-date layouts. Any other value gets the
             // three-date layout.
@@ -269,7 +269,7 @@ public class RefillRemindDataList extends CommonFunctionCallBackActivity {
             
             // Entry 0 of getRefillRemindDay is labelled the second pickup, and entries 1 and 2
             // below the third and fourth. The list needs at least refill times − 1 entries.
-            RefillTimesItem timeItem = (RefillTimesItem)nowItem.getRefillRemindDay().get(0);
+            RefillTimesItem timeItem = nowItem.getRefillRemindDay().get(0);
             TextView remindTitleID = (TextView)row.findViewById(R.id.remindIndex);
             remindTitleID.setText(nowItem.getDeptName() + " / 第二次建議領藥日");
             
@@ -282,7 +282,7 @@ public class RefillRemindDataList extends CommonFunctionCallBackActivity {
             int timeCount = nowItem.getRefillTimes();
             if(timeCount >= 3)
             {
-            	timeItem = (RefillTimesItem)nowItem.getRefillRemindDay().get(1);
+            	timeItem = nowItem.getRefillRemindDay().get(1);
                 remindTitleID = (TextView)row.findViewById(R.id.remindIndex2);
                 remindTitleID.setText(nowItem.getDeptName() + " / 第三次建議領藥日");
                 
@@ -294,7 +294,7 @@ public class RefillRemindDataList extends CommonFunctionCallBackActivity {
             }
             if(timeCount == 4) 
             {
-            	timeItem = (RefillTimesItem)nowItem.getRefillRemindDay().get(2);
+            	timeItem = nowItem.getRefillRemindDay().get(2);
                 remindTitleID = (TextView)row.findViewById(R.id.remindIndex3);
                 remindTitleID.setText(nowItem.getDeptName() + " / 第四次建議領藥日");
                 
@@ -332,7 +332,7 @@ public class RefillRemindDataList extends CommonFunctionCallBackActivity {
 		return;
 	}
 	
-	private void ShowAlertDialog777(String title, String Msg)
+	private void showCancelRemindDialog(String title, String Msg)
 	{ 
 		AlertDialog.Builder builte = new AlertDialog.Builder(this);
 	        builte.setTitle(title);
@@ -340,7 +340,7 @@ public class RefillRemindDataList extends CommonFunctionCallBackActivity {
 	        
 	        DialogInterface.OnClickListener okListen = new DialogInterface.OnClickListener(){
 	        	    public void onClick(DialogInterface dialog, int which){
-		        	RefillRemindItem nowItem = (RefillRemindItem)remindHelper.getAllremind().get(
+		        	RefillRemindItem nowItem = remindHelper.getAllremind().get(
 		        			RefillRemindDataList.this.nowSelectIndex);
 		        		
 		        	RefillRemindDataList.this.cancalRemindItem(nowItem); 

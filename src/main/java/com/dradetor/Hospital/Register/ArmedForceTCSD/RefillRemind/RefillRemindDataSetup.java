@@ -213,7 +213,7 @@ public class RefillRemindDataSetup extends CommonFunctionCallBackActivity {
 		}
 	}
 	
-	public void returnMainMenu(View createButton) {
+	public void returnMainMenu(View returnButton) {
 		this.returnSelectPage();
 	}
 
@@ -314,7 +314,7 @@ public class RefillRemindDataSetup extends CommonFunctionCallBackActivity {
         dialog.show();
     }
     
-    public void getDept(View dateButton) {
+    public void getDept(View deptButton) {
     	
     	// Copied into an array for setItems. The chosen index maps straight back into deptList.
     	String[] array = new String[deptList.size()];
@@ -346,14 +346,14 @@ public class RefillRemindDataSetup extends CommonFunctionCallBackActivity {
     	dialog.show();
     }
     
-    public void getDay(View dateButton) {
+    public void getDay(View dayButton) {
     	SelectTimeAndDayDialog.OnSelectTimeAndDayDialogListener listener = new SelectTimeAndDayDialog.OnSelectTimeAndDayDialogListener() {
 			
 			@Override
 			public void backValue(int refillDays, int refillTimes) {
 				
-				ImageButton dateButtonObj = (ImageButton)dateButton;
-    			dateButtonObj.setBackgroundResource(R.drawable.refillreportset040200);
+				ImageButton dayButtonObj = (ImageButton)dayButton;
+    			dayButtonObj.setBackgroundResource(R.drawable.refillreportset040200);
     			nowSelectItem.setRefillDays(refillDays);
     			nowSelectItem.setRefillTimes(refillTimes);
     			
@@ -365,7 +365,7 @@ public class RefillRemindDataSetup extends CommonFunctionCallBackActivity {
 
     			
     			text.setText(str);
-    			dateButtonObj.setContentDescription(str);
+    			dayButtonObj.setContentDescription(str);
     			
     			RefillRemindDataSetup.this.isReady[2] = 1;
 			}

@@ -68,18 +68,18 @@ public class RefillRemindHelper {
             Collections.sort(allremind, new Comparator<RefillRemindItem>() {
                 @Override
                 public int compare(RefillRemindItem e1, RefillRemindItem e2) {
-                    int x, v, u, w;
-                    x = Integer.valueOf(String.format(Locale.getDefault(),"%04d%02d%02d", e1.getClinicDay().getYear(), e1.getClinicDay().getMonth(), e1.getClinicDay().getDay()));
-                    v = Integer.valueOf(String.format(Locale.getDefault(),"%04d%02d%02d", e2.getClinicDay().getYear(), e2.getClinicDay().getMonth(), e2.getClinicDay().getDay()));
-                    u = e1.getRefillDays();
-                    w = e2.getRefillDays();
-                    if (x < v) {
+                    int date1, date2, days1, days2;
+                    date1 = Integer.valueOf(String.format(Locale.getDefault(),"%04d%02d%02d", e1.getClinicDay().getYear(), e1.getClinicDay().getMonth(), e1.getClinicDay().getDay()));
+                    date2 = Integer.valueOf(String.format(Locale.getDefault(),"%04d%02d%02d", e2.getClinicDay().getYear(), e2.getClinicDay().getMonth(), e2.getClinicDay().getDay()));
+                    days1 = e1.getRefillDays();
+                    days2 = e2.getRefillDays();
+                    if (date1 < date2) {
                         return -1;
-                    } else if (x > v) {
+                    } else if (date1 > date2) {
                         return 1;
-                    } else if (u < w) {
+                    } else if (days1 < days2) {
                         return -1;
-                    } else if (u > w) {
+                    } else if (days1 > days2) {
                         return 1;
                     } else {
                         return 0;
@@ -91,28 +91,28 @@ public class RefillRemindHelper {
 
         // Today as a yyyyMMdd integer. Calendar months start at 0, so 1 is added: the 5th of March
         // gives year*10000 + 305.
-        int k = now.get(Calendar.YEAR) * 10000 + (now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH);
-        boolean bHit = false;
+        int today = now.get(Calendar.YEAR) * 10000 + (now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH);
+        boolean removedExpired = false;
         for (i = 0; i < allremind.size(); i++) {
             RefillRemindItem rem = allremind.get(i);
             // An item with a day index before today is dropped. i-- keeps the item that shifts
             // into slot i from being skipped.
-            if (rem.getDayIndex() < k) {
+            if (rem.getDayIndex() < today) {
                 allremind.remove(i);
                 i--;
-                bHit = true;
+                removedExpired = true;
             } else {
                 // Setting an alarm again with an equal PendingIntent replaces the earlier one, so
                 // re-reading the list does not stack alarms.
-                for (RefillTimesItem timerTwo : rem.getRefillRemindDay()) {
-                    localNotificationCreate(timerTwo.getStartDay(), rem.getClinicID(), rem.getDeptName());
-                    localNotificationCreate(timerTwo.getWarnDay(), rem.getClinicID(), rem.getDeptName());
-                    localNotificationCreate(timerTwo.getEndDay(), rem.getClinicID(), rem.getDeptName());
+                for (RefillTimesItem timesItem : rem.getRefillRemindDay()) {
+                    localNotificationCreate(timesItem.getStartDay(), rem.getClinicID(), rem.getDeptName());
+                    localNotificationCreate(timesItem.getWarnDay(), rem.getClinicID(), rem.getDeptName());
+                    localNotificationCreate(timesItem.getEndDay(), rem.getClinicID(), rem.getDeptName());
                 }
             }
         }
         // Storage is rewritten only when an expired item was removed.
-        if (bHit) {
+        if (removedExpired) {
             remindListWriter();
         }
     }

@@ -17,7 +17,7 @@ import com.dradetor.Hospital.Register.ArmedForceTCSD.R;
  */
 public class SelectTimeAndDayDialog extends Dialog implements View.OnClickListener {
 
-    private final OnSelectTimeAndDayDialogListener onSelectNoDialogListener;
+    private final OnSelectTimeAndDayDialogListener onSelectTimeAndDayDialogListener;
     TextView[] text2;
     TextView[] title2;
     ImageButton okButton,cancalButton;
@@ -27,28 +27,28 @@ public class SelectTimeAndDayDialog extends Dialog implements View.OnClickListen
     int[] pickup = {1, 1};
 
     public SelectTimeAndDayDialog(Context context,
-                                  OnSelectTimeAndDayDialogListener onSelectNoDialogListener,
-                                  int registToDay, int reminderDay) {
+                                  OnSelectTimeAndDayDialogListener onSelectTimeAndDayDialogListener,
+                                  int refillDays, int refillTimes) {
         super(context);
         // When the given values sum to 0 or less, the defaults 28 and 3 are used. Otherwise both
         // are taken as given, even outside the button ranges.
-        if (registToDay + reminderDay > 0) {
-            pickup[0] = registToDay;
-            pickup[1] = reminderDay;
+        if (refillDays + refillTimes > 0) {
+            pickup[0] = refillDays;
+            pickup[1] = refillTimes;
         } else {
             pickup[0] = 28;
             pickup[1] = 3;
         }
 
-        this.onSelectNoDialogListener = onSelectNoDialogListener;
+        this.onSelectTimeAndDayDialogListener = onSelectTimeAndDayDialogListener;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.selecttime);
         text2 = new TextView[2];
         title2 = new TextView[2];
         int[] textid = {R.id.selectRegistNO, R.id.selectRemindNO};
         int[] titleid = {R.id.titleRegistNo, R.id.titleRemindNO};
-        int[] buttonNoImageViewArray = {R.id.registNoUP, R.id.remindNoUP};
-        int[] buttonYesImageViewArray = {R.id.registNoDown, R.id.remindNoDown};
+        int[] plusButtonIDs = {R.id.registNoUP, R.id.remindNoUP};
+        int[] minusButtonIDs = {R.id.registNoDown, R.id.remindNoDown};
         for (int i = 0; i < text2.length; i++) {
             text2[i] = (TextView) findViewById(textid[i]);
             text2[i].setTextColor(Color.BLACK);
@@ -61,11 +61,11 @@ public class SelectTimeAndDayDialog extends Dialog implements View.OnClickListen
             // The title shows the same number as the count field and is updated with it.
             title2[i].setText(String.valueOf(pickup[i]));
             title2[i].setGravity(Gravity.CENTER);
-            ImageButton buttonPlus = findViewById(buttonNoImageViewArray[i]);
+            ImageButton buttonPlus = findViewById(plusButtonIDs[i]);
             // Both plus buttons share one listener, and both minus buttons share another. The view
             // tag picks the field, so the layout tags must parse as integers.
             buttonPlus.setOnClickListener(plus1);
-            ImageButton buttonMinor = findViewById(buttonYesImageViewArray[i]);
+            ImageButton buttonMinor = findViewById(minusButtonIDs[i]);
             buttonMinor.setOnClickListener(minus1);
         }
         okButton = (ImageButton) findViewById(R.id.selectdoctorOK);
@@ -77,7 +77,7 @@ public class SelectTimeAndDayDialog extends Dialog implements View.OnClickListen
     public void onClick(View v) {
         if (v == okButton) {
             // Values reach the listener only on OK; cancel discards any changes.
-            onSelectNoDialogListener.backValue(pickup[0], pickup[1]);
+            onSelectTimeAndDayDialogListener.backValue(pickup[0], pickup[1]);
             dismiss();
         }
         if (v == cancalButton) {
@@ -138,6 +138,6 @@ public class SelectTimeAndDayDialog extends Dialog implements View.OnClickListen
 
     public interface OnSelectTimeAndDayDialogListener {
 
-        void backValue(int preDayNo, int remindDayNo);
+        void backValue(int refillDays, int refillTimes);
     }
 }

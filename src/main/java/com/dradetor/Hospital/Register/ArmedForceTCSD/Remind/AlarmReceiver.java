@@ -18,10 +18,10 @@ public class AlarmReceiver extends BroadcastReceiver
 		 Intent in = new Intent(context, RemindNotification.class);
 		 
 		 // 取得 AlarmReceiver 這個廣播收到的額外資料
-		 Bundle abBundle = intent.getExtras();
+		 Bundle extras = intent.getExtras();
 		 
 		 // 加到 in 這個即將啟動的 RemindNotification Activity intent
-		 in.putExtra("notification content", abBundle.getString("notification content"));
+		 in.putExtra("notification content", extras.getString("notification content"));
 		 // Required because a receiver's context is not an Activity, and starting an Activity from
 		 // it needs a new task.
 		 in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

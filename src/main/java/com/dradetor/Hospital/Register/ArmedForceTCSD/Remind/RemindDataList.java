@@ -81,7 +81,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
                 nowSelectIndex = position;
                 BookingItem bItem = remindHelper.getAllremind().get(position);
                 String message = String.format(Locale.TAIWAN, "確定要取消 %d月%d日 %s%s醫師 的門診預約掛號?\n請注意，本功能僅為取消提醒，並不會取消門診，若是要取消門診掛號，請至\"查詢掛號\"功能取消。", bItem.getMonth(), bItem.getDay(), bItem.getDeptName(), bItem.getDocName());
-                ShowAlertDialog777("取消提醒", message);
+                showCancelRemindDialog("取消提醒", message);
             }
         });
         showData();
@@ -132,7 +132,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
             returnSelectPage();
             // After finish(), the key code passed to super is replaced, so the framework does not
             // apply its own BACK handling.
-            keyCode = 7;
+            keyCode = KeyEvent.KEYCODE_0;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -244,7 +244,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
         this.startActivityForResult(intent, 2011);
     }
 
-    private void ShowAlertDialog777(String title, String message) {
+    private void showCancelRemindDialog(String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Setting Dialog Title
         builder.setTitle(title);

@@ -377,7 +377,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity
         int nowDayTime = AboutTimeClass.getRemindNowDayTime(year,month,day);
         clinicHourLists.clear();
 
-        boolean isTrue = false;
+        boolean found = false;
 
         for(int i =0;i<bookingList.size();i++)
         {
@@ -392,13 +392,13 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity
             )
             {
                 clinicHourLists.add(item);
-                isTrue = true;
+                found = true;
             }
         }
 
         // 進行看診時段排序
 
-        if (isTrue)
+        if (found)
         {
             // The sort key joins department, time value and doctor name as one string, so slots
             // are grouped by department first.
@@ -464,13 +464,13 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity
         dialog.setItems(items,new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                // arg1 indexes clinicHourLists directly because items were built from it in the
+            public void onClick(DialogInterface dialogInterface, int which) {
+                // which indexes clinicHourLists directly because items were built from it in the
                 // same order.
-                nowSelectItem = clinicHourLists.get(arg1);
+                nowSelectItem = clinicHourLists.get(which);
                 TextView text = (TextView) findViewById(R.id.step2Text);
-                String date = String.format("%s %s 醫師", CommandPool.timeList[nowSelectItem.getTime()], nowSelectItem.getDocName());
-                text.setText(date);
+                String slotText = String.format("%s %s 醫師", CommandPool.timeList[nowSelectItem.getTime()], nowSelectItem.getDocName());
+                text.setText(slotText);
                 text.setTextSize(18);
                 ImageButton button = (ImageButton) findViewById(R.id.step2);
                 button.setBackgroundResource(R.drawable.booking0402);

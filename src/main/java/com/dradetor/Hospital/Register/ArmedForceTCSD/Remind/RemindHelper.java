@@ -57,7 +57,7 @@ public class RemindHelper {
         allremind = new ArrayList<>();
 
         // read moduleList from local storage
-        SharedPreferences pref = context.getSharedPreferences(sharePreferencesName, 0);
+        SharedPreferences pref = context.getSharedPreferences(sharePreferencesName, Context.MODE_PRIVATE);
         // The "null" default means nothing is stored yet, and the parse below is skipped.
         String remindList = pref.getString("remindList", "null");
         pushID = pref.getString("token", "null");
@@ -65,13 +65,13 @@ public class RemindHelper {
         // put appointmentView up;
         if (!remindList.endsWith("null"))
         {
-            String[] keyValue = remindList.split("\n");
-            for (int i=0; i<keyValue.length; i++) {
-                String testString = keyValue[i];
+            String[] lines = remindList.split("\n");
+            for (int i=0; i<lines.length; i++) {
+                String line = lines[i];
                 // Only lines containing '#' are parsed, so the empty piece after the writer's
                 // trailing newline is ignored.
-                if (testString.indexOf("#") > -1) {
-                    allremind.add(new BookingItem(testString, true));
+                if (line.indexOf("#") > -1) {
+                    allremind.add(new BookingItem(line, true));
                 }
             }
         }
@@ -83,10 +83,10 @@ public class RemindHelper {
         int presentday = today.get(Calendar.YEAR)*1000000 + (1+today.get(Calendar.MONTH))*1000 + today.get(Calendar.DATE);
         for (int i=0; i<allremind.size(); i++){
             BookingItem cItem = allremind.get(i);
-            int td = cItem.getYear();
+            int year = cItem.getYear();
             // Years below 1000 are taken as ROC years, so 100 becomes 2011.
-            if (td<1000) td+=1911;
-            int remindday = td * 1000000 + cItem.getMonth() * 1000 + cItem.getDay();
+            if (year<1000) year+=1911;
+            int remindday = year * 1000000 + cItem.getMonth() * 1000 + cItem.getDay();
             if (remindday<presentday) {
                 // Steps back so the item shifted into this slot is not skipped. The check below
                 // still uses the removed item's date, so it does not run for it.
@@ -122,7 +122,7 @@ public class RemindHelper {
             remindALL.append(allremind.get(i).toRemindString()).append("\n");
         }
 
-        SharedPreferences pref = context.getSharedPreferences(sharePreferencesName, 0); // 0 - for private mode
+        SharedPreferences pref = context.getSharedPreferences(sharePreferencesName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("remindList", remindALL.toString()).commit();
     }
@@ -147,9 +147,8 @@ public class RemindHelper {
     }
 
     public void remoteRemindListAdd(BookingItem item) {
-        int td = item.getYear();
-        if (td<1000) td+=1911;
-        Integer year = td;
+        int year = item.getYear();
+        if (year<1000) year+=1911;
         Integer month = item.getMonth();
         Integer date = item.getDay();
         Integer time = item.getTime();
@@ -184,10 +183,9 @@ public class RemindHelper {
     }
 
     public void remoteRemindListRemove(BookingItem item) {
-        int td = item.getYear();
-        if (td<1000) td+=1911;
+        int year = item.getYear();
+        if (year<1000) year+=1911;
 
-        Integer year = td;
         Integer month = item.getMonth();
         Integer date = item.getDay();
         Integer time = item.getTime();
@@ -200,13 +198,13 @@ public class RemindHelper {
      */
     public boolean localNotificationCreate(BookingItem item) {
         /** 設定通知的名稱與內容 */
-        int td = item.getYear();
-        if (td<1000) td+=1911;
+        int year = item.getYear();
+        if (year<1000) year+=1911;
         // getTime() indexes these hours: 0, 1 and 2 give 8:00, 12:00 and 17:00. Any other value
         // throws.
         int[] remindTime = {8, 12, 17};
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Taipei"));
-        calendar.set(Calendar.YEAR, td);
+        calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, item.getMonth()-1);
         calendar.set(Calendar.DAY_OF_MONTH, item.getDay());
         calendar.set(Calendar.HOUR_OF_DAY, remindTime[item.getTime()]);
@@ -228,10 +226,10 @@ public class RemindHelper {
             // toLocalRemindID is the request code. The remove path must build a PendingIntent with
             // the same code and target class for cancel to find it; extras are not part of that
             // match.
-            if (Build.VERSION.SDK_INT >= 31)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                 pendingIntent = PendingIntent.getBroadcast(context, item.toLocalRemindID(), intent, PendingIntent.FLAG_MUTABLE);
             else
-                pendingIntent = PendingIntent.getBroadcast(context, item.toLocalRemindID(), intent, 0x44000000);
+                pendingIntent = PendingIntent.getBroadcast(context, item.toLocalRemindID(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             /** 設定通知的時間 */
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -251,10 +249,10 @@ public class RemindHelper {
         intent.putExtra("notification content", remindString);
         PendingIntent pendingIntent;
 
-        if (Build.VERSION.SDK_INT >= 31)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             pendingIntent = PendingIntent.getBroadcast(context, item.toLocalRemindID(), intent, PendingIntent.FLAG_MUTABLE);
         else
-            pendingIntent = PendingIntent.getBroadcast(context, item.toLocalRemindID(), intent, 0x44000000);
+            pendingIntent = PendingIntent.getBroadcast(context, item.toLocalRemindID(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
@@ -278,7 +276,6 @@ public class RemindHelper {
 
         @Override
         protected Void doInBackground(String... params) {
-            Void result = null;
             String urlString = ApplicationShare.getCommonList().getRemindUrl();
             // params[0] is "key:payload"; content[0] is the key and content[1] the token payload.
             String[] content = params[0].split(":");
@@ -288,54 +285,51 @@ public class RemindHelper {
             taskParams.getParams().put("key", content[0]);
             taskParams.getParams().put("method", "addRemind");
             taskParams.getParams().put("token", content[1]);
-            taskParams.setTag((int) 101);
+            taskParams.setTag(101);
 
             try {
                 TaskReturn taskReturn = NetworkHelper.post(taskParams);
                 // Only a 200 response body is logged. Other codes and exceptions are dropped with
                 // no retry.
                 if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    String tempJson = taskReturn.getResponseMessage();
-                    nslog(tempJson);
+                    nslog(taskReturn.getResponseMessage());
                 }
             } catch (Exception e) {
                 nslog(e.getMessage());
             }
 
-            return result;
+            return null;
         }
     }
     public class cancalRemoteNotification extends AsyncTask<String, Void, Void>{
 
         @Override
         protected Void doInBackground(String... params) {
-            Void result = null;
             String[] content = params[0].split(":");
 
             // The server index comes from the fourth comma field of the payload, before any '-'. A
             // value of 3 picks entry 2 of the URL list; 0 or less uses the first entry.
-            int taskID =Integer.valueOf(content[1].split(",")[3].split("-")[0]);
+            int serverIndex =Integer.valueOf(content[1].split(",")[3].split("-")[0]);
             List<String> allUrl = ApplicationShare.getCommonList().getRemindUrlList();
-            String urlString = allUrl.get(taskID > 0 ? (taskID - 1) : 0);
+            String urlString = allUrl.get(serverIndex > 0 ? (serverIndex - 1) : 0);
 
             TaskParams taskParams = new TaskParams();
             taskParams.setUrlString(urlString);
             taskParams.getParams().put("key", content[0]);
             taskParams.getParams().put("method", "deleteRemind");
             taskParams.getParams().put("token", content[1]);
-            taskParams.setTag((int) 101);
+            taskParams.setTag(101);
 
             try {
                 TaskReturn taskReturn = NetworkHelper.post(taskParams);
                 if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    String tempJson = taskReturn.getResponseMessage();
-                    nslog(tempJson);
+                    nslog(taskReturn.getResponseMessage());
                 }
             } catch (Exception e) {
                 nslog(e.getMessage());
             }
 
-            return result;
+            return null;
         }
     }
 
