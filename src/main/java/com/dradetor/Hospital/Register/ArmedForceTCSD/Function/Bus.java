@@ -33,7 +33,6 @@ import com.dradetor.mobile.register.common.libary.ApplicationShare;
 import com.dradetor.mobile.register.common.libary.CommandList;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
-import com.dradetor.mobile.register.common.libary.data.MapBusItem;
 import com.dradetor.mobile.register.common.libary.data.MapDetailItem;
 import com.dradetor.mobile.register.common.libary.data.MapList;
 
@@ -152,7 +151,7 @@ public class Bus extends CommonFunctionCallBackActivity {
 
 		webView = ( WebView ) findViewById( R.id.webBase );
 
-		webView.setBackgroundColor( 0x0 );// 背景色
+		webView.setBackgroundColor( Color.TRANSPARENT );// 背景色
 		WebSettings webSettings = webView.getSettings( );// 屬性
 		webSettings.setUseWideViewPort( true );
 		webSettings.setLoadWithOverviewMode( true );
@@ -250,8 +249,8 @@ public class Bus extends CommonFunctionCallBackActivity {
 		// 2. The array entries are never filled in; only the array's length is used.
 		totalData = mapList.getLineItems( ).size( ) + 2;
 
-		String[ ] News = new String[ totalData ];
-		MyCustomAdapter adapter = new MyCustomAdapter( this , R.layout.newsitem , News );
+		String[ ] rows = new String[ totalData ];
+		MyCustomAdapter adapter = new MyCustomAdapter( this , R.layout.newsitem , rows );
 		base.setAdapter( adapter );
 	}
 
@@ -293,30 +292,30 @@ public class Bus extends CommonFunctionCallBackActivity {
 
 	private void showAllBusData( ) {
 
-		FrameLayout.LayoutParams mobile1 = new LayoutParams( LayoutParams.WRAP_CONTENT , LayoutParams.WRAP_CONTENT , 0 );
-		mobile1.gravity = android.view.Gravity.CENTER;
+		FrameLayout.LayoutParams cellParams = new LayoutParams( LayoutParams.WRAP_CONTENT , LayoutParams.WRAP_CONTENT , 0 );
+		cellParams.gravity = android.view.Gravity.CENTER;
 
 		// This is a 4 px wide spacer added after each button.
-		FrameLayout.LayoutParams mobile2 = new LayoutParams( 4 , LayoutParams.WRAP_CONTENT );
-		mobile2.gravity = android.view.Gravity.CENTER;
+		FrameLayout.LayoutParams spacerParams = new LayoutParams( 4 , LayoutParams.WRAP_CONTENT );
+		spacerParams.gravity = android.view.Gravity.CENTER;
 
 		BitmapDrawable bmpDrawable = ( BitmapDrawable ) getResources( ).getDrawable( R.mipmap.map030001 );
-		int tmpWidthMTC = bmpDrawable.getIntrinsicWidth( );
-		int tmpHeightMTC = bmpDrawable.getIntrinsicHeight( );
+		int iconWidth = bmpDrawable.getIntrinsicWidth( );
+		int iconHeight = bmpDrawable.getIntrinsicHeight( );
  
-		LinearLayout.LayoutParams topRight3 = new LinearLayout.LayoutParams( LayoutParams.WRAP_CONTENT ,
+		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams( LayoutParams.WRAP_CONTENT ,
 				LayoutParams.WRAP_CONTENT );
-		topRight3.topMargin = 2;
-		topRight3.bottomMargin = 2;
-		topRight3.gravity = android.view.Gravity.CENTER;
-		topRight3.weight = 1;
+		buttonParams.topMargin = 2;
+		buttonParams.bottomMargin = 2;
+		buttonParams.gravity = android.view.Gravity.CENTER;
+		buttonParams.weight = 1;
 
-		LinearLayout.LayoutParams topRight4 = new LinearLayout.LayoutParams( tmpWidthMTC , LayoutParams.WRAP_CONTENT );
+		LinearLayout.LayoutParams topRight4 = new LinearLayout.LayoutParams( iconWidth , LayoutParams.WRAP_CONTENT );
 		topRight4.gravity = android.view.Gravity.CENTER;
 
-		RelativeLayout.LayoutParams topRight5 = new RelativeLayout.LayoutParams( tmpWidthMTC ,
+		RelativeLayout.LayoutParams topRight5 = new RelativeLayout.LayoutParams( iconWidth ,
 				LayoutParams.WRAP_CONTENT );
-		topRight5.addRule( RelativeLayout.CENTER_IN_PARENT , -1 );
+		topRight5.addRule( RelativeLayout.CENTER_IN_PARENT , RelativeLayout.TRUE );
 
 		// ------------------------------------------------------------------------
 
@@ -327,19 +326,19 @@ public class Bus extends CommonFunctionCallBackActivity {
 		for ( int i = 0 ; i < mapList.getBusItems( ).size( ) + 1 ; i++ ) {
 
 			RelativeLayout iconContainer = new RelativeLayout( this );
-			iconContainer.setLayoutParams( mobile1 );
+			iconContainer.setLayoutParams( cellParams );
 			functionLayout.addView( iconContainer );
 
 			// 灰色的底圖........................................................................................................
 
 			Button bus = new Button( this );
-			bus.setLayoutParams( topRight3 );
+			bus.setLayoutParams( buttonParams );
 			bus.setBackgroundResource( R.drawable.map030000 );
 			iconContainer.addView( bus );
 
 			bus.setTextSize( 12 );
 			if ( i == 0 ) bus.setText( "即將到站" );
-			else bus.setText( ( ( MapBusItem ) mapList.getBusItems( ).get( i - 1 ) ).getName( ) );
+			else bus.setText( mapList.getBusItems( ).get( i - 1 ).getName( ) );
 
 			bus.setTextColor( Color.YELLOW );
  			// The tag is i + 1000. A tag of 1000 means the refresh button.
@@ -380,7 +379,7 @@ public class Bus extends CommonFunctionCallBackActivity {
 
 			// 分隔框........................................................................................................
 			FrameLayout fream = new FrameLayout( this );
-			fream.setLayoutParams( mobile2 );
+			fream.setLayoutParams( spacerParams );
 			functionLayout.addView( fream );
 
 		}
@@ -402,11 +401,11 @@ public class Bus extends CommonFunctionCallBackActivity {
 			if ( position == 0 ) {
 				View view = inflater.inflate( R.layout.bus_arrival , parent , false );
 
-				TextView v21 = ( TextView ) view.findViewById( R.id.busName );
-				v21.setText( mapList.getTitle( ) );
+				TextView busNameText = ( TextView ) view.findViewById( R.id.busName );
+				busNameText.setText( mapList.getTitle( ) );
 
-				TextView v22 = ( TextView ) view.findViewById( R.id.time );
-				v22.setText( mapList.getTimes( ) );
+				TextView timeText = ( TextView ) view.findViewById( R.id.time );
+				timeText.setText( mapList.getTimes( ) );
 
 				return view;
 			}
@@ -422,18 +421,18 @@ public class Bus extends CommonFunctionCallBackActivity {
 			View view = inflater.inflate( R.layout.bus_arrival_bus , parent , false );
 			// Rows from 2 onward map to line item position - 2, which matches the +2 in
 			// showAllData.
-			MapDetailItem item = ( MapDetailItem ) mapList.getLineItems( ).get( position - 2 );
-			TextView v11 = ( TextView ) view.findViewById( R.id.name );
-			v11.setText( item.getName( ) );
+			MapDetailItem item = mapList.getLineItems( ).get( position - 2 );
+			TextView nameText = ( TextView ) view.findViewById( R.id.name );
+			nameText.setText( item.getName( ) );
 
-			TextView v12 = ( TextView ) view.findViewById( R.id.title );
-			v12.setText( item.getLine( ) );
+			TextView lineText = ( TextView ) view.findViewById( R.id.title );
+			lineText.setText( item.getLine( ) );
 
-			TextView v13 = ( TextView ) view.findViewById( R.id.carNo );
-			v13.setText( item.getCarNo( ) );
+			TextView carNoText = ( TextView ) view.findViewById( R.id.carNo );
+			carNoText.setText( item.getCarNo( ) );
 
-			TextView v14 = ( TextView ) view.findViewById( R.id.time );
-			v14.setText( item.getTime( ) );
+			TextView timeText = ( TextView ) view.findViewById( R.id.time );
+			timeText.setText( item.getTime( ) );
 
 			return view;
 

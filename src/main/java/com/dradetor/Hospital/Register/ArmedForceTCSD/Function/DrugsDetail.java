@@ -201,13 +201,13 @@ public class DrugsDetail extends CommonFunctionCallBackActivity {
 				ImageView stringTitle = (ImageView) rowView.findViewById(R.id.title);
 				// Row positions 1 to 17 map to title images "drugs08" to "drugs24"; for example,
 				// position 1 gives "drugs08" and position 17 gives "drugs24".
-				String R_id = String.format("drugs%02d", position + 7);
-				int id = getResources().getIdentifier(R_id, "mipmap", getPackageName());
+				String imageName = String.format("drugs%02d", position + 7);
+				int id = getResources().getIdentifier(imageName, "mipmap", getPackageName());
 				// getIdentifier returns 0 when no drawable has that name, and then the title keeps
 				// no image and no content description.
 				if ( id > 0 ) {
 					stringTitle.setImageResource(id);
-					switch (R_id){
+					switch (imageName){
 						case "drugs08":
 							stringTitle.setContentDescription("商品英文名");
                             break;
@@ -337,7 +337,6 @@ public class DrugsDetail extends CommonFunctionCallBackActivity {
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
-		final ImageView ivh = iv;
 		try{
 			HttpURLConnection c = (HttpURLConnection)u.openConnection();
 			c.setDoInput(true);
@@ -367,7 +366,7 @@ public class DrugsDetail extends CommonFunctionCallBackActivity {
 					
 					@Override
 					public void run() {
-			            ivh.setImageBitmap(bmImg);						
+			            iv.setImageBitmap(bmImg);						
 					}
 				});
 	        } catch (Exception e) {

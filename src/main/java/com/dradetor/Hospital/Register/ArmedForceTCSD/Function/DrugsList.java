@@ -201,8 +201,8 @@ public class DrugsList extends CommonFunctionCallBackActivity {
     public void reloadData(){
         // If the file is missing or unreadable, the builder stays empty and the list ends up with
         // no drugs.
-        String urlPath = getFilesDir()+"/drugs/drugs.txt";
-        File f = new File(urlPath);
+        String filePath = getFilesDir()+"/drugs/drugs.txt";
+        File f = new File(filePath);
 
 
         StringBuilder builder = new StringBuilder();

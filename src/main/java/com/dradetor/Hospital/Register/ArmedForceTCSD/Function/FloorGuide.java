@@ -178,7 +178,7 @@ public class FloorGuide extends CommonFunctionCallBackActivity{
             // downloads the same name twice.
             Bitmap bmap=downloadFile.exists()?decodeFile(Path):null;
             if(bmap==null){
-                Runnable downloadmin =new Runnable(){
+                Runnable downloadTask =new Runnable(){
                     @Override
                     public void run() {
                         Log.d("sam","DOWNLOAD FILE");
@@ -186,7 +186,7 @@ public class FloorGuide extends CommonFunctionCallBackActivity{
                         downloadFile(url,picture,null,Path);
                     }
                 };
-                Thread downloadThread=new Thread(downloadmin);
+                Thread downloadThread=new Thread(downloadTask);
                 downloadThread.start();
             }else{
                 /*調整圖片的大小, 以便符合螢幕的長與寬*/
@@ -194,7 +194,7 @@ public class FloorGuide extends CommonFunctionCallBackActivity{
                 // example, a 1080 px list and an 800x600 bitmap give ratio 1060/800 = 1.325, so
                 // the view becomes 1060x795.
                 float ratio=(float)(base.getWidth()-20)/(float)bmap.getWidth();
-                float Height=(float)bmap.getHeight()*(float)ratio;
+                float Height=(float)bmap.getHeight()*ratio;
                 ViewGroup.LayoutParams _ImageParams=picture.getLayoutParams();
                 _ImageParams.height=(int)Height;
                 _ImageParams.width=base.getWidth()-20;

@@ -129,8 +129,8 @@ public class Map extends CommonFunctionCallBackMapActivity implements OnMapReady
         ownMapFragment.getMapAsync(this);
         // Zone 0 hides the second map and shows the bottom buttons. Other zones show the second
         // map and hide the buttons, so only zone 0 can switch to the list.
-        int iSelectedPosition=ApplicationShare.getCommonList().getSelectZone();
-        if(iSelectedPosition==0){
+        int selectZone=ApplicationShare.getCommonList().getSelectZone();
+        if(selectZone==0){
             ownMapFragment.getView().setVisibility(View.GONE);
             buttomArea.setVisibility(View.VISIBLE);
         }
@@ -249,8 +249,8 @@ public class Map extends CommonFunctionCallBackMapActivity implements OnMapReady
         }else{
             LatLng latLng = new LatLng(24.1640556, 120.669987);
             String _sTitle="範例診所二部";
-            String _sTitle2="範例市範例路2號 電話:00-00000000#00";
-            addMarker(latLng,_sTitle,_sTitle2);
+            String _sSnippet="範例市範例路2號 電話:00-00000000#00";
+            addMarker(latLng,_sTitle,_sSnippet);
             CameraUpdate update = CameraUpdateFactory.newLatLngZoom(latLng, 15);
             mMap.animateCamera(update);
         }
@@ -279,7 +279,7 @@ public class Map extends CommonFunctionCallBackMapActivity implements OnMapReady
             // once.
             Bitmap bmap=downloadFile.exists()?decodeFile(Path):null;
             if(bmap==null){
-                Runnable downloadmin =new Runnable(){
+                Runnable downloadTask =new Runnable(){
                     @Override
                     public void run() {
                         Log.d("sam","DOWNLOAD FILE");
@@ -287,7 +287,7 @@ public class Map extends CommonFunctionCallBackMapActivity implements OnMapReady
                         downloadFile(url,picture,null,Path);
                     }
                 };
-                Thread downloadThread=new Thread(downloadmin);
+                Thread downloadThread=new Thread(downloadTask);
                 downloadThread.start();
             }else{
                 /*調整圖片的大小, 以便符合螢幕的長與寬*/
@@ -295,7 +295,7 @@ public class Map extends CommonFunctionCallBackMapActivity implements OnMapReady
                 // example, a 1080 px list and an 800x600 bitmap give ratio 1.325, so the view
                 // becomes 1060x795.
                 float ratio=(float)(trafficeGuide.getWidth()-20)/(float)bmap.getWidth();
-                float Height=(float)bmap.getHeight()*(float)ratio;
+                float Height=(float)bmap.getHeight()*ratio;
                 ViewGroup.LayoutParams _ImageParams=picture.getLayoutParams();
                 _ImageParams.height=(int)Height;
                 _ImageParams.width=trafficeGuide.getWidth()-20;

@@ -214,9 +214,9 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
                     showItemDetail(nowSelect);
                     // Scrolls so the new date sits one cell in from the left edge. For example,
                     // width 100 and nowSelect 3 give 110 * 3 - 100 = 230.
-                    int ddd10 = (width + 10) * nowSelect - width;
-                    Log.d("ButtonSize", "cba : " + nowSelect + "cba--:" + ddd10);
-                    scrollView.smoothScrollTo(ddd10, 0);
+                    int scrollX = (width + 10) * nowSelect - width;
+                    Log.d("ButtonSize", "cba : " + nowSelect + "cba--:" + scrollX);
+                    scrollView.smoothScrollTo(scrollX, 0);
                     selectButton.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
                     selectButton.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                     selectButton.setAccessibilityTraversalBefore(R.id.base);
@@ -224,10 +224,10 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
                     rightbtn.setAccessibilityTraversalBefore(R.id.leftButton);
 
                 } else {
-                    HorizontalScrollView test = (HorizontalScrollView) findViewById(R.id.functionArea);
+                    HorizontalScrollView functionArea = (HorizontalScrollView) findViewById(R.id.functionArea);
 
 
-                    Log.d("ButtonSize", "Width: " + test.getWidth() + ", Height: " + test.getHeight());
+                    Log.d("ButtonSize", "Width: " + functionArea.getWidth() + ", Height: " + functionArea.getHeight());
 
                     new AlertDialog.Builder(v.getContext())
                             .setMessage("這是最近門診")
@@ -277,12 +277,12 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
                         showItemDetail(nowSelect);
                         ImageButton selectButton = functionLayout.findViewWithTag(1000 + nowSelect);
                         selectButton.setBackgroundResource(R.mipmap.timetable020001);
-                        int rrr10 = selectButton.getWidth();
+                        int buttonWidth = selectButton.getWidth();
                         // The step is the button width plus the 10px right margin from params1.
                         // For example, width 100 and nowSelect 3 give 330.
-                        int abc111 = (selectButton.getWidth() + 10) * nowSelect;
-                        Log.d("ButtonSize", " abc: " + rrr10 + " abc111: " + abc111);
-                        scrollView.smoothScrollTo(abc111, 0);
+                        int scrollX = (selectButton.getWidth() + 10) * nowSelect;
+                        Log.d("ButtonSize", " abc: " + buttonWidth + " abc111: " + scrollX);
+                        scrollView.smoothScrollTo(scrollX, 0);
                         selectButton.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
                         selectButton.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                         selectButton.setAccessibilityTraversalBefore(R.id.base);
@@ -296,10 +296,10 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
                         showItemDetail(nowSelect);
                         ImageButton selectButton = functionLayout.findViewWithTag(1000 + nowSelect);
                         selectButton.setBackgroundResource(R.mipmap.timetable020001);
-                        int rrr10 = selectButton.getWidth();
-                        int abc111 = (selectButton.getWidth() + 10) * nowSelect;
-                        Log.d("ButtonSize", " abc: " + rrr10 + " abc111: " + abc111);
-                        scrollView.smoothScrollTo(abc111, 0);
+                        int buttonWidth = selectButton.getWidth();
+                        int scrollX = (selectButton.getWidth() + 10) * nowSelect;
+                        Log.d("ButtonSize", " abc: " + buttonWidth + " abc111: " + scrollX);
+                        scrollView.smoothScrollTo(scrollX, 0);
                         selectButton.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
                         selectButton.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                         selectButton.setAccessibilityTraversalBefore(R.id.base);
@@ -342,7 +342,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
                 returnSelectPage();
                 // The key code is replaced before it is passed on, so the superclass does not
                 // receive Home or Back here.
-                keyCode = 7;
+                keyCode = KeyEvent.KEYCODE_0;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -382,18 +382,18 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
 
         BitmapDrawable bmd = (BitmapDrawable) getResources().getDrawable(R.mipmap.timetable02);
         // The unselected background's own width sets the width of the date text blocks.
-        int hhh = bmd.getIntrinsicWidth();
-        int xcv = bmd.getIntrinsicHeight();
+        int cellWidth = bmd.getIntrinsicWidth();
+        int cellHeight = bmd.getIntrinsicHeight();
         // 設置Layout
-        LinearLayout.LayoutParams params11 = new LinearLayout.LayoutParams(hhh, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams params11 = new LinearLayout.LayoutParams(cellWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         params11.topMargin = 2;
         params11.bottomMargin = 2;
         params11.gravity = Gravity.CENTER;
 
-        LinearLayout.LayoutParams params22 = new LinearLayout.LayoutParams(hhh, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams params22 = new LinearLayout.LayoutParams(cellWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         params22.gravity = Gravity.CENTER;
 
-        RelativeLayout.LayoutParams textParam = new RelativeLayout.LayoutParams(hhh, ViewGroup.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams textParam = new RelativeLayout.LayoutParams(cellWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         textParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         LinearLayout _function = (LinearLayout) findViewById(R.id.functionLayout);
@@ -403,11 +403,11 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
         itemKeys = new ArrayList<>(nowShowClinicList.keySet());
         Collections.sort(itemKeys);
 
-        boolean test = true;
-        int yyyy = 1000;
-        for (String sa : itemKeys) {
+        boolean isFirst = true;
+        int buttonTag = 1000;
+        for (String dateKey : itemKeys) {
             /* Find the first item */
-            BookingItem item = nowShowClinicList.get(sa).get(0);
+            BookingItem item = nowShowClinicList.get(dateKey).get(0);
 
             // 動態區塊---------------------------------------------------------------------------------------------
             RelativeLayout ll = new RelativeLayout(this);
@@ -440,12 +440,12 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
             // Every date button gets 123. Only the first then receives a generated ID, which the
             // accessibility order in onCreate refers to.
             btm.setId(123);
-            if (test) {
+            if (isFirst) {
                 btm.setBackgroundResource(R.mipmap.timetable020001);
                 selectBtnID = View.generateViewId();
                 btm.setId(selectBtnID);
                 nowSelect = 0;
-                test = false;
+                isFirst = false;
             } else {
                 btm.setBackgroundResource(R.mipmap.timetable02);
             }
@@ -455,8 +455,8 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
             btm.setContentDescription(speakString);
             btm.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             ll.addView(btm);
-            btm.setTag(yyyy);
-            yyyy++;
+            btm.setTag(buttonTag);
+            buttonTag++;
 
 
             btm.setOnClickListener(new View.OnClickListener() {
@@ -466,8 +466,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
                     previure.setBackgroundResource(R.mipmap.timetable02);
 
                     // Turns the tag back into the index, so 1003 becomes 3.
-                    int aaa = Integer.parseInt(v.getTag().toString()) - 1000;
-                    nowSelect = aaa;
+                    nowSelect = Integer.parseInt(v.getTag().toString()) - 1000;
                     ImageButton selectButton = functionLayout.findViewWithTag(1000 + nowSelect);
                     selectButton.setBackgroundResource(R.mipmap.timetable020001);
                     showItemDetail(nowSelect);
@@ -507,62 +506,62 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
             txWeek.setTextSize(14);
             txWeek.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             dateTimeLayout.addView(txWeek);
-            FrameLayout lll = new FrameLayout(this);
-            lll.setLayoutParams(params2);
-            _function.addView(lll);
+            FrameLayout spacer = new FrameLayout(this);
+            spacer.setLayoutParams(params2);
+            _function.addView(spacer);
         }
         showItemDetail(nowSelect);
     }
 
     private void showItemDetail(int index) {
-        List<BookingItem> item2 = nowShowClinicList.get(itemKeys.get(index));
+        List<BookingItem> dayItems = nowShowClinicList.get(itemKeys.get(index));
         nowShowListItemByType.clear();
 
         // Builds the list rows: each booking item in order, preceded by a header row where its
         // period (getTime() 0, 1 or 2) first appears. A getTime() outside 0..2 indexes past tt.
         // For example, times [0, 0, 1, 2] give tt = {0, 2, 3} and rows H41, a, a, H42, a, H43, a.
         // Times [1, 1] give tt = {999, 0, 999} and rows H42, a, a.
-        int endSign2 = 0;
-        int endSign3 = 0;
+        int itemIndex = 0;
+        int nextPeriod = 0;
         int[] tt = new int[3];
         tt[0] = 999;
         tt[1] = 999;
         tt[2] = 999;
 
         // first position of each time period (999 = none)
-        for (BookingItem a : item2) {
-            if (endSign2 < tt[a.getTime()])
-                tt[a.getTime()] = endSign2;
-            endSign2++;
+        for (BookingItem a : dayItems) {
+            if (itemIndex < tt[a.getTime()])
+                tt[a.getTime()] = itemIndex;
+            itemIndex++;
         }
-        endSign2 = 0;
-        // endSign3 is the next period still waiting for its header, and it only moves forward.
+        itemIndex = 0;
+        // nextPeriod is the next period still waiting for its header, and it only moves forward.
         // Headers therefore land correctly only when the items are grouped by period in ascending
         // order.
-        for (BookingItem a : item2) {
-            if (endSign3 < 3) {
-                if (tt[endSign3] == 999) {
+        for (BookingItem a : dayItems) {
+            if (nextPeriod < 3) {
+                if (tt[nextPeriod] == 999) {
                     // Skips periods that have no items. Stopping at 3 keeps tt from being read
                     // past its end.
-                    while (tt[endSign3] == 999) {
-                        endSign3++;
-                        if (endSign3 == 3) break;
+                    while (tt[nextPeriod] == 999) {
+                        nextPeriod++;
+                        if (nextPeriod == 3) break;
                     }
                 }
-                if (endSign3 < 3) {
-                    if (tt[endSign3] == endSign2) {
+                if (nextPeriod < 3) {
+                    if (tt[nextPeriod] == itemIndex) {
                         // header row for the time period
-                        BookingItem addit = new BookingItem();
+                        BookingItem header = new BookingItem();
                         // Header rows carry period + 41, giving 41, 42 or 43. The adapter treats
                         // any time above 40 as a header and subtracts 40 to pick the image.
-                        addit.setTime(endSign3 + 40 + 1);
-                        nowShowListItemByType.add(addit);
-                        endSign3++;
+                        header.setTime(nextPeriod + 40 + 1);
+                        nowShowListItemByType.add(header);
+                        nextPeriod++;
                     }
                 }
             }
             nowShowListItemByType.add(a);
-            endSign2++;
+            itemIndex++;
         }
         if (nowShowListItemByType.size() > 0) {
             // The array has one slot more than the rows, so the adapter's last position becomes
@@ -690,35 +689,35 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
 
             if (position == onSize) {//最後一列顯示備註
                 View l = inflater.inflate(R.layout.onlineclinichourlistitem, parent, false);
-                TextView dd = l.findViewById(R.id.memo);
+                TextView memo = l.findViewById(R.id.memo);
                 BitmapDrawable bd = (BitmapDrawable) context.getResources().getDrawable(R.mipmap.timetable0401);
-                int dd112 = bd.getIntrinsicWidth();
-                dd.setWidth(dd112);
+                int memoWidth = bd.getIntrinsicWidth();
+                memo.setWidth(memoWidth);
                 // The saved Cinfo text, read as HTML, takes priority over the shared timetable
                 // memo. FROM_HTML_MODE_COMPACT needs API 24, so older versions use the
                 // one-argument form.
                 if (memoString.length() != 0) {
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        dd.setText(Html.fromHtml(memoString, Html.FROM_HTML_MODE_COMPACT));
+                        memo.setText(Html.fromHtml(memoString, Html.FROM_HTML_MODE_COMPACT));
                     } else {
-                        dd.setText(Html.fromHtml(memoString));
+                        memo.setText(Html.fromHtml(memoString));
                     }
                 } else
-                    dd.setText(share.getMemoItem().getTimetable());
+                    memo.setText(share.getMemoItem().getTimetable());
 
                 return l;
             } else {
 
                 BookingItem item = OnLineClinicHourList.this.nowShowListItemByType.get(position);
-                int index1 = item.getTime();
+                int timeCode = item.getTime();
 
-                if (index1 > 40) {//顯示上午、下午、晚上的時段標題
+                if (timeCode > 40) {//顯示上午、下午、晚上的時段標題
                     View listItem = inflater.inflate(R.layout.onlineclinichourlistitem1, parent, false);
                     ImageView time = listItem.findViewById(R.id.weekday);
                     // 41 becomes "timetable0401". If no such mipmap exists, getIdentifier returns
                     // 0 and the image and description stay unset.
-                    String imageName = String.format(Locale.getDefault(), "timetable04%02d", index1 - 40);
+                    String imageName = String.format(Locale.getDefault(), "timetable04%02d", timeCode - 40);
                     int resID = getResources().getIdentifier(imageName, "mipmap", getPackageName());
                     if (resID > 0) {
                         time.setImageResource(resID);

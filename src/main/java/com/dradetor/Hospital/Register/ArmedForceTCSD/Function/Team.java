@@ -41,9 +41,9 @@ public class Team extends CommonFunctionCallBackActivity implements TeamListAdap
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.commonview);
-		RelativeLayout idSet = (RelativeLayout) findViewById(R.id.relativeLayout);
+		RelativeLayout headerLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
 		TextView top_text = (TextView) findViewById(R.id.toptext1);
-		idSet.setContentDescription("醫療團隊");
+		headerLayout.setContentDescription("醫療團隊");
 		top_text.setText("醫療團隊");
 		
 		cf = new CommonFunction(getClass().getSimpleName(), this, false, 2022,

@@ -39,7 +39,7 @@ public class WebBooking extends CommonFunctionCallBackActivity {
 				1100);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.webview);
-		RelativeLayout idSet = (RelativeLayout) findViewById(R.id.relativeLayout);
+		RelativeLayout headerLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
 		TextView top_text = (TextView) findViewById(R.id.toptext1);
 		int topImgArray[] = { R.mipmap.insidepages020000,
 				R.mipmap.insidepages020001 };
@@ -63,13 +63,13 @@ public class WebBooking extends CommonFunctionCallBackActivity {
 
 		Intent intent = this.getIntent();
 		String targetUrl = intent.getStringExtra("Target Url String");
-		String deptIndex = intent.getStringExtra("extra_param");
+		String pageType = intent.getStringExtra("extra_param");
 		// "aa" and "bb" choose the header title; any other value keeps the layout's default text.
-		if ("aa".equals(deptIndex)) {
-			idSet.setContentDescription("查停代診");
+		if ("aa".equals(pageType)) {
+			headerLayout.setContentDescription("查停代診");
 			top_text.setText("查停代診");
-		} else if ("bb".equals(deptIndex)) {
-			idSet.setContentDescription("新聞中心");
+		} else if ("bb".equals(pageType)) {
+			headerLayout.setContentDescription("新聞中心");
 			top_text.setText("新聞中心");
 		}
 		base = (WebView) findViewById(R.id.base);
