@@ -279,8 +279,8 @@ public class CaseMGTIHC4 extends CommonFunctionCallBackActivity {
             .setPositiveButton("確定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog,int id) {
-    				Button updateDateAcceptBtn = (Button) v;                	
-    				updateDateAcceptBtn.setText( mEditTextDialogUserInput.getText().toString().toUpperCase(Locale.getDefault())  );
+    				Button fieldBtn = (Button) v;                	
+    				fieldBtn.setText( mEditTextDialogUserInput.getText().toString().toUpperCase(Locale.getDefault())  );
                 }
               })
             .setNegativeButton("取消", new DialogInterface.OnClickListener() {

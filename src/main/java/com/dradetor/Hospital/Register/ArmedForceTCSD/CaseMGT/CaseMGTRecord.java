@@ -180,10 +180,10 @@ public class CaseMGTRecord extends CommonFunctionCallBackActivity implements Get
                         }
                     }
                 }else{
-                    ArrayList<String> chemotherapyArray = memoItem.getChemotherapy();
+                    ArrayList<String> storedLabels = memoItem.getChemotherapy();
                     // A text group that is not "sideeffect" reads the chemotherapy list.
-                    if (type.equals("sideeffect")) chemotherapyArray = memoItem.getSideeffect();
-                    for (String s: chemotherapyArray){
+                    if (type.equals("sideeffect")) storedLabels = memoItem.getSideeffect();
+                    for (String s: storedLabels){
                         // indexOf gives the first match, so a stored label restores the first row
                         // with that text. A label no longer in the list is skipped.
                         int itemIndex = formatItem.getTextList().indexOf(s);
@@ -304,8 +304,8 @@ public class CaseMGTRecord extends CommonFunctionCallBackActivity implements Get
                             if (tagArray != null){
                                 // The group is cleared before the clicked button is selected, so
                                 // an image group holds at most one selection.
-                                for (int Integer : tagArray){
-                                    ImageButton button = (ImageButton)recordArea.findViewWithTag(Integer);
+                                for (int buttonTag : tagArray){
+                                    ImageButton button = (ImageButton)recordArea.findViewWithTag(buttonTag);
                                     if (button != null)button.setSelected(false);
                                 }
                                 view.setSelected(true);
@@ -435,14 +435,14 @@ public class CaseMGTRecord extends CommonFunctionCallBackActivity implements Get
 
     public Bitmap decodeFile(String filePath){
         Bitmap b = null;
-        android.graphics.BitmapFactory.Options o = new android.graphics.BitmapFactory.Options();
+        android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
         // inPurgeable and inNativeAlloc only matter on older platforms. When the inNativeAlloc
         // field does not exist, the reflection failure is ignored and decoding goes ahead with
         // default allocation.
-        o.inPurgeable = true;
+        options.inPurgeable = true;
         try {
             Field field = BitmapFactory.Options.class.getField("inNativeAlloc");
-            field.setBoolean(o, true);
+            field.setBoolean(options, true);
         } catch (IllegalArgumentException e) {
         } catch (SecurityException e) {
         } catch (IllegalAccessException e) {
@@ -450,7 +450,7 @@ public class CaseMGTRecord extends CommonFunctionCallBackActivity implements Get
         // A null path returns null without decoding. BitmapFactory also returns null for a missing
         // or unreadable file.
         if(filePath != null)
-            b = BitmapFactory.decodeFile(filePath,o);
+            b = BitmapFactory.decodeFile(filePath,options);
         return b;
     }
 
@@ -466,7 +466,7 @@ public class CaseMGTRecord extends CommonFunctionCallBackActivity implements Get
         switch (resultCode){
             // Code 2 means the insert finished. The updated record goes back to the caller as the
             // result, and this page closes.
-            case 2:
+            case CaseMGTRecordHelper.CaseMGTRecordHelperInsertDataFinish:
                 Log.d(TAG,"getMessageFromSubClassByBundle: CaseMGTRecordHelperInsertDataFinish");
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
@@ -475,10 +475,10 @@ public class CaseMGTRecord extends CommonFunctionCallBackActivity implements Get
                 this.setResult(5007,intent);
                 finish();
                 break;
-            case -2:
-            case -1:
+            case CaseMGTRecordHelper.CaseMGTRecordHelper_Fail_Unknown:
+            case CaseMGTRecordHelper.CaseMGTRecordHelper_Fail_NetworkError:
             // These codes keep the page open, so the user can retry saving.
-            case 3:
+            case CaseMGTRecordHelper.CaseMGTRecordHelperInsertDataFail:
                 cf.ShowAlertDialog("傳輸錯誤", "目前無法完成預定程序，可能是網路問題，請檢查網路設定或是稍候再試。", 0);
                 break;
         }

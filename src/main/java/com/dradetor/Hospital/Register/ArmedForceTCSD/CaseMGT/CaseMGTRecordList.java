@@ -176,8 +176,8 @@ public class CaseMGTRecordList extends CommonFunctionCallBackActivity implements
 			SimpleDateFormat sdf = new SimpleDateFormat(
 					"yyyy年MM月dd日EEEE", Locale.TAIWAN);
 			try {
-				Date sessionStartDate = (Date) sdf.parse(nowDateString);
-				dateAndTime.setTime(sessionStartDate);
+				Date shownDate = sdf.parse(nowDateString);
+				dateAndTime.setTime(shownDate);
 
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -243,17 +243,17 @@ public class CaseMGTRecordList extends CommonFunctionCallBackActivity implements
 	public void getMessageFromSubClass(int what) {
 
 		switch (what) {
-		case 0: {
+		case CaseMGTRecordHelper.CaseMGTRecordHelperGetRecordDataFinish: {
 			Log.d(TAG, "getMessageFromSubClassByBundle: "
 					+ "CaseMGTRecordHelperGetRecordDataFinish");
 			break;
 		}
-		case 2: {
+		case CaseMGTRecordHelper.CaseMGTRecordHelperInsertDataFinish: {
 			Log.d(TAG, "getMessageFromSubClassByBundle: "
 					+ "CaseMGTRecordHelperInsertDataFinish");
 			break;
 		}
-		case 8: {
+		case CaseMGTRecordHelper.CaseMGTRecordHelperGetAllRecordDataFinish: {
 			Log.d(TAG, "getMessageFromSubClass: "
 					+ "CaseMGTRecordHelperGetAllRecordDataFinish");
 
@@ -289,16 +289,16 @@ public class CaseMGTRecordList extends CommonFunctionCallBackActivity implements
 			});
 			break;
 		}
-		case 6: {
+		case CaseMGTRecordHelper.CaseMGTRecordHelperGetRecordDataCountFinish: {
 			Log.d(TAG, "getMessageFromSubClassByBundle: "
 					+ "CaseMGTRecordHelperGetRecordDataCountFinish");
 			break;
 		}
 		// failure results from the helper
-		case -2:
-		case -1:
-		case 7:
-		case 9: {
+		case CaseMGTRecordHelper.CaseMGTRecordHelper_Fail_Unknown:
+		case CaseMGTRecordHelper.CaseMGTRecordHelper_Fail_NetworkError:
+		case CaseMGTRecordHelper.CaseMGTRecordHelperGetRecordDataCountFail:
+		case CaseMGTRecordHelper.CaseMGTRecordHelperGetAllRecordDataFail: {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					cf.ShowAlertDialog("傳輸錯誤", "目前無法完成預定程序，可能是網路問題，請檢查網路設定或是稍候再試。",
@@ -320,7 +320,7 @@ public class CaseMGTRecordList extends CommonFunctionCallBackActivity implements
 		int _type = bundle.getInt("Intent.Flag");
 
 		switch (_type) {
-		case 4: {
+		case CaseMGTRecordHelper.CaseMGTRecordHelperDeleteDataFinish: {
 			Log.d(TAG, "getMessageFromSubClassByBundle: "
 					+ "CaseMGTRecordHelperDeleteDataFinish");
 
@@ -340,7 +340,7 @@ public class CaseMGTRecordList extends CommonFunctionCallBackActivity implements
 
 			break;
 		}
-		case 5: {
+		case CaseMGTRecordHelper.CaseMGTRecordHelperDeleteDataFail: {
 			Log.d(TAG, "getMessageFromSubClassByBundle: "
 					+ "CaseMGTRecordHelperDeleteDataFail");
 
@@ -413,7 +413,7 @@ public class CaseMGTRecordList extends CommonFunctionCallBackActivity implements
 				|| keyCode == KeyEvent.KEYCODE_HOME) {
 			returnSelectPage();
 			// KEYCODE_0, so the superclass does not handle back or home again after finish().
-			keyCode = 7;
+			keyCode = KeyEvent.KEYCODE_0;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -460,9 +460,7 @@ public class CaseMGTRecordList extends CommonFunctionCallBackActivity implements
 				@Override
 				public void onClick(View v) {
 
-					final Object obj = v.getTag();
-					CaseMGTRecordDataItem dataItem = (CaseMGTRecordDataItem) obj;
-					final CaseMGTRecordDataItem object = dataItem;
+					final CaseMGTRecordDataItem dataItem = (CaseMGTRecordDataItem) v.getTag();
 					String message = String.format("是否確定要刪除%s的紀錄",
 							dataItem.getDiaryDateCH());
 
@@ -483,7 +481,7 @@ public class CaseMGTRecordList extends CommonFunctionCallBackActivity implements
 											// The outcome arrives in
 											// getMessageFromSubClassByBundle as type 4 (done) or 5
 											// (failed).
-											recordHelper.deleteData(object);
+											recordHelper.deleteData(dataItem);
 										}
 									})
 							.setNegativeButton("取消",

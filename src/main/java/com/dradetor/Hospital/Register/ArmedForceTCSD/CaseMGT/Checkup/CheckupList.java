@@ -81,11 +81,10 @@ public class CheckupList extends CommonFunctionCallBackActivity {
         inspectionList=new ArrayList<String[]>();
         nowShowList=new ArrayList<String[]>();
         viewBase=(RelativeLayout) findViewById(R.id.viewBase);
-        RelativeLayout[] cursor=new RelativeLayout[3];
-        cursor[0]=(RelativeLayout)findViewById(R.id.inspectionReportAndreadyCef);
-        cursor[1]=(RelativeLayout)findViewById(R.id.inspectionReportNoneCef);
-        cursor[2]=(RelativeLayout)findViewById(R.id.inspectionReportPasswordArea);
-        subViews=cursor;
+        subViews=new RelativeLayout[3];
+        subViews[0]=(RelativeLayout)findViewById(R.id.inspectionReportAndreadyCef);
+        subViews[1]=(RelativeLayout)findViewById(R.id.inspectionReportNoneCef);
+        subViews[2]=(RelativeLayout)findViewById(R.id.inspectionReportPasswordArea);
         ImageButton ret=(ImageButton) findViewById(R.id.ret);
         ret.setOnClickListener(returnToLastPage);
         cf.startLog(CommandList.FlurryID);
@@ -244,7 +243,6 @@ public class CheckupList extends CommonFunctionCallBackActivity {
         final TextView textView= (TextView) v.findViewById(R.id.textView1);
         final EditText editText = (EditText)v.findViewById(R.id.editTextDialogUserInput);
         final DigitsKeyListener digitsKeyListener=new DigitsKeyListener(false,true);
-        final View arg=view;
         switch(view.getId()){
             case R.id.idNO2:
             case R.id.idNO:
@@ -274,7 +272,7 @@ public class CheckupList extends CommonFunctionCallBackActivity {
                 .setPositiveButton("確定",new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        ((Button)arg).setText(editText.getText().toString().toUpperCase(Locale.getDefault()));
+                        ((Button)view).setText(editText.getText().toString().toUpperCase(Locale.getDefault()));
                     }
                 })
                 .setNegativeButton("取消",
