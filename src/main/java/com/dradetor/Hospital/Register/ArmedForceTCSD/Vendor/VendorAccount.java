@@ -85,7 +85,7 @@ public class VendorAccount extends CommonFunctionCallBackActivity implements Get
         switch (Command) {
             // An empty list replaces the field so the adapter's getCount returns 0 instead of
             // reading a stale or null list.
-            case -3: {
+            case VendorHelper.VendorHelper_Fail_DataNotFound: {
                 // no accounts: show an empty list
                 this.dataItems = new ArrayList<>();
                 runOnUiThread(new Runnable() {
@@ -97,7 +97,7 @@ public class VendorAccount extends CommonFunctionCallBackActivity implements Get
                 });
             }
             return;
-            case -2: {
+            case VendorHelper.VendorHelper_Fail_Unknown: {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -109,8 +109,8 @@ public class VendorAccount extends CommonFunctionCallBackActivity implements Get
                 return;
             }
             // -1 and 9 share the network error message.
-            case -1:
-            case 9: {
+            case VendorHelper.VendorHelper_Fail_NetworkError:
+            case VendorHelper.VendorHelperGetSupplierFail: {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -121,7 +121,7 @@ public class VendorAccount extends CommonFunctionCallBackActivity implements Get
                 });
                 return;
             }
-            case 8:{
+            case VendorHelper.VendorHelperGetSupplierFinish:{
                 // vendor info loaded
                 final VendorInfoDataItem infoDataItem = this.vendorHelper.getInfoDataItem();
                 runOnUiThread(new Runnable() {
@@ -133,7 +133,7 @@ public class VendorAccount extends CommonFunctionCallBackActivity implements Get
                 });
             }
             return;
-            case 21: {
+            case VendorHelper.VendorHelperGetAllUserFinish: {
                 // account list loaded
                 this.dataItems = this.vendorHelper.getAccountDataItems();
                 runOnUiThread(new Runnable() {
@@ -145,7 +145,7 @@ public class VendorAccount extends CommonFunctionCallBackActivity implements Get
                 });
             }
             return;
-            case 18: {
+            case VendorHelper.VendorHelperDeleteUserFail: {
                 // deleting the account failed
                 runOnUiThread(new Runnable() {
                     @Override
@@ -159,7 +159,7 @@ public class VendorAccount extends CommonFunctionCallBackActivity implements Get
             return;
             // On success a new dialog is shown and the list is fetched again. The reply (21, -3 or
             // an error) dismisses it at the top of this method.
-            case 17: {
+            case VendorHelper.VendorHelperDeleteUserFinish: {
                 // account deleted: reload the list
                 runOnUiThread(new Runnable() {
                     @Override
@@ -266,13 +266,13 @@ public class VendorAccount extends CommonFunctionCallBackActivity implements Get
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             // A new row is inflated on every call. The recycled view is not reused.
-            View view1 = getLayoutInflater().inflate(R.layout.vendor_account_item,viewGroup,false);
+            View rowView = getLayoutInflater().inflate(R.layout.vendor_account_item,viewGroup,false);
             final VendorAccountDataItem item = VendorAccount.this.dataItems.get(i);
-            TextView nameTV = (TextView) view1.findViewById(R.id.staffNameTV);
-            TextView userIDTV = (TextView) view1.findViewById(R.id.staffPhoneTV);
+            TextView nameTV = (TextView) rowView.findViewById(R.id.staffNameTV);
+            TextView userIDTV = (TextView) rowView.findViewById(R.id.staffPhoneTV);
             nameTV.setText(String.format("員工姓名 : %s", item.getName()));
             userIDTV.setText(String.format("手機號碼 : %s", item.getUserID()));
-            ImageButton delIB = (ImageButton) view1.findViewById(R.id.deleteIB);
+            ImageButton delIB = (ImageButton) rowView.findViewById(R.id.deleteIB);
             // The row position is stored as the tag and read back on click. It is only valid
             // against the dataItems list this adapter was built for.
             delIB.setTag(i);
@@ -311,7 +311,7 @@ public class VendorAccount extends CommonFunctionCallBackActivity implements Get
                         }
                     }
             );
-            return view1;
+            return rowView;
         }
     }
 }

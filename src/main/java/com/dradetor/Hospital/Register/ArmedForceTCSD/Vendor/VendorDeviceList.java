@@ -167,14 +167,14 @@ public class VendorDeviceList extends CommonFunctionCallBackActivity implements 
 
     private void showUI() {
         String title = "";
-        Boolean isSP = false;
+        Boolean showProgress = false;
         switch (dataType) {
             case VendorDeviceListDataTypePending:
                 title = "暫存工單列表";
                 break;
 
             case VendorDeviceListDataTypeOneTime:
-                isSP = true;
+                showProgress = true;
                 title = "一般維修 - 待維修工單列表";
                 break;
 
@@ -189,7 +189,7 @@ public class VendorDeviceList extends CommonFunctionCallBackActivity implements 
         ((TextView)findViewById(R.id.titleTV)).setText(title);
 
         // The progress summary is shown only for the one-time list.
-        if (isSP) {
+        if (showProgress) {
             ((LinearLayout)findViewById(R.id.progressArea)).setVisibility(View.VISIBLE);
             TextView totalTV = (TextView) findViewById(R.id.totalTV);
             TextView remainTV = (TextView) findViewById(R.id.remainTV);
@@ -271,22 +271,22 @@ public class VendorDeviceList extends CommonFunctionCallBackActivity implements 
         switch (callBackFrom){
             // Second step after updateStatus. It reads updateStatusMaintainDataItem, so that field
             // must be set before updateStatus is called.
-            case 27:
+            case VendorHelper.VendorHelperUpdateStatusFinish:
                 // the progress dialog stays open while the follow-up request runs
                 vendorHelper.changeFormStatus(vendorCode, updateStatusMaintainDataItem, "維修中");
                 return;
 
             // Re-queries with the stored barcode so the list reflects the changed status.
             // Returning here also keeps the progress dialog open.
-            case 29:
+            case VendorHelper.VendorHelperChangeFormStatusFinish:
                 vendorHelper.getListByBarcode(vendorCode, scanBarcodeVal);
                 return;
 
             // Success codes. The list is replaced and redrawn through runOnUiThread, since views
             // may only be changed on the UI thread.
-            case 0:
-            case 2:
-            case 6:
+            case VendorHelper.VendorHelperGetListByBarcodeFinish:
+            case VendorHelper.VendorHelperGetOneTimeListFinish:
+            case VendorHelper.VendorHelperGetFinishListFinish:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -296,12 +296,12 @@ public class VendorDeviceList extends CommonFunctionCallBackActivity implements 
                 });
                 break;
 
-            case -1:
-            case 1:
-            case 3:
-            case 7:
-            case 28:
-            case 30:
+            case VendorHelper.VendorHelper_Fail_NetworkError:
+            case VendorHelper.VendorHelperGetListByBarcodeFail:
+            case VendorHelper.VendorHelperGetOneTimeListFail:
+            case VendorHelper.VendorHelperGetFinishListFail:
+            case VendorHelper.VendorHelperUpdateStatusFail:
+            case VendorHelper.VendorHelperChangeFormStatusFail:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -310,7 +310,7 @@ public class VendorDeviceList extends CommonFunctionCallBackActivity implements 
                 });
                 break;
 
-            case -2:
+            case VendorHelper.VendorHelper_Fail_Unknown:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -319,7 +319,7 @@ public class VendorDeviceList extends CommonFunctionCallBackActivity implements 
                 });
                 break;
 
-            case -3:
+            case VendorHelper.VendorHelper_Fail_DataNotFound:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -351,7 +351,7 @@ public class VendorDeviceList extends CommonFunctionCallBackActivity implements 
         this.finish();
     }
 
-    protected void cancel(boolean view) {
+    protected void cancel(boolean result) {
         progressDialog.dismiss();
         returnSelectPage();
     }
@@ -404,7 +404,7 @@ public class VendorDeviceList extends CommonFunctionCallBackActivity implements 
                 returnSelectPage();
                 // KEYCODE_0 has the value 7, so super receives a digit key instead of back or home
                 // after this page has already finished.
-                keyCode = 7;
+                keyCode = KeyEvent.KEYCODE_0;
                 break;
         }
         return super.onKeyDown(keyCode, event);

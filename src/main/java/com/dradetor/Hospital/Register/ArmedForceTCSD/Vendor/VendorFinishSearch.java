@@ -60,39 +60,39 @@ public class VendorFinishSearch extends CommonFunctionCallBackActivity {
 			
 			@Override
 			public void onClick(View v) {
-				int    showDataType = 1004;
+				int    showDataType = VendorDeviceList.VendorDeviceListDataTypeFinishList;
 				TextView beginTimeTV = (TextView)findViewById(R.id.beginTimeInputTV);
 				TextView endTimeTV = (TextView)findViewById(R.id.endTimeInputTV);
 				// This must match the pattern and locale that getDate writes into the text views,
 				// or the parse below fails.
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日EEEE", Locale.TAIWAN);
 				try {
-					String BeginDateStr1 = beginTimeTV.getText().toString();
-					String EndDateStr1 = endTimeTV.getText().toString();
+					String beginDateStr = beginTimeTV.getText().toString();
+					String endDateStr = endTimeTV.getText().toString();
 					// An empty field would make parse throw. Both fields are checked first so the
 					// user gets a message instead.
-					if ((BeginDateStr1.length() == 0 || EndDateStr1.length() == 0)) {
+					if ((beginDateStr.length() == 0 || endDateStr.length() == 0)) {
 						cf.ShowAlertDialog(getString(R.string.vendor_dialog_title), "請選擇起始時間和結束時間",
 								   0);
 					} else {
-						Date a = sdf.parse(BeginDateStr1);
-						Date b = sdf.parse(EndDateStr1);
+						Date beginDate = sdf.parse(beginDateStr);
+						Date endDate = sdf.parse(endDateStr);
 						// The check is strict, so choosing the same day for begin and end is
 						// allowed.
-						if (b.before(a)) {
+						if (endDate.before(beginDate)) {
 							cf.ShowAlertDialog(getString(R.string.vendor_dialog_title), "結束時間不可小於起始時間",
 									   0);
 						} else {
 							// The dates are passed on as eight digits: four for the year, then two
 							// for the month, then two for the day.
 							sdf = new SimpleDateFormat("yyyyMMdd", Locale.TAIWAN);
-							BeginDateStr1 = sdf.format(a);
-							EndDateStr1 = sdf.format(b);
+							beginDateStr = sdf.format(beginDate);
+							endDateStr = sdf.format(endDate);
 							Intent intent = new Intent();
 							intent.putExtra(VendorCode, vendorCode);
 							intent.putExtra("Show Data Type", showDataType);
-							intent.putExtra("Begin Date", BeginDateStr1);
-							intent.putExtra("End Date", EndDateStr1);
+							intent.putExtra("Begin Date", beginDateStr);
+							intent.putExtra("End Date", endDateStr);
 							intent.setClass(context, VendorDeviceList.class);
 							// This is set before leaving so that onPause and onStop skip
 							// sendMessageToService(1001).

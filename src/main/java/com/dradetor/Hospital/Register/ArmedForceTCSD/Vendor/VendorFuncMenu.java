@@ -61,9 +61,9 @@ public class VendorFuncMenu extends CommonFunctionCallBackActivity {
 				{ R.drawable.vendorlogin1400, R.drawable.vendorlogin1700 } 
 		};
 		
-		ListView grid = (ListView) findViewById(R.id.functionList);
+		ListView listView = (ListView) findViewById(R.id.functionList);
         BaseAdapter listadapter = new VendorFuncMenuListAdapter();
-        grid.setAdapter(listadapter);
+        listView.setAdapter(listadapter);
 		
 	}
 	
@@ -191,19 +191,19 @@ public class VendorFuncMenu extends CommonFunctionCallBackActivity {
 		int ShowDataType = 0;
 		switch(ViewID){
 		  case 1001: 	//所有設備
-			  	ShowDataType = 1000;
+			  	ShowDataType = VendorDeviceList.VendorDeviceListDataTypeScanBarCode;
 				intent.putExtra(VendorCode, vendorCode);
 				intent.putExtra("Show Data Type", ShowDataType);
 				intent.setClass(this, VendorDeviceList.class);
 			    break;
 		  case 1002: 	//未完成設備
-			  	ShowDataType = 1001;
+			  	ShowDataType = VendorDeviceList.VendorDeviceListDataTypeOneTime;
 				intent.putExtra(VendorCode, vendorCode);
 				intent.putExtra("Show Data Type", ShowDataType);
 				intent.setClass(this, VendorDeviceList.class);
 			    break;
 		  case 1003:    //已完成設備
-			  	ShowDataType = 1003;
+			  	ShowDataType = VendorDeviceList.VendorDeviceListDataTypePending;
 				intent.putExtra(VendorCode, vendorCode);
 				intent.putExtra("Show Data Type", ShowDataType);
 				intent.setClass(this, VendorDeviceList.class);

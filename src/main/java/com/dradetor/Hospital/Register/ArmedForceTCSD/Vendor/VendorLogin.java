@@ -274,7 +274,7 @@ public class VendorLogin extends CommonFunctionCallBackActivity implements
 		}
 		switch (message) {
 		// 密碼正確
-		case 15:
+		case VendorHelper.VendorHelperUpdateTokenFinish:
 			// These extra keys are what the receiving menu must read to get the vendor identity.
 			Intent in = new Intent();
 			in.putExtra("Vendor ID", this.userInfo.getVendorID());
@@ -284,7 +284,7 @@ public class VendorLogin extends CommonFunctionCallBackActivity implements
 			finish();
 			break;
 		// 密碼錯誤
-		case 14:
+		case VendorHelper.VendorHelperCheckPasswordFail:
 			// UI work is wrapped in runOnUiThread so it is done on the UI thread, whichever thread
 			// delivers the message.
 			runOnUiThread(new Runnable() {
@@ -296,7 +296,7 @@ public class VendorLogin extends CommonFunctionCallBackActivity implements
 			});
 			break;
 		// 更新token
-		case 13:
+		case VendorHelper.VendorHelperCheckPasswordFinish:
 			// The token refresh reuses the phone number still shown on the button and the userInfo
 			// chosen at login. A new progress dialog covers the update request.
 			final String phoneNumber = ((Button) findViewById(R.id.phoneBtn))
@@ -313,8 +313,8 @@ public class VendorLogin extends CommonFunctionCallBackActivity implements
 			vendorHelper.updateToken(this.userInfo.getVendorID(), phoneNumber);
 			break;
 		// getInternetData傳回例外
-		case 16:
-		case -1:
+		case VendorHelper.VendorHelperUpdateTokenFail:
+		case VendorHelper.VendorHelper_Fail_NetworkError:
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -324,7 +324,7 @@ public class VendorLogin extends CommonFunctionCallBackActivity implements
 				}
 			});
 			break;
-		case -2:
+		case VendorHelper.VendorHelper_Fail_Unknown:
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

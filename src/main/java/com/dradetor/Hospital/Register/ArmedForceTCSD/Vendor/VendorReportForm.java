@@ -102,8 +102,8 @@ public class VendorReportForm extends CommonFunctionCallBackActivity implements 
         cf.startLog(CommandList.FlurryID);
         cf.checkService();
         // base width for the photo previews
-        Resources b = context.getResources();
-        Drawable drawable = b.getDrawable(R.mipmap.vendorscan06);
+        Resources resources = context.getResources();
+        Drawable drawable = resources.getDrawable(R.mipmap.vendorscan06);
         // The preview width in pixels is taken from this bitmap resource, so the cast requires the
         // mipmap to be a bitmap, not a vector or shape.
         photoWidth = ((BitmapDrawable) drawable).getIntrinsicWidth();
@@ -145,13 +145,13 @@ public class VendorReportForm extends CommonFunctionCallBackActivity implements 
     private void showFormData() {
         ArrayList<VendorReportShowData> tempDataList = new ArrayList<>();
         VendorReportShowData vrsd = new VendorReportShowData();
-        vrsd.setType(0);
+        vrsd.setType(VendorReportShowData.VendorReportShowDataTypeReportForm);
         vrsd.setReportFormItem(reportFormData);
 
         tempDataList.add(vrsd);
         for (String photoStr:photoList) {
             vrsd = new VendorReportShowData();
-            vrsd.setType(1);
+            vrsd.setType(VendorReportShowData.VendorReportShowDataTypePhoto);
             vrsd.setPhotoPath(photoStr);
             tempDataList.add(vrsd);
         }
@@ -360,10 +360,10 @@ public class VendorReportForm extends CommonFunctionCallBackActivity implements 
         public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = getLayoutInflater();
             View v = new View(context);
-            VendorReportShowData data = (VendorReportShowData) showDataList.get(position);
+            VendorReportShowData data = showDataList.get(position);
             int itemType = data.getType();
             switch (itemType) {
-                case 0:
+                case VendorReportShowData.VendorReportShowDataTypeReportForm:
                     v = inflater.inflate(R.layout.vendorform_item, parent, false);
                     TextView dateTV = v.findViewById(R.id.dateInputTV);
                     dateTV.setOnClickListener(new View.OnClickListener() {
@@ -407,7 +407,7 @@ public class VendorReportForm extends CommonFunctionCallBackActivity implements 
                     ImageButton btnAlbum = v.findViewById(R.id.albumIB);
                     btnAlbum.setOnClickListener(allButtonFunction);
                     break;
-                case 1:
+                case VendorReportShowData.VendorReportShowDataTypePhoto:
                     String filePath = data.getPhotoPath();
                     // A photo row whose file no longer exists is returned as an empty View, so it
                     // takes no visible space.
@@ -704,15 +704,15 @@ public class VendorReportForm extends CommonFunctionCallBackActivity implements 
     }
 
     @Override
-    public void getMessageFromSubClass(int sfgId) {
-        switch (sfgId) {
+    public void getMessageFromSubClass(int msg) {
+        switch (msg) {
             // connection error or a failed step
-            case -2:
-            case -1:
-            case 24:
-            case 26:
-            case 28:
-            case 30:
+            case VendorHelper.VendorHelper_Fail_Unknown:
+            case VendorHelper.VendorHelper_Fail_NetworkError:
+            case VendorHelper.VendorHelperUploadFileFail:
+            case VendorHelper.VendorHelperCaseCloseFail:
+            case VendorHelper.VendorHelperUpdateStatusFail:
+            case VendorHelper.VendorHelperChangeFormStatusFail:
             {
                 // On any of these codes, both the .fzr and the .zip built from uploadFileName are
                 // deleted, so the next send zips fresh and no partial archive is left in the files
@@ -736,7 +736,7 @@ public class VendorReportForm extends CommonFunctionCallBackActivity implements 
                 break;
             }
             // status updated, change the form status next
-            case 27:
+            case VendorHelper.VendorHelperUpdateStatusFinish:
             {
                 // runOnUiThread is used because the dialog and the next helper call must run on
                 // the UI thread.
@@ -758,7 +758,7 @@ public class VendorReportForm extends CommonFunctionCallBackActivity implements 
                 break;
             }
             // case closed, update the status next
-            case 25:
+            case VendorHelper.VendorHelperCaseCloseFinish:
             {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -778,7 +778,7 @@ public class VendorReportForm extends CommonFunctionCallBackActivity implements 
                 break;
             }
             // upload finished, close the case next
-            case 23:
+            case VendorHelper.VendorHelperUploadFileFinish:
             {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -798,7 +798,7 @@ public class VendorReportForm extends CommonFunctionCallBackActivity implements 
                 break;
             }
             // all steps done, clean up and leave
-            case 29:
+            case VendorHelper.VendorHelperChangeFormStatusFinish:
             {
                 // The same two temporary archives are removed on success as on failure; the names
                 // must match the ones built in the send step.
@@ -904,7 +904,7 @@ public class VendorReportForm extends CommonFunctionCallBackActivity implements 
      * The argument is not used. The dialog must already exist, as it always does when called from
      * a dialog's cancel listener.
      */
-    protected void cancel(boolean a) {
+    protected void cancel(boolean result) {
         progressDialog.dismiss();
         returnSelectPage();
     }
@@ -916,9 +916,9 @@ public class VendorReportForm extends CommonFunctionCallBackActivity implements 
     @Override
     public void callBackFunctionRestart() {
         super.callBackFunctionRestart();
-        Intent stopServiceIntent = new Intent();
-        stopServiceIntent.setClass(VendorReportForm.this, MainMenu.class);
-        startActivity(stopServiceIntent);
+        Intent intent = new Intent();
+        intent.setClass(VendorReportForm.this, MainMenu.class);
+        startActivity(intent);
         if (null != cf) {
             cf.setGoToNextPage(true);
         }
@@ -966,36 +966,36 @@ public class VendorReportForm extends CommonFunctionCallBackActivity implements 
     /**
      * Returns null when the file cannot be opened or no decode succeeds.
      */
-    private android.graphics.Bitmap decodeFile(String f){
-        Bitmap b = null;
+    private android.graphics.Bitmap decodeFile(String filePath){
+        Bitmap bitmap = null;
 
-        File file = new File(f);
+        File file = new File(filePath);
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(file);
 
             // decode options
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = false;
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = false;
             // Sampling by 8 cuts each side to one eighth, so a 4000x3000 photo decodes at 500x375,
             // which is 1/64 of the pixels.
-            o.inSampleSize = 8;
-            o.inPurgeable = true;       // Tell to garbage collect this object when it is no longer referhenced.
-            o.inInputShareable = true;
+            options.inSampleSize = 8;
+            options.inPurgeable = true;       // Tell to garbage collect this object when it is no longer referhenced.
+            options.inInputShareable = true;
             int retries = 10;
             try {
                 // The field is looked up by reflection; where it does not exist, the exception is
                 // only logged and decoding goes on.
-                Field ipcField = o.getClass().getField("inNativeAlloc");
-                ipcField.setBoolean(o, true);
+                Field nativeAllocField = options.getClass().getField("inNativeAlloc");
+                nativeAllocField.setBoolean(options, true);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
             }
 
-            while ((null == b) && (retries != 0)) {
-                b = BitmapFactory.decodeStream(fis, null, o);
+            while ((null == bitmap) && (retries != 0)) {
+                bitmap = BitmapFactory.decodeStream(fis, null, options);
                 retries--;
             }
 
@@ -1003,7 +1003,7 @@ public class VendorReportForm extends CommonFunctionCallBackActivity implements 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        return b;
+        return bitmap;
     }
 
     @Override

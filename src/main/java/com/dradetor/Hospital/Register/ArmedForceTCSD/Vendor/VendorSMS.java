@@ -197,15 +197,14 @@ public class VendorSMS extends CommonFunctionCallBackActivity implements GetInte
     }
 
     @Override
-    public void getMessageFromSubClass(final int sqlResult) {
-        int sqlFeedBack = sqlResult;
+    public void getMessageFromSubClass(final int msg) {
         if(progressDialog != null && progressDialog.isShowing()){
             progressDialog.dismiss();
         }
-        switch(sqlFeedBack)
+        switch(msg)
         {
-            case 10:
-            case 19:
+            case VendorHelper.VendorHelperCreateAccountFinish:
+            case VendorHelper.VendorHelperUpdatePasswordFinish:
                 //Write Data To Client.
                 cf.writeVendorUserInfo(UserInfoHashMap);
                 //創建帳號成功 Go Next Page.
@@ -216,9 +215,9 @@ public class VendorSMS extends CommonFunctionCallBackActivity implements GetInte
                 startActivityForResult(intent,5016);
                 finish();
                 break;
-            case -1:
-            case 11:
-            case 20:
+            case VendorHelper.VendorHelper_Fail_NetworkError:
+            case VendorHelper.VendorHelperCreateAccountFail:
+            case VendorHelper.VendorHelperUpdatePasswordFail:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -227,7 +226,7 @@ public class VendorSMS extends CommonFunctionCallBackActivity implements GetInte
                     }
                 });
                 break;
-            case -2:
+            case VendorHelper.VendorHelper_Fail_Unknown:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -235,7 +234,7 @@ public class VendorSMS extends CommonFunctionCallBackActivity implements GetInte
                     }
                 });
                 break;
-            case 12:
+            case VendorHelper.VendorHelperCreateAccountDuplicate:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -66,8 +66,7 @@ public class VendorVerify extends CommonFunctionCallBackActivity implements
 	private View.OnClickListener allButtonFunction = new View.OnClickListener() {
 		public void onClick(View v) {
 			if (v.getId() == R.id.getSMSBtm) {
-				Button verify = (Button) viewBase.findViewWithTag("1001");
-				Button vendorID = (Button) verify;
+				Button vendorID = (Button) viewBase.findViewWithTag("1001");
 				if (vendorID.getText().toString().length() == 0) {
 					cf.ShowAlertDialog("簡訊驗證",
 							"請輸入統一編號", 0);
@@ -106,7 +105,7 @@ public class VendorVerify extends CommonFunctionCallBackActivity implements
 				.findViewById(R.id.textView1);
 		final EditText userInput = (EditText) promptsView
 				.findViewById(R.id.editTextDialogUserInput);
-		DigitsKeyListener typeUrl = new DigitsKeyListener(false, true);
+		DigitsKeyListener digitsKeyListener = new DigitsKeyListener(false, true);
 		if (v.getId() == R.id.vendorID) {
 			textView.setText("   請輸入統一編號   ");
 			userInput.setRawInputType(InputType.TYPE_CLASS_NUMBER);
@@ -135,14 +134,13 @@ public class VendorVerify extends CommonFunctionCallBackActivity implements
 		if (progressDialog != null && progressDialog.isShowing())
 			progressDialog.dismiss();
 		switch (msg) {
-		case 8: {
+		case VendorHelper.VendorHelperGetSupplierFinish: {
 			VendorInfoDataItem vendorInfoDataItem = vendorHelper
 					.getInfoDataItem();
 			final AlertDialog.Builder MyAlertDialog = new AlertDialog.Builder(this);
 			final String phone = vendorInfoDataItem.getPhone2();
 			if (cf.isValidMSISDN(phone)) {
 				final String FormatStr;
-				final String phone_temp = phone;
 				FormatStr = "我們即將傳送內含六位數字的驗證簡訊到您所登記的手機 "
 						+ phone
 						+ " 。\n"
@@ -166,7 +164,7 @@ public class VendorVerify extends CommonFunctionCallBackActivity implements
 								Bundle bundle = new Bundle();
 								bundle.putInt("Intent.Flag", 10002);
 								bundle.putSerializable("phone for Patient",
-										phone_temp);
+										phone);
 								cf.sendMessageToService(bundle);
 
 							}
@@ -189,8 +187,8 @@ public class VendorVerify extends CommonFunctionCallBackActivity implements
 				});
 			break;
 		}
-		case -1:
-		case 9:
+		case VendorHelper.VendorHelper_Fail_NetworkError:
+		case VendorHelper.VendorHelperGetSupplierFail:
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -201,7 +199,7 @@ public class VendorVerify extends CommonFunctionCallBackActivity implements
 				}
 			});
 			break;
-		case -2:
+		case VendorHelper.VendorHelper_Fail_Unknown:
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -212,7 +210,7 @@ public class VendorVerify extends CommonFunctionCallBackActivity implements
 				}
 			});
 			break;
-		case -3:
+		case VendorHelper.VendorHelper_Fail_DataNotFound:
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -267,7 +265,7 @@ public class VendorVerify extends CommonFunctionCallBackActivity implements
 		finish();
 	}
 
-	protected void cancel(boolean b) {
+	protected void cancel(boolean result) {
 		progressDialog.dismiss();
 		returnSelectPage();
 	}
