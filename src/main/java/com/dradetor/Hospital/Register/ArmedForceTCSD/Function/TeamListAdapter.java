@@ -132,21 +132,21 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
 
 			// A field equal to the text "null" gives an empty memo, and each '#' becomes a line
 			// break. The click handler keeps at most one flag true, so only one text is set.
-			if (team.isP1()) {
+			if (team.isShowEducation()) {
 				if (team.getEducation().equals("null"))
 					memo.setText("");
 				else
 					memo.setText(team.getEducation().replaceAll("#", "\n"));
 				memo.setVisibility(View.VISIBLE);
 			}
-			if (team.isP2()) {
+			if (team.isShowExperience()) {
 				if (team.getExperience().equals("null"))
 					memo.setText("");
 				else
 					memo.setText(team.getExperience().replaceAll("#", "\n"));
 				memo.setVisibility(View.VISIBLE);
 			}
-			if (team.isP3()) {
+			if (team.isShowSpeciality()) {
 				if (team.getSpeciality().equals("null"))
 					memo.setText("");
 				else
@@ -155,21 +155,21 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
 			}
 
 			// 沒有選取任何項目時隱藏說明
-			if (!team.isP1() && !team.isP2() && !team.isP3())
+			if (!team.isShowEducation() && !team.isShowExperience() && !team.isShowSpeciality())
 				memo.setVisibility(View.GONE);
 
-			// Filter buttons are found by the tags "331", "332" and "333", which map to P1, P2 and
-			// P3. If the layout lacks a tag, b is null.
+			// Filter buttons are found by the tags "331", "332" and "333", which map to education,
+			// experience and speciality. If the layout lacks a tag, b is null.
 			for (filter = 0; filter < 3; filter++) {
 				int filterIndex = filter + 331;
 				ImageButton b = (ImageButton) v.findViewWithTag(String
 						.valueOf(filterIndex));
 				if (filterIndex == 331)
-					b.setSelected(team.isP1());
+					b.setSelected(team.isShowEducation());
 				if (filterIndex == 332)
-					b.setSelected(team.isP2());
+					b.setSelected(team.isShowExperience());
 				if (filterIndex == 333)
-					b.setSelected(team.isP3());
+					b.setSelected(team.isShowSpeciality());
 				b.setOnClickListener(new View.OnClickListener() {
 
 					public void onClick(View v) {
@@ -177,36 +177,36 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
 						TeamItem sourceRow = objects.get(position);
 
 						// Tapping the selected filter clears all three; tapping another selects
-						// only that one. So at most one of P1 to P3 is ever true.
+						// only that one. So at most one of the three is ever true.
 						if (tag == 331) {
-							if (sourceRow.isP1()) {
-								sourceRow.setP1(false);
-								sourceRow.setP2(false);
-								sourceRow.setP3(false);
+							if (sourceRow.isShowEducation()) {
+								sourceRow.setShowEducation(false);
+								sourceRow.setShowExperience(false);
+								sourceRow.setShowSpeciality(false);
 							} else {
-								sourceRow.setP1(true);
-								sourceRow.setP2(false);
-								sourceRow.setP3(false);
+								sourceRow.setShowEducation(true);
+								sourceRow.setShowExperience(false);
+								sourceRow.setShowSpeciality(false);
 							}
 						} else if (tag == 332) {
-							if (sourceRow.isP2()) {
-								sourceRow.setP1(false);
-								sourceRow.setP2(false);
-								sourceRow.setP3(false);
+							if (sourceRow.isShowExperience()) {
+								sourceRow.setShowEducation(false);
+								sourceRow.setShowExperience(false);
+								sourceRow.setShowSpeciality(false);
 							} else {
-								sourceRow.setP1(false);
-								sourceRow.setP2(true);
-								sourceRow.setP3(false);
+								sourceRow.setShowEducation(false);
+								sourceRow.setShowExperience(true);
+								sourceRow.setShowSpeciality(false);
 							}
 						} else {
-							if (sourceRow.isP3()) {
-								sourceRow.setP1(false);
-								sourceRow.setP2(false);
-								sourceRow.setP3(false);
+							if (sourceRow.isShowSpeciality()) {
+								sourceRow.setShowEducation(false);
+								sourceRow.setShowExperience(false);
+								sourceRow.setShowSpeciality(false);
 							} else {
-								sourceRow.setP1(false);
-								sourceRow.setP2(false);
-								sourceRow.setP3(true);
+								sourceRow.setShowEducation(false);
+								sourceRow.setShowExperience(false);
+								sourceRow.setShowSpeciality(true);
 							}
 						}
 
@@ -299,9 +299,9 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
 		options.inPurgeable = true;
 
 		try {
-			Field options_java = BitmapFactory.Options.class
+			Field nativeAllocField = BitmapFactory.Options.class
 					.getField("inNativeAlloc");
-			options_java.setBoolean(options, true);
+			nativeAllocField.setBoolean(options, true);
 		} catch (IllegalArgumentException e) {
 			// do nothing, the option will be ignored
 		} catch (SecurityException e) {
@@ -323,7 +323,7 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
 		/**
 		 * The adapter passes the doctor's name here, taken from the name view's tag.
 		 */
-		void bookingClick(String bookingID);
+		void bookingClick(String doctorName);
 
 		void reloadData();
 

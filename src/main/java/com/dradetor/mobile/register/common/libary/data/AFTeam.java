@@ -57,20 +57,20 @@ public class AFTeam {
                     newItem.setDeptName(items[7]);
                     newItem.setTitle(items[4]);
                     newItem.setDocName(items[3]);
-                    newItem.setP1(false);
-                    newItem.setP2(false);
+                    newItem.setShowEducation(false);
+                    newItem.setShowExperience(false);
                     // When two records share a doctor name, the later one replaces the earlier
                     // here, but both stay in the department list.
                     docList.put(newItem.getDocName(), newItem);
                     docWithDept.put(newItem.getDeptAndName(), newItem);
-                    ArrayList<TeamItem> items2 =docListByDept.get(newItem.getDeptName());
-                    if(items2==null){
-                        items2=new ArrayList<TeamItem>();
-                        items2.add(newItem);
-                        docListByDept.put(newItem.getDeptName(), items2);
+                    ArrayList<TeamItem> deptDocs =docListByDept.get(newItem.getDeptName());
+                    if(deptDocs==null){
+                        deptDocs=new ArrayList<TeamItem>();
+                        deptDocs.add(newItem);
+                        docListByDept.put(newItem.getDeptName(), deptDocs);
                         deptList.add(newItem.getDeptName());
                     }else {
-                        items2.add(newItem);
+                        deptDocs.add(newItem);
                     }
                 }
             }

@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One doctor row of the memo team list. P1, P2 and P3 are the team page's education, experience
- * and speciality toggles; they start false and travel with the parcel.
+ * One doctor row of the memo team list. showEducation, showExperience and showSpeciality are the
+ * team page's toggles; they start false and travel with the parcel.
  */
 public class TeamItem implements Parcelable {
     private String docID;
@@ -16,9 +16,9 @@ public class TeamItem implements Parcelable {
     private String education;
     private String experience;
     private String speciality;
-    private boolean p1;
-    private boolean p2;
-    private boolean p3;
+    private boolean showEducation;
+    private boolean showExperience;
+    private boolean showSpeciality;
 
     public TeamItem() {
 
@@ -33,9 +33,9 @@ public class TeamItem implements Parcelable {
         education = in.readString();
         experience = in.readString();
         speciality = in.readString();
-        p1 = in.readByte() != 0;
-        p2 = in.readByte() != 0;
-        p3 = in.readByte() != 0;
+        showEducation = in.readByte() != 0;
+        showExperience = in.readByte() != 0;
+        showSpeciality = in.readByte() != 0;
     }
 
     public static final Creator<TeamItem> CREATOR = new Creator<TeamItem>() {
@@ -63,9 +63,9 @@ public class TeamItem implements Parcelable {
         parcel.writeString(education);
         parcel.writeString(experience);
         parcel.writeString(speciality);
-        parcel.writeByte((byte) (p1 ? 1 : 0));
-        parcel.writeByte((byte) (p2 ? 1 : 0));
-        parcel.writeByte((byte) (p3 ? 1 : 0));
+        parcel.writeByte((byte) (showEducation ? 1 : 0));
+        parcel.writeByte((byte) (showExperience ? 1 : 0));
+        parcel.writeByte((byte) (showSpeciality ? 1 : 0));
     }
 
     @Override
@@ -145,27 +145,27 @@ public class TeamItem implements Parcelable {
         this.speciality = speciality;
     }
 
-    public boolean isP1() {
-        return p1;
+    public boolean isShowEducation() {
+        return showEducation;
     }
 
-    public void setP1(boolean p1) {
-        this.p1 = p1;
+    public void setShowEducation(boolean showEducation) {
+        this.showEducation = showEducation;
     }
 
-    public boolean isP2() {
-        return p2;
+    public boolean isShowExperience() {
+        return showExperience;
     }
 
-    public void setP2(boolean p2) {
-        this.p2 = p2;
+    public void setShowExperience(boolean showExperience) {
+        this.showExperience = showExperience;
     }
 
-    public boolean isP3() {
-        return p3;
+    public boolean isShowSpeciality() {
+        return showSpeciality;
     }
 
-    public void setP3(boolean p3) {
-        this.p3 = p3;
+    public void setShowSpeciality(boolean showSpeciality) {
+        this.showSpeciality = showSpeciality;
     }
 }
