@@ -16,6 +16,7 @@ import com.dradetor.mobile.register.common.libary.data.TaskParams;
 import com.dradetor.mobile.register.common.libary.data.TaskReturn;
 import com.dradetor.mobile.utils.task.AsyncTask;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -160,23 +161,23 @@ public class CaseMGTRecordHelper {
         protected Void doInBackground(Void... params) {
             Bundle bundle = new Bundle();
             try {
-                TaskParams cs = new TaskParams();
-                cs.setUrlString(serverUrl + "getData");
+                TaskParams taskParams = new TaskParams();
+                taskParams.setUrlString(serverUrl + "getData");
 
                 JSONObject jObject = new JSONObject();
                 jObject.put("command", "getAllCancerDiary");
                 jObject.put("user", "app_client");
                 jObject.put("password", "YOUR_SERVICE_PASSWORD");
                 JSONArray jArray = new JSONArray();
-                JSONObject p1 = new JSONObject();
-                p1.put("userID_value", idNo);
-                jArray.put(p1);
+                JSONObject dataObject = new JSONObject();
+                dataObject.put("userID_value", idNo);
+                jArray.put(dataObject);
                 jObject.put("data", jArray);
                 String encryptString = des3.encode(jObject.toString());
-                cs.getParams().put("command", encryptString);
-                TaskReturn cr = NetworkHelper.post(cs);
-                if(cr.getResponseCode() == 200) {
-                    String decryptContent = des3.decode(cr.getResponseMessage());
+                taskParams.getParams().put("command", encryptString);
+                TaskReturn taskReturn = NetworkHelper.post(taskParams);
+                if(taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    String decryptContent = des3.decode(taskReturn.getResponseMessage());
                     Log.d(TAG, String.valueOf(decryptContent.length()));
 
                     Log.d(TAG, "getAllCancerDiary: reply decrypted");
@@ -222,27 +223,27 @@ public class CaseMGTRecordHelper {
         protected Void doInBackground(Void... params) {
             Bundle bundle = new Bundle();
             try {
-                TaskParams cs = new TaskParams();
-                cs.setUrlString(serverUrl + "getData");
+                TaskParams taskParams = new TaskParams();
+                taskParams.setUrlString(serverUrl + "getData");
 
                 JSONObject jObject = new JSONObject();
                 jObject.put("command", "getCancerDiary");
                 jObject.put("user", "app_client");
                 jObject.put("password", "YOUR_SERVICE_PASSWORD");
                 JSONArray jArray = new JSONArray();
-                JSONObject p1 = new JSONObject();
-                p1.put("userID_value", idNo);
-                p1.put("start_value", beginVal);
-                p1.put("end_value", endVal);
+                JSONObject dataObject = new JSONObject();
+                dataObject.put("userID_value", idNo);
+                dataObject.put("start_value", beginVal);
+                dataObject.put("end_value", endVal);
 
-                jArray.put(p1);
+                jArray.put(dataObject);
                 jObject.put("data", jArray);
                 String encryptString = des3.encode(jObject.toString());
-                cs.getParams().put("command", encryptString);
+                taskParams.getParams().put("command", encryptString);
 
-                TaskReturn cr = NetworkHelper.post(cs);
-                if(cr.getResponseCode() == 200) {
-                    String decryptContent = des3.decode(cr.getResponseMessage());
+                TaskReturn taskReturn = NetworkHelper.post(taskParams);
+                if(taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    String decryptContent = des3.decode(taskReturn.getResponseMessage());
                     Log.d(TAG, String.valueOf(decryptContent.length()));
 
                     Log.d(TAG, "getCancerDiary: reply decrypted");
@@ -281,26 +282,26 @@ public class CaseMGTRecordHelper {
         protected Void doInBackground(Void... params) {
             Bundle bundle = new Bundle();
             try {
-                TaskParams cs = new TaskParams();
-                cs.setUrlString(serverUrl + "iuData");
+                TaskParams taskParams = new TaskParams();
+                taskParams.setUrlString(serverUrl + "iuData");
 
                 JSONObject jObject = new JSONObject();
                 jObject.put("command", "updateCancerDiary");
                 jObject.put("user", "app_client");
                 jObject.put("password", "YOUR_SERVICE_PASSWORD");
                 JSONArray jArray = new JSONArray();
-                JSONObject p1 = new JSONObject();
-                p1.put("userID_value", recordDataItem.getUserID());
-                p1.put("diaryDate_value", recordDataItem.getDiaryDate());
-                p1.put("memo_value", recordDataItem.getMemo().toJson());
-                jArray.put(p1);
+                JSONObject dataObject = new JSONObject();
+                dataObject.put("userID_value", recordDataItem.getUserID());
+                dataObject.put("diaryDate_value", recordDataItem.getDiaryDate());
+                dataObject.put("memo_value", recordDataItem.getMemo().toJson());
+                jArray.put(dataObject);
                 jObject.put("data", jArray);
                 String encryptString = des3.encode(jObject.toString());
-                cs.getParams().put("command", encryptString);
+                taskParams.getParams().put("command", encryptString);
 
-                TaskReturn cr = NetworkHelper.post(cs);
-                if(cr.getResponseCode() == 200) {
-                    String decryptContent = des3.decode(cr.getResponseMessage());
+                TaskReturn taskReturn = NetworkHelper.post(taskParams);
+                if(taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    String decryptContent = des3.decode(taskReturn.getResponseMessage());
                     Log.d(TAG, decryptContent);
                     JSONObject returnObj = new JSONObject(decryptContent);
                     if (returnObj.getString("Code").equals("0")) {
@@ -334,25 +335,25 @@ public class CaseMGTRecordHelper {
         protected Void doInBackground(Void... params) {
             Bundle bundle = new Bundle();
             try {
-                TaskParams cs = new TaskParams();
-                cs.setUrlString(serverUrl + "iuData");
+                TaskParams taskParams = new TaskParams();
+                taskParams.setUrlString(serverUrl + "iuData");
 
                 JSONObject jObject = new JSONObject();
                 jObject.put("command", "deleteDiaryItem");
                 jObject.put("user", "app_client");
                 jObject.put("password", "YOUR_SERVICE_PASSWORD");
                 JSONArray jArray = new JSONArray();
-                JSONObject p1 = new JSONObject();
-                p1.put("userID_value", recordDataItem.getUserID());
-                p1.put("diaryDate_value", recordDataItem.getDiaryDate());
-                jArray.put(p1);
+                JSONObject dataObject = new JSONObject();
+                dataObject.put("userID_value", recordDataItem.getUserID());
+                dataObject.put("diaryDate_value", recordDataItem.getDiaryDate());
+                jArray.put(dataObject);
                 jObject.put("data", jArray);
                 String encryptString = des3.encode(jObject.toString());
-                cs.getParams().put("command", encryptString);
+                taskParams.getParams().put("command", encryptString);
 
-                TaskReturn cr = NetworkHelper.post(cs);
-                if(cr.getResponseCode() == 200) {
-                    String decryptContent = des3.decode(cr.getResponseMessage());
+                TaskReturn taskReturn = NetworkHelper.post(taskParams);
+                if(taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    String decryptContent = des3.decode(taskReturn.getResponseMessage());
                     Log.d(TAG, decryptContent);
                     JSONObject returnObj = new JSONObject(decryptContent);
                     if (returnObj.getString("Code").equals("0")) {
@@ -389,25 +390,25 @@ public class CaseMGTRecordHelper {
         protected Void doInBackground(Void... params) {
             Bundle bundle = new Bundle();
             try {
-                TaskParams cs = new TaskParams();
-                cs.setUrlString(serverUrl + "getData");
+                TaskParams taskParams = new TaskParams();
+                taskParams.setUrlString(serverUrl + "getData");
 
                 JSONObject jObject = new JSONObject();
                 jObject.put("command", "getDiaryCountOfUser");
                 jObject.put("user", "app_client");
                 jObject.put("password", "YOUR_SERVICE_PASSWORD");
                 JSONArray jArray = new JSONArray();
-                JSONObject p1 = new JSONObject();
-                p1.put("userID_value", idNo);
+                JSONObject dataObject = new JSONObject();
+                dataObject.put("userID_value", idNo);
 
-                jArray.put(p1);
+                jArray.put(dataObject);
                 jObject.put("data", jArray);
                 String encryptString = des3.encode(jObject.toString());
-                cs.getParams().put("command", encryptString);
+                taskParams.getParams().put("command", encryptString);
 
-                TaskReturn cr = NetworkHelper.post(cs);
-                if(cr.getResponseCode() == 200) {
-                    String decryptContent = des3.decode(cr.getResponseMessage());
+                TaskReturn taskReturn = NetworkHelper.post(taskParams);
+                if(taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    String decryptContent = des3.decode(taskReturn.getResponseMessage());
                     Log.d(TAG, decryptContent);
                     JSONObject rootJsonObj = new JSONObject(decryptContent);
                     String code = rootJsonObj.getString("Code");
@@ -458,27 +459,27 @@ public class CaseMGTRecordHelper {
             try {
 
 
-                TaskParams cs = new TaskParams();
-                cs.setUrlString(serverUrl + "getData");
+                TaskParams taskParams = new TaskParams();
+                taskParams.setUrlString(serverUrl + "getData");
 
                 JSONObject jObject = new JSONObject();
                 jObject.put("command", "getSupplier");
                 jObject.put("user", "app_client");
                 jObject.put("password", "YOUR_SERVICE_PASSWORD");
                 JSONArray jArray = new JSONArray();
-                JSONObject p1 = new JSONObject();
-                p1.put("vendorID_value", idNo);
+                JSONObject dataObject = new JSONObject();
+                dataObject.put("vendorID_value", idNo);
 
-                jArray.put(p1);
+                jArray.put(dataObject);
                 jObject.put("data", jArray);
                 String encryptString = des3.encode(jObject.toString());
-                cs.getParams().put("command", encryptString);
+                taskParams.getParams().put("command", encryptString);
 
 
 
-                TaskReturn cr = NetworkHelper.post(cs);
-                if (cr.getResponseCode() == 200) {
-                    String decryptContent = des3.decode(cr.getResponseMessage());
+                TaskReturn taskReturn = NetworkHelper.post(taskParams);
+                if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    String decryptContent = des3.decode(taskReturn.getResponseMessage());
                     Log.d(TAG, decryptContent);
                     JSONObject rootJsonObj = new JSONObject(decryptContent);
                     String code = rootJsonObj.getString("Code");
@@ -516,27 +517,27 @@ public class CaseMGTRecordHelper {
 
             Bundle bundle = new Bundle();
             try {
-                TaskParams cs = new TaskParams();
-                cs.setUrlString(serverUrl + "getData");
+                TaskParams taskParams = new TaskParams();
+                taskParams.setUrlString(serverUrl + "getData");
 
                 JSONObject jObject = new JSONObject();
                 jObject.put("command", "getListByBarcode");
                 jObject.put("user", "app_client");
                 jObject.put("password", "YOUR_SERVICE_PASSWORD");
                 JSONArray jArray = new JSONArray();
-                JSONObject p1 = new JSONObject();
-                p1.put("vendorCode_value", vendorCode_value);
-                p1.put("deviceObjid_value", deviceObjid_value);
-                jArray.put(p1);
+                JSONObject dataObject = new JSONObject();
+                dataObject.put("vendorCode_value", vendorCode_value);
+                dataObject.put("deviceObjid_value", deviceObjid_value);
+                jArray.put(dataObject);
                 jObject.put("data", jArray);
                 String encryptString = des3.encode(jObject.toString());
-                cs.getParams().put("command", encryptString);
+                taskParams.getParams().put("command", encryptString);
 
 
 
-                TaskReturn cr = NetworkHelper.post(cs);
-                if (cr.getResponseCode() == 200) {
-                    String decryptContent = des3.decode(cr.getResponseMessage());
+                TaskReturn taskReturn = NetworkHelper.post(taskParams);
+                if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    String decryptContent = des3.decode(taskReturn.getResponseMessage());
                     Log.d(TAG, decryptContent);
                     JSONObject rootJsonObj = new JSONObject(decryptContent);
                     String code = rootJsonObj.getString("Code");
@@ -574,27 +575,27 @@ public class CaseMGTRecordHelper {
 
             Bundle bundle = new Bundle();
             try {
-                TaskParams cs = new TaskParams();
-                cs.setUrlString(serverUrl + "getData");
+                TaskParams taskParams = new TaskParams();
+                taskParams.setUrlString(serverUrl + "getData");
 
                 JSONObject jObject = new JSONObject();
                 jObject.put("command", "getOneTimeList");
                 jObject.put("user", "app_client");
                 jObject.put("password", "YOUR_SERVICE_PASSWORD");
                 JSONArray jArray = new JSONArray();
-                JSONObject p1 = new JSONObject();
-                p1.put("vendorCode_value", vendorCode_value);
-                p1.put("deviceObjid_value", deviceObjid_value);
-                jArray.put(p1);
+                JSONObject dataObject = new JSONObject();
+                dataObject.put("vendorCode_value", vendorCode_value);
+                dataObject.put("deviceObjid_value", deviceObjid_value);
+                jArray.put(dataObject);
                 jObject.put("data", jArray);
                 String encryptString = des3.encode(jObject.toString());
-                cs.getParams().put("command", encryptString);
+                taskParams.getParams().put("command", encryptString);
 
 
 
-                TaskReturn cr = NetworkHelper.post(cs);
-                if (cr.getResponseCode() == 200) {
-                    String decryptContent = des3.decode(cr.getResponseMessage());
+                TaskReturn taskReturn = NetworkHelper.post(taskParams);
+                if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    String decryptContent = des3.decode(taskReturn.getResponseMessage());
                     Log.d(TAG, decryptContent);
                     JSONObject rootJsonObj = new JSONObject(decryptContent);
                     String code = rootJsonObj.getString("Code");
@@ -634,28 +635,28 @@ public class CaseMGTRecordHelper {
 
             Bundle bundle = new Bundle();
             try {
-                TaskParams cs = new TaskParams();
-                cs.setUrlString(serverUrl + "getData");
+                TaskParams taskParams = new TaskParams();
+                taskParams.setUrlString(serverUrl + "getData");
 
                 JSONObject jObject = new JSONObject();
                 jObject.put("command", "getFinishList");
                 jObject.put("user", "app_client");
                 jObject.put("password", "YOUR_SERVICE_PASSWORD");
                 JSONArray jArray = new JSONArray();
-                JSONObject p1 = new JSONObject();
-                p1.put("vendorCode_value", vendorCode_value);
-                p1.put("startDate_value", startDate_value);
-                p1.put("endDate_value", endDate_value);
-                jArray.put(p1);
+                JSONObject dataObject = new JSONObject();
+                dataObject.put("vendorCode_value", vendorCode_value);
+                dataObject.put("startDate_value", startDate_value);
+                dataObject.put("endDate_value", endDate_value);
+                jArray.put(dataObject);
                 jObject.put("data", jArray);
                 String encryptString = des3.encode(jObject.toString());
-                cs.getParams().put("command", encryptString);
+                taskParams.getParams().put("command", encryptString);
 
 
 
-                TaskReturn cr = NetworkHelper.post(cs);
-                if (cr.getResponseCode() == 200) {
-                    String decryptContent = des3.decode(cr.getResponseMessage());
+                TaskReturn taskReturn = NetworkHelper.post(taskParams);
+                if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    String decryptContent = des3.decode(taskReturn.getResponseMessage());
                     Log.d(TAG, decryptContent);
                     JSONObject rootJsonObj = new JSONObject(decryptContent);
                     String code = rootJsonObj.getString("Code");
@@ -693,27 +694,27 @@ public class CaseMGTRecordHelper {
 
             Bundle bundle = new Bundle();
             try {
-                TaskParams cs = new TaskParams();
-                cs.setUrlString(serverUrl + "getData");
+                TaskParams taskParams = new TaskParams();
+                taskParams.setUrlString(serverUrl + "getData");
 
                 JSONObject jObject = new JSONObject();
                 jObject.put("command", "getMaintainList");
                 jObject.put("user", "app_client");
                 jObject.put("password", "YOUR_SERVICE_PASSWORD");
                 JSONArray jArray = new JSONArray();
-                JSONObject p1 = new JSONObject();
-                p1.put("vendorCode_value", vendorCode_value);
-                p1.put("deviceObjid_value", deviceObjid_value);
-                jArray.put(p1);
+                JSONObject dataObject = new JSONObject();
+                dataObject.put("vendorCode_value", vendorCode_value);
+                dataObject.put("deviceObjid_value", deviceObjid_value);
+                jArray.put(dataObject);
                 jObject.put("data", jArray);
                 String encryptString = des3.encode(jObject.toString());
-                cs.getParams().put("command", encryptString);
+                taskParams.getParams().put("command", encryptString);
 
 
 
-                TaskReturn cr = NetworkHelper.post(cs);
-                if (cr.getResponseCode() == 200) {
-                    String decryptContent = des3.decode(cr.getResponseMessage());
+                TaskReturn taskReturn = NetworkHelper.post(taskParams);
+                if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    String decryptContent = des3.decode(taskReturn.getResponseMessage());
                     Log.d(TAG, decryptContent);
                     JSONObject rootJsonObj = new JSONObject(decryptContent);
                     String code = rootJsonObj.getString("Code");
@@ -751,26 +752,26 @@ public class CaseMGTRecordHelper {
 
             Bundle bundle = new Bundle();
             try {
-                TaskParams cs = new TaskParams();
-                cs.setUrlString(serverUrl + "getData");
+                TaskParams taskParams = new TaskParams();
+                taskParams.setUrlString(serverUrl + "getData");
 
                 JSONObject jObject = new JSONObject();
                 jObject.put("command", "getAllListByVenderCode");
                 jObject.put("user", "app_client");
                 jObject.put("password", "YOUR_SERVICE_PASSWORD");
                 JSONArray jArray = new JSONArray();
-                JSONObject p1 = new JSONObject();
-                p1.put("vendorCode_value", vendorCode_value);
-                jArray.put(p1);
+                JSONObject dataObject = new JSONObject();
+                dataObject.put("vendorCode_value", vendorCode_value);
+                jArray.put(dataObject);
                 jObject.put("data", jArray);
                 String encryptString = des3.encode(jObject.toString());
-                cs.getParams().put("command", encryptString);
+                taskParams.getParams().put("command", encryptString);
 
 
 
-                TaskReturn cr = NetworkHelper.post(cs);
-                if (cr.getResponseCode() == 200) {
-                    String decryptContent = des3.decode(cr.getResponseMessage());
+                TaskReturn taskReturn = NetworkHelper.post(taskParams);
+                if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    String decryptContent = des3.decode(taskReturn.getResponseMessage());
                     Log.d(TAG, decryptContent);
                     JSONObject rootJsonObj = new JSONObject(decryptContent);
                     String code = rootJsonObj.getString("Code");
@@ -815,31 +816,31 @@ public class CaseMGTRecordHelper {
 
             Bundle bundle = new Bundle();
             try {
-                TaskParams cs = new TaskParams();
-                cs.setUrlString(serverUrl + "iuData");
+                TaskParams taskParams = new TaskParams();
+                taskParams.setUrlString(serverUrl + "iuData");
 
                 JSONObject jObject = new JSONObject();
                 jObject.put("command", "createAccount");
                 jObject.put("user", "app_client");
                 jObject.put("password", "YOUR_SERVICE_PASSWORD");
                 JSONArray jArray = new JSONArray();
-                JSONObject p1 = new JSONObject();
-                p1.put("vendorID_value", vendorID_value);
-                p1.put("userID_value", userID_value);
-                p1.put("name_value", name_value);
-                p1.put("password_value", password_value);
-                p1.put("tokenString_value", tokenString_value);
+                JSONObject dataObject = new JSONObject();
+                dataObject.put("vendorID_value", vendorID_value);
+                dataObject.put("userID_value", userID_value);
+                dataObject.put("name_value", name_value);
+                dataObject.put("password_value", password_value);
+                dataObject.put("tokenString_value", tokenString_value);
 
-                jArray.put(p1);
+                jArray.put(dataObject);
                 jObject.put("data", jArray);
                 String encryptString = des3.encode(jObject.toString());
-                cs.getParams().put("command", encryptString);
+                taskParams.getParams().put("command", encryptString);
 
 
 
-                TaskReturn cr = NetworkHelper.post(cs);
-                if (cr.getResponseCode() == 200) {
-                    String decryptContent = des3.decode(cr.getResponseMessage());
+                TaskReturn taskReturn = NetworkHelper.post(taskParams);
+                if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    String decryptContent = des3.decode(taskReturn.getResponseMessage());
                     Log.d(TAG, decryptContent);
                     JSONObject rootJsonObj = new JSONObject(decryptContent);
                     String code = rootJsonObj.getString("Code");
@@ -882,29 +883,29 @@ public class CaseMGTRecordHelper {
 
             Bundle bundle = new Bundle();
             try {
-                TaskParams cs = new TaskParams();
-                cs.setUrlString(serverUrl + "getData");
+                TaskParams taskParams = new TaskParams();
+                taskParams.setUrlString(serverUrl + "getData");
 
                 JSONObject jObject = new JSONObject();
                 jObject.put("command", "checkPassword");
                 jObject.put("user", "app_client");
                 jObject.put("password", "YOUR_SERVICE_PASSWORD");
                 JSONArray jArray = new JSONArray();
-                JSONObject p1 = new JSONObject();
-                p1.put("vendorID_value", vendorID_value);
-                p1.put("userID_value", userID_value);
-                p1.put("password_value", password_value);
+                JSONObject dataObject = new JSONObject();
+                dataObject.put("vendorID_value", vendorID_value);
+                dataObject.put("userID_value", userID_value);
+                dataObject.put("password_value", password_value);
 
-                jArray.put(p1);
+                jArray.put(dataObject);
                 jObject.put("data", jArray);
                 String encryptString = des3.encode(jObject.toString());
-                cs.getParams().put("command", encryptString);
+                taskParams.getParams().put("command", encryptString);
 
 
 
-                TaskReturn cr = NetworkHelper.post(cs);
-                if (cr.getResponseCode() == 200) {
-                    String decryptContent = des3.decode(cr.getResponseMessage());
+                TaskReturn taskReturn = NetworkHelper.post(taskParams);
+                if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    String decryptContent = des3.decode(taskReturn.getResponseMessage());
                     Log.d(TAG, decryptContent);
                     JSONObject rootJsonObj = new JSONObject(decryptContent);
                     String code = rootJsonObj.getString("Code");
@@ -944,29 +945,29 @@ public class CaseMGTRecordHelper {
 
             Bundle bundle = new Bundle();
             try {
-                TaskParams cs = new TaskParams();
-                cs.setUrlString(serverUrl + "iuData");
+                TaskParams taskParams = new TaskParams();
+                taskParams.setUrlString(serverUrl + "iuData");
 
                 JSONObject jObject = new JSONObject();
                 jObject.put("command", "updateToken");
                 jObject.put("user", "app_client");
                 jObject.put("password", "YOUR_SERVICE_PASSWORD");
                 JSONArray jArray = new JSONArray();
-                JSONObject p1 = new JSONObject();
-                p1.put("vendorID_value", vendorID_value);
-                p1.put("userID_value", userID_value);
-                p1.put("tokenString_value", tokenString_value);
+                JSONObject dataObject = new JSONObject();
+                dataObject.put("vendorID_value", vendorID_value);
+                dataObject.put("userID_value", userID_value);
+                dataObject.put("tokenString_value", tokenString_value);
 
-                jArray.put(p1);
+                jArray.put(dataObject);
                 jObject.put("data", jArray);
                 String encryptString = des3.encode(jObject.toString());
-                cs.getParams().put("command", encryptString);
+                taskParams.getParams().put("command", encryptString);
 
 
 
-                TaskReturn cr = NetworkHelper.post(cs);
-                if (cr.getResponseCode() == 200) {
-                    String decryptContent = des3.decode(cr.getResponseMessage());
+                TaskReturn taskReturn = NetworkHelper.post(taskParams);
+                if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    String decryptContent = des3.decode(taskReturn.getResponseMessage());
                     Log.d(TAG, decryptContent);
                     JSONObject rootJsonObj = new JSONObject(decryptContent);
                     String code = rootJsonObj.getString("Code");
@@ -1004,29 +1005,29 @@ public class CaseMGTRecordHelper {
 
             Bundle bundle = new Bundle();
             try {
-                TaskParams cs = new TaskParams();
-                cs.setUrlString(serverUrl + "iuData");
+                TaskParams taskParams = new TaskParams();
+                taskParams.setUrlString(serverUrl + "iuData");
 
                 JSONObject jObject = new JSONObject();
                 jObject.put("command", "deleteUser");
                 jObject.put("user", "app_client");
                 jObject.put("password", "YOUR_SERVICE_PASSWORD");
                 JSONArray jArray = new JSONArray();
-                JSONObject p1 = new JSONObject();
-                p1.put("vendorID_value", vendorID_value);
-                p1.put("userID_value", userID_value);
+                JSONObject dataObject = new JSONObject();
+                dataObject.put("vendorID_value", vendorID_value);
+                dataObject.put("userID_value", userID_value);
 
 
-                jArray.put(p1);
+                jArray.put(dataObject);
                 jObject.put("data", jArray);
                 String encryptString = des3.encode(jObject.toString());
-                cs.getParams().put("command", encryptString);
+                taskParams.getParams().put("command", encryptString);
 
 
 
-                TaskReturn cr = NetworkHelper.post(cs);
-                if (cr.getResponseCode() == 200) {
-                    String decryptContent = des3.decode(cr.getResponseMessage());
+                TaskReturn taskReturn = NetworkHelper.post(taskParams);
+                if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    String decryptContent = des3.decode(taskReturn.getResponseMessage());
                     Log.d(TAG, decryptContent);
                     JSONObject rootJsonObj = new JSONObject(decryptContent);
                     String code = rootJsonObj.getString("Code");

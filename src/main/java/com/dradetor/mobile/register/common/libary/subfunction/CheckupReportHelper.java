@@ -16,6 +16,7 @@ import com.dradetor.mobile.register.common.libary.data.TaskParams;
 import com.dradetor.mobile.register.common.libary.data.TaskReturn;
 import com.dradetor.mobile.utils.task.AsyncTask;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -132,7 +133,7 @@ public class CheckupReportHelper {
                     taskReturn.setResponseCode(200);
                 }
 
-                if(taskReturn.getResponseCode()==200){
+                if(taskReturn.getResponseCode()==HttpURLConnection.HTTP_OK){
 
                     String data = des3.decode(taskReturn.getResponseMessage());
 
@@ -190,7 +191,7 @@ public class CheckupReportHelper {
                     taskReturn.setResponseCode(200);
                 }
 
-                if(taskReturn.getResponseCode()==200){
+                if(taskReturn.getResponseCode()==HttpURLConnection.HTTP_OK){
 
                     String data = des3.decode(taskReturn.getResponseMessage());
 
@@ -284,7 +285,7 @@ public class CheckupReportHelper {
                 TaskReturn taskReturn = NetworkHelper.post(taskParams);
 
 
-                if(taskReturn.getResponseCode()==200){
+                if(taskReturn.getResponseCode()==HttpURLConnection.HTTP_OK){
 
                     String data = des3.decode(taskReturn.getResponseMessage());
 
@@ -394,7 +395,7 @@ public class CheckupReportHelper {
                     taskReturn.setResponseCode(200);
                 }
 
-                if(taskReturn.getResponseCode()==200){
+                if(taskReturn.getResponseCode()==HttpURLConnection.HTTP_OK){
 
                     String data = des3.decode(taskReturn.getResponseMessage());
 

@@ -12,6 +12,8 @@ import com.dradetor.mobile.register.common.libary.data.TaskParams;
 import com.dradetor.mobile.register.common.libary.data.TaskReturn;
 import com.dradetor.mobile.utils.task.AsyncTask;
 
+import java.net.HttpURLConnection;
+
 /**
  * Fetches one JSON text and reports it through the context's callback.
  */
@@ -65,7 +67,7 @@ public class GetBCTeach {
             params.setTag(101);
             try {
                 TaskReturn taskReturn = NetworkHelper.get(params,"");
-                if(taskReturn.getResponseCode()==200){
+                if(taskReturn.getResponseCode()==HttpURLConnection.HTTP_OK){
                     data = taskReturn.getResponseMessage();
                     isGetInfoList = true;
 

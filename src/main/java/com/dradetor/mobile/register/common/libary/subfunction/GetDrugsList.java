@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -112,7 +113,7 @@ public class GetDrugsList {
             params.setTag(101);
             try {
                 TaskReturn taskReturn = NetworkHelper.get(params);
-                if(taskReturn.getResponseCode()==200){
+                if(taskReturn.getResponseCode()==HttpURLConnection.HTTP_OK){
                     String responseString = taskReturn.getResponseMessage();
                     setGetInternetData(true);
                     Date now = new Date();

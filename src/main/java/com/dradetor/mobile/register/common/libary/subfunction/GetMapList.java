@@ -13,6 +13,7 @@ import com.dradetor.mobile.register.common.libary.data.TaskParams;
 import com.dradetor.mobile.register.common.libary.data.TaskReturn;
 import com.dradetor.mobile.utils.task.AsyncTask;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -139,7 +140,7 @@ public class GetMapList
             try
             {
                 TaskReturn taskReturn = NetworkHelper.get(taskParams);
-                if (taskReturn.getResponseCode() != 200 &&
+                if (taskReturn.getResponseCode() != HttpURLConnection.HTTP_OK &&
                         taskReturn.getResponseMessage().equals(""))
                     parentFunction.getMessageFromSubClass(102121);
                 else
@@ -249,7 +250,7 @@ public class GetMapList
             try
             {
                 TaskReturn taskReturn = NetworkHelper.get(taskParams);
-                if (taskReturn.getResponseCode() != 200 &&
+                if (taskReturn.getResponseCode() != HttpURLConnection.HTTP_OK &&
                         taskReturn.getResponseMessage().equals(""))
                     parentFunction.getMessageFromSubClass(102121);
                 else

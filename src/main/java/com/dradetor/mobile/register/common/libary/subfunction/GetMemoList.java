@@ -15,6 +15,7 @@ import com.dradetor.mobile.utils.task.AsyncTask;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -169,7 +170,7 @@ public class GetMemoList
             try
             {
                 final TaskReturn taskReturn = NetworkHelper.get(taskParams);
-                if (taskReturn.getResponseCode() == 200)
+                if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK)
                 {
                     // The flag stays false while parsing and becomes true only after a complete
                     // parse; an exception leaves it false.

@@ -12,6 +12,7 @@ import com.dradetor.mobile.register.common.libary.data.TaskReturn;
 import com.dradetor.mobile.register.common.libary.data.TeamItem;
 import com.dradetor.mobile.utils.task.AsyncTask;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -384,7 +385,7 @@ public class GetRegisterTable
                     taskParams.setTag(101);
                     final TaskReturn taskReturn = NetworkHelper.get(taskParams);
 
-                    if (taskReturn.getResponseCode() == 200)
+                    if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK)
                     {
                         // region TG flow
                         final String response = taskReturn.getResponseMessage();
@@ -401,7 +402,7 @@ public class GetRegisterTable
 
                     final TaskReturn taskReturn = NetworkHelper.get(taskParams);
 
-                    if (taskReturn.getResponseCode() == 200)
+                    if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK)
                     {
                         // region tg flow
                         final String response = taskReturn.getResponseMessage();

@@ -232,7 +232,7 @@ public class VendorHelper {
                 jsonObject.put("data", dataArray_value);
                 taskParams.getParams().put("command", des3.encode(jsonObject.toString()));
                 TaskReturn taskReturn = NetworkHelper.post(taskParams);
-                if (taskReturn.getResponseCode() == 200) {
+                if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     String message = des3.decode(taskReturn.getResponseMessage());
                     Log.d(TAG,message);
 
@@ -292,7 +292,7 @@ public class VendorHelper {
                 jsonObject.put("data", dataArray_value);
                 taskParams.getParams().put("command", des3.encode(jsonObject.toString()));
                 TaskReturn taskReturn = NetworkHelper.post(taskParams);
-                if (taskReturn.getResponseCode() == 200) {
+                if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     String message = des3.decode(taskReturn.getResponseMessage());
                     Log.d(TAG,message);
                     VendorMaintainItem item=new VendorMaintainItem(message);
@@ -350,7 +350,7 @@ public class VendorHelper {
                 jsonObject.put("data", dataArray_value);
                 taskParams.getParams().put("command", des3.encode(jsonObject.toString()));
                 TaskReturn taskReturn = NetworkHelper.post(taskParams);
-                if (taskReturn.getResponseCode() == 200) {
+                if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     String message = des3.decode(taskReturn.getResponseMessage());
                     Log.d(TAG,message);
                     VendorMaintainItem item=new VendorMaintainItem(message);
@@ -414,7 +414,7 @@ public class VendorHelper {
                 jsonObject.put("data", dataArray_value);
                 taskParams.getParams().put("command", des3.encode(jsonObject.toString()));
                 TaskReturn taskReturn = NetworkHelper.post(taskParams);
-                if (taskReturn.getResponseCode() == 200) {
+                if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     String message = des3.decode(taskReturn.getResponseMessage());
                     Log.d(TAG,message);
                     VendorMaintainItem item=new VendorMaintainItem(message);
@@ -469,7 +469,7 @@ public class VendorHelper {
                 jsonObject.put("data", dataArray_value);
                 taskParams.getParams().put("command", des3.encode(jsonObject.toString()));
                 TaskReturn taskReturn = NetworkHelper.post(taskParams);
-                if (taskReturn.getResponseCode() == 200) {
+                if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     String message = des3.decode(taskReturn.getResponseMessage());
                     Log.d(TAG,message);
 
@@ -542,7 +542,7 @@ public class VendorHelper {
                 jsonObject.put("data", dataArray_value);
                 taskParams.getParams().put("command", des3.encode(jsonObject.toString()));
                 TaskReturn taskReturn = NetworkHelper.post(taskParams);
-                if (taskReturn.getResponseCode() == 200) {
+                if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     String message = des3.decode(taskReturn.getResponseMessage());
                     Log.d(TAG,message);
                     JSONObject object = new JSONObject(message);
@@ -606,7 +606,7 @@ public class VendorHelper {
                 jsonObject.put("data", dataArray_value);
                 taskParams.getParams().put("command", des3.encode(jsonObject.toString()));
                 TaskReturn taskReturn = NetworkHelper.post(taskParams);
-                if (taskReturn.getResponseCode() == 200) {
+                if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     String message = des3.decode(taskReturn.getResponseMessage());
                     Log.d(TAG,message);
                     JSONObject object = new JSONObject(message);
@@ -667,7 +667,7 @@ public class VendorHelper {
                 jsonObject.put("data", dataArray_value);
                 taskParams.getParams().put("command", des3.encode(jsonObject.toString()));
                 TaskReturn taskReturn = NetworkHelper.post(taskParams);
-                if (taskReturn.getResponseCode() == 200) {
+                if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     String message = des3.decode(taskReturn.getResponseMessage());
                     Log.d(TAG,message);
                     JSONObject object = new JSONObject(message);
@@ -725,7 +725,7 @@ public class VendorHelper {
                 jsonObject.put("data", dataArray_value);
                 taskParams.getParams().put("command", des3.encode(jsonObject.toString()));
                 TaskReturn taskReturn = NetworkHelper.post(taskParams);
-                if (taskReturn.getResponseCode() == 200) {
+                if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     String message = des3.decode(taskReturn.getResponseMessage());
                     Log.d(TAG,message);
                     JSONObject object = new JSONObject(message);
@@ -793,7 +793,7 @@ public class VendorHelper {
                 jsonObject.put("data", dataArray_value);
                 taskParams.getParams().put("command", des3.encode(jsonObject.toString()));
                 TaskReturn taskReturn = NetworkHelper.post(taskParams);
-                if (taskReturn.getResponseCode() == 200) {
+                if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     String message = des3.decode(taskReturn.getResponseMessage());
                     Log.d(TAG,message);
                     JSONObject object = new JSONObject(message);
@@ -848,7 +848,7 @@ public class VendorHelper {
                 jsonObject.put("data", dataArray_value);
                 taskParams.getParams().put("command", des3.encode(jsonObject.toString()));
                 TaskReturn taskReturn = NetworkHelper.post(taskParams);
-                if (taskReturn.getResponseCode() == 200) {
+                if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     String message = des3.decode(taskReturn.getResponseMessage());
                     VendorAccountItem item=new VendorAccountItem(message);
                     Log.d(TAG,message);
@@ -910,7 +910,7 @@ public class VendorHelper {
                 jsonObject.put("data", dataArray_value);
                 taskParams.getParams().put("command", des3.encode(jsonObject.toString()));
                 TaskReturn taskReturn = NetworkHelper.post(taskParams);
-                if (taskReturn.getResponseCode() == 200) {
+                if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     String message = des3.decode(taskReturn.getResponseMessage());
                     Log.d(TAG, message);
                     JSONObject object = new JSONObject(message);
@@ -1084,7 +1084,7 @@ public class VendorHelper {
                 jsonObject.put("data", dataArray_value);
                 taskParams.getParams().put("command", des3.encode(jsonObject.toString()));
                 TaskReturn taskReturn = NetworkHelper.post(taskParams);
-                if (taskReturn.getResponseCode() == 200) {
+                if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     String message = des3.decode(taskReturn.getResponseMessage());
                     Log.d(TAG,message);
                     JSONObject object = new JSONObject(message);
@@ -1144,7 +1144,7 @@ public class VendorHelper {
                 jsonObject.put("data", dataArray_value);
                 taskParams.getParams().put("command", des3.encode(jsonObject.toString()));
                 TaskReturn taskReturn = NetworkHelper.post(taskParams);
-                if (taskReturn.getResponseCode() == 200) {
+                if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     String message = des3.decode(taskReturn.getResponseMessage());
                     Log.d(TAG,message);
                     JSONObject object = new JSONObject(message);
@@ -1204,7 +1204,7 @@ public class VendorHelper {
                 jsonObject.put("data", dataArray_value);
                 taskParams.getParams().put("command", des3.encode(jsonObject.toString()));
                 TaskReturn taskReturn = NetworkHelper.post(taskParams);
-                if (taskReturn.getResponseCode() == 200) {
+                if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     String message = des3.decode(taskReturn.getResponseMessage());
                     Log.d(TAG,message);
                     JSONObject object = new JSONObject(message);
