@@ -198,7 +198,7 @@ public class DrugsDetail extends CommonFunctionCallBackActivity {
 				
 			}else{
 				View rowView = inflater.inflate(R.layout.drugs_detail_data_item, parent, false);
-				ImageView stringTitle = (ImageView) rowView.findViewById(R.id.title);
+				ImageView titleImage = (ImageView) rowView.findViewById(R.id.title);
 				// Row positions 1 to 17 map to title images "drugs08" to "drugs24"; for example,
 				// position 1 gives "drugs08" and position 17 gives "drugs24".
 				String imageName = String.format("drugs%02d", position + 7);
@@ -206,118 +206,118 @@ public class DrugsDetail extends CommonFunctionCallBackActivity {
 				// getIdentifier returns 0 when no drawable has that name, and then the title keeps
 				// no image and no content description.
 				if ( id > 0 ) {
-					stringTitle.setImageResource(id);
+					titleImage.setImageResource(id);
 					switch (imageName){
 						case "drugs08":
-							stringTitle.setContentDescription("商品英文名");
+							titleImage.setContentDescription("商品英文名");
                             break;
 						case "drugs09":
-							stringTitle.setContentDescription("商品中文名");
+							titleImage.setContentDescription("商品中文名");
                             break;
 						case "drugs10":
-							stringTitle.setContentDescription("成分名");
+							titleImage.setContentDescription("成分名");
                             break;
 						case "drugs11":
-							stringTitle.setContentDescription("適應症");
+							titleImage.setContentDescription("適應症");
                             break;
 						case "drugs12":
-							stringTitle.setContentDescription("藥理分類");
+							titleImage.setContentDescription("藥理分類");
                             break;
 						case "drugs13":
-							stringTitle.setContentDescription("常見副作用");
+							titleImage.setContentDescription("常見副作用");
                             break;
 						case "drugs14":
-							stringTitle.setContentDescription("禁忌");
+							titleImage.setContentDescription("禁忌");
                             break;
 						case "drugs15":
-							stringTitle.setContentDescription("常用劑量");
+							titleImage.setContentDescription("常用劑量");
                             break;
 						case "drugs16":
-							stringTitle.setContentDescription("懷孕分類");
+							titleImage.setContentDescription("懷孕分類");
                             break;
 						case "drugs17":
-							stringTitle.setContentDescription("注意事項");
+							titleImage.setContentDescription("注意事項");
                             break;
 						case "drugs18":
-							stringTitle.setContentDescription("形狀");
+							titleImage.setContentDescription("形狀");
                             break;
 						case "drugs19":
-							stringTitle.setContentDescription("顏色");
+							titleImage.setContentDescription("顏色");
                             break;
 						case "drugs20":
-							stringTitle.setContentDescription("劑型");
+							titleImage.setContentDescription("劑型");
                             break;
 						case "drugs21":
-							stringTitle.setContentDescription("特徵字元");
+							titleImage.setContentDescription("特徵字元");
                             break;
 						case "drugs22":
-							stringTitle.setContentDescription("含量");
+							titleImage.setContentDescription("含量");
                             break;
 						case "drugs23":
-							stringTitle.setContentDescription("廠牌");
+							titleImage.setContentDescription("廠牌");
                             break;
 						case "drugs24":
-							stringTitle.setContentDescription("證號");
+							titleImage.setContentDescription("證號");
                             break;
 					}
 
 				}
-				TextView strPoint =(TextView) rowView.findViewById(R.id.drugsString);
+				TextView valueText =(TextView) rowView.findViewById(R.id.drugsString);
 				// These positions must stay in the same order as the "drugsNN" titles chosen
 				// above, or labels and values will not line up.
 				switch(position){
 				case 1:
-					strPoint.setText(drugsItem.getDA_EGNAME());
+					valueText.setText(drugsItem.getDA_EGNAME());
 					break;
 				case 2:
-					strPoint.setText(drugsItem.getDA_CNAME());
+					valueText.setText(drugsItem.getDA_CNAME());
 					break;
 				case 3:
 					// A '#' in these fields marks a line break, so each one is shown on its own
 					// line.
-					strPoint.setText(drugsItem.getDA_CHNAME().replaceAll("#", "\n"));
+					valueText.setText(drugsItem.getDA_CHNAME().replaceAll("#", "\n"));
 					break;
 				case 4:
-					strPoint.setText(drugsItem.getUse_to().replaceAll("#", "\n"));
+					valueText.setText(drugsItem.getUse_to().replaceAll("#", "\n"));
 					break;
 				case 5:
-					strPoint.setText(drugsItem.getMedType());
+					valueText.setText(drugsItem.getMedType());
 					break;
 				case 6:
-					strPoint.setText(drugsItem.getSideEffect());
+					valueText.setText(drugsItem.getSideEffect());
 					break;
 				case 7:
-					strPoint.setText(drugsItem.getContraindication());
+					valueText.setText(drugsItem.getContraindication());
 					break;
 				case 8:
-					strPoint.setText(drugsItem.getTimes());
+					valueText.setText(drugsItem.getTimes());
 					break;
 				case 9:
-					strPoint.setText(drugsItem.getGrade());
+					valueText.setText(drugsItem.getGrade());
 					break;
 				case 10:
-					strPoint.setText(drugsItem.getAttitent().replaceAll("#", "\n"));
+					valueText.setText(drugsItem.getAttitent().replaceAll("#", "\n"));
 					break;
 				case 11:
-					strPoint.setText(drugsItem.getSharp_no());
+					valueText.setText(drugsItem.getSharp_no());
 					break;
 				case 12:
-					strPoint.setText(drugsItem.getColor());
+					valueText.setText(drugsItem.getColor());
 					break;
 				case 13:
-					strPoint.setText(drugsItem.getStatusType());
+					valueText.setText(drugsItem.getStatusType());
 					break;
 				case 14:
-					strPoint.setText(drugsItem.getTag());
+					valueText.setText(drugsItem.getTag());
 					break;
 				case 15:
-					strPoint.setText(drugsItem.getComponent_content());
+					valueText.setText(drugsItem.getComponent_content());
 					break;
 				case 16:
-					strPoint.setText(drugsItem.getFactorName());
+					valueText.setText(drugsItem.getFactorName());
 					break;
 				case 17:
-					strPoint.setText(drugsItem.getCef_no());
+					valueText.setText(drugsItem.getCef_no());
 					break;
 				}
 				return rowView;
