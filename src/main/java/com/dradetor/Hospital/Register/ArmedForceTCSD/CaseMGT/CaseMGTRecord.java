@@ -396,7 +396,9 @@ public class CaseMGTRecord extends CommonFunctionCallBackActivity implements Get
                 // The file is saved under its original name but re-encoded as PNG, which keeps
                 // the transparent areas, whatever the extension.
                 String saveFileName = dbSavePath + fileName;
-                File file = new File(saveFileName);
+                // Written beside the final name and renamed when complete, so the other image's
+                // download never decodes a partly written file.
+                File file = File.createTempFile("download", null, new File(dbSavePath));
                 FileOutputStream outStream = new FileOutputStream(file);
                 try {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 90, outStream);
@@ -404,6 +406,7 @@ public class CaseMGTRecord extends CommonFunctionCallBackActivity implements Get
                 } finally {
                     outStream.close();
                 }
+                file.renameTo(new File(saveFileName));
                 // Views may only be touched on the main thread, so the background update is posted
                 // there.
                 runOnUiThread(new Runnable() {
